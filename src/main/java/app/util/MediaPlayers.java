@@ -1,0 +1,34 @@
+package app.util;
+
+import android.media.MediaPlayer;
+
+import java.util.ArrayList;
+
+public class MediaPlayers {
+
+	protected static ArrayList<PlayerHolder> players = new ArrayList<>();
+
+	/**
+	 * Stops and releases each player, logging failures so the rest still run, then replaces the
+	 * list.
+	 */
+	public static synchronized void releaseAll() {
+		for (PlayerHolder p : players) {
+			try {
+				p.player.stop();
+				p.player.release();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+		players = new ArrayList<>();
+	}
+
+	static class PlayerHolder {
+		final MediaPlayer player;
+		public PlayerHolder() {
+			player = new MediaPlayer();
+		}
+	}
+
+}

@@ -1,0 +1,425 @@
+package com.jaldalia.speakit.audio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.event.DataMap;
+import app.util.AppConfig;
+import lib.common.core.util.FileUtils;
+import lib.common.core.util.MathUtils;
+import app.util.MessageUtils;
+import app.util.ResourceHelper;
+import app.util.SoundUtils;
+import app.util.TextUtils;
+import app.util.TtsManager;
+
+import com.jaldalia.speakit.R;
+import com.jaldalia.speakit.audio.AppSettings.AudioConstants;
+
+import e.a.a.h;
+import e.a.a.i;
+
+import java.io.File;
+
+/**
+ * Helpers that turn slider percentages into TTS parameters and run MP3 conversions whose results
+ * are shared or installed as ringtones.
+ */
+public class AudioFileUtils {
+
+    /**
+     * Uses an empty voice, 30 for both volume and pitch percent, and no reply text.
+     */
+    public static void saveWithDefaults(String text, String name, DataMap data) {
+        saveWithOptions(text, name, "", 30, 30, "", data);
+    }
+
+    /**
+     * Only collapses runs of spaces; callers treat an empty result as nothing to speak.
+     */
+    public static String translate(String text) {
+        return TextUtils.collapseSpaces(text);
+    }
+
+    /**
+     * Returns an empty string for the step lists on API 29 and later, and "-f-" for any key not
+     * listed here.
+     */
+    public static String buildStepsHint(String key) {
+        if (key.equals("title contact ringtone")) {
+            return ResourceHelper.getString(R.string.wiz__gen__ringtone_new) + " - " + ResourceHelper.getString(R.string.wiz__gen__contact_one);
+        }
+        if (key.equals("msg step save n set list")) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                return "";
+            }
+            String s = "1. - " + ResourceHelper.getString(R.string.wiz__gen__save) + "  " + ResourceHelper.getString(R.string.wiz__gen__ringtone) + "\n";
+            s += "2. - " + ResourceHelper.getString(R.string.wiz__gen__ringtone_new);
+            return s;
+        }
+        if (key.equals("msg step set n save list")) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                return "";
+            }
+            String s = "1. - " + ResourceHelper.getString(R.string.wiz__gen__contact_one) + "\n";
+            s += "2. - " + ResourceHelper.getString(R.string.wiz__gen__save) + "  " + ResourceHelper.getString(R.string.wiz__gen__ringtone);
+            return s;
+        }
+        return "-f-";
+    }
+
+    /**
+     * Returns 0 for any stream type other than ringtone, notification or alarm, so callers must
+     * not pass the result to a resource lookup unchecked.
+     */
+    public static int getTypeLabelRes(String streamType) {
+        int labelRes = 0;
+        if (streamType.equals("ringtone")) {
+            labelRes = R.string.wiz__gen__ringtone_new;
+        }
+        if (streamType.equals("notification")) {
+            labelRes = R.string.wiz__gen__notification_new;
+        }
+        if (streamType.equals("alarm")) {
+            labelRes = R.string.wiz__gen__alarm_new;
+        }
+        return labelRes;
+    }
+
+    /**
+     * Does nothing when the text is empty after collapsing spaces.
+     */
+    public static void saveWithOptions(String text, String displayName, String ttsVoice, int volumePercent, int pitchPercent, String replyText, DataMap data) {
+        String trimmed = translate(text);
+        if (trimmed.equals("")) {
+            return;
+        }
+        // With the configured range 0.1 to 3.0, a percent of 30 gives about 0.1 + 0.3 * 2.9 =
+        // 0.97.
+        float volume = percentToVolume(volumePercent);
+        float pitch = percentToPitch(pitchPercent);
+        TtsManager.speak(trimmed, displayName, ttsVoice, replyText, volume, pitch, data);
+    }
+
+    /**
+     * Same as saveWithOptions but regenerates a voice file under the given custom name and file
+     * name.
+     */
+    public static void saveWithOptionsAndPath(String text, String displayName, String ttsVoice, int volumePercent, int pitchPercent, String customName, String fileName, DataMap data) {
+        String trimmed = translate(text);
+        if (trimmed.equals("")) {
+            return;
+        }
+        float volume = percentToVolume(volumePercent);
+        float pitch = percentToPitch(pitchPercent);
+        TtsManager.regenerateVoiceFile(trimmed, displayName, ttsVoice, customName, volume, pitch, fileName, data);
+    }
+
+    // maps a 0..100 slider value into the configured range and back
+    public static float percentToVolume(int percent) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return MathUtils.interpolate(min, max, AudioConstants.volumeMin, AudioConstants.volumeMax, percent);
+    }
+
+    /**
+     * Casting to int truncates, so a round trip through percentToVolume can come back one below
+     * the original percent.
+     */
+    public static int volumeToPercent(float value) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return (int) MathUtils.inverseInterpolate(min, max, AudioConstants.volumeMin, AudioConstants.volumeMax, value);
+    }
+
+    /**
+     * Same as saveWithOptions but writes the voice to a file, passing splitType to the TTS
+     * manager.
+     */
+    public static void saveWithOptionsAndPathAlt(String text, String displayName, String ttsVoice, int volumePercent, int pitchPercent, String splitType, String fileName, DataMap data) {
+        String trimmed = translate(text);
+        if (trimmed.equals("")) {
+            return;
+        }
+        float volume = percentToVolume(volumePercent);
+        float pitch = percentToPitch(pitchPercent);
+        TtsManager.saveVoiceToFile(trimmed, displayName, ttsVoice, splitType, volume, pitch, fileName, data);
+    }
+
+    /**
+     * Maps 0..100 onto the speed range 0.5 to 2.0; 50 gives 1.25.
+     */
+    public static float percentToSpeed(int percent) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return MathUtils.interpolate(min, max, AudioConstants.speedMin, AudioConstants.speedMax, percent);
+    }
+
+    /**
+     * Truncates like volumeToPercent.
+     */
+    public static int speedToPercent(float speed) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return (int) MathUtils.inverseInterpolate(min, max, AudioConstants.speedMin, AudioConstants.speedMax, speed);
+    }
+
+    /**
+     * Uses the same 0.1 to 3.0 range as volume, so equal percents give equal factors.
+     */
+    public static float percentToPitch(int percent) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return MathUtils.interpolate(min, max, AudioConstants.pitchMin, AudioConstants.pitchMax, percent);
+    }
+
+    /**
+     * Maps 0..100 onto 0.35 to 2.0; 50 gives 1.175, not 1.0.
+     */
+    public static float percentToRate(int percent) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return MathUtils.interpolate(min, max, AudioConstants.rateMin, AudioConstants.rateMax, percent);
+    }
+
+    public static int pitchToPercent(float value) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return (int) MathUtils.inverseInterpolate(min, max, AudioConstants.pitchMin, AudioConstants.pitchMax, value);
+    }
+
+    public static int rateToPercent(float value) {
+        float min = 0.0f;
+        float max = 100.0f;
+        return (int) MathUtils.inverseInterpolate(min, max, AudioConstants.rateMin, AudioConstants.rateMax, value);
+    }
+
+    // empties the audio cache once it has grown past 15 MB
+    public static void clearCacheIfLarge(Activity activity) {
+        // The threshold is in decimal megabytes: 15 * 1000000 bytes.
+        File cacheDir = FileUtils.buildStoragePath("app_cache:", AudioConstants.cacheAudioDir);
+        Long size = FileUtils.computeSize(cacheDir);
+        if (size > 15 * 1000000) {
+            FileUtils.deleteRecursive(cacheDir);
+            // The folder is recreated at once so later writes into the cache still find it.
+            cacheDir.mkdir();
+            String message = "cache emptied \n size : " + FileUtils.formatSize(size);
+            Context context = activity;
+            MessageUtils.showToast(context, message);
+        }
+    }
+
+    /**
+     * Does nothing if the input is missing; otherwise picks an unused mp3 name in the files folder
+     * and shares the result on success.
+     */
+    public static void convertToMp3AndOpen(Activity activity, String name, File inputFile) {
+        if (!inputFile.exists()) {
+            return;
+        }
+
+        File folder = FileUtils.buildStoragePath("app_files:", AudioConstants.cacheAudioDir);
+        String fileName = FileUtils.buildUniqueName(name, "mp3", folder.getAbsolutePath());
+
+        File output = FileUtils.resolveFile("app_files:", AudioConstants.cacheAudioDir, fileName);
+        // Removes any leftover file at the target so the converter does not meet an existing
+        // output.
+        output.delete();
+        String output2 = output.getAbsolutePath();
+
+
+        String[] command = EffectFilters.buildMp3Args(inputFile.getAbsolutePath(), output2);
+        i.a(activity).a(command, new h() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(String s) {
+                Log.v("ffmpeg-onProgress", s);
+            }
+
+            @Override
+            public void b(String s) {
+                Log.v("ffmpeg-onFailure", s);
+                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+            }
+
+            @Override
+            public void c(String s) {
+                Log.v("ffmpeg-onSuccess", s);
+
+                // The activity must be a FragmentActivity here or this cast fails.
+                TtsManager.shareAudio((FragmentActivity) activity, output.getAbsolutePath(), name);
+            }
+
+            @Override
+            public void o() {
+            }
+        });
+    }
+
+    /**
+     * Converts into a fixed temp file in the cache and then copies it to the given Uri; there is
+     * no check that the input exists.
+     */
+    public static void convertToMp3ToUri(Activity activity, String name, File inputFile, Uri uri) {
+
+        File output = FileUtils.resolveFile("app_cache:", AppConfig.GenDataConfig.name, "save_temp.mp3");
+        output.delete();
+
+        String[] command = EffectFilters.buildMp3ArgsFromFiles(inputFile, output);
+        i.a(activity).a(command, new h() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(String s) {
+                Log.v("ffmpeg-onProgress", s);
+            }
+
+            @Override
+            public void b(String s) {
+                Log.v("ffmpeg-onFailure", s);
+                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+            }
+
+            @Override
+            public void c(String s) {
+
+                FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
+
+                String folderPath = FileUtils.getPathOrDash(uri);
+                // Replacing the last slash puts the file name on its own line in the toast.
+                folderPath = TextUtils.replaceLast(folderPath, "/", "\n\n");
+                String message = ResourceHelper.getString(R.string.wiz__gen__saved_to_folder) + "\n\n" + "--- " + folderPath + " --- " + "\n\n";
+                MessageUtils.showToast((Context) activity, message);
+            }
+
+            @Override
+            public void o() {
+            }
+        });
+    }
+
+    /**
+     * Stops early if the input is missing or write-settings permission is not granted.
+     */
+    public static void convertToMp3ForSdk(Activity activity, File inputFile, Uri uri, String name) {
+        if (!inputFile.exists()) {
+            return;
+        }
+
+        if (!SoundUtils.requestWriteSettings(activity, true, 17)) {
+            return;
+        }
+
+        // Uses its own temp name, apart from the one used for saving to a Uri.
+        File output = FileUtils.resolveFile("app_cache:", AppConfig.GenDataConfig.name, "save_temp22.mp3");
+        output.delete();
+
+        String[] command = EffectFilters.buildMp3ArgsFromFiles(inputFile, output);
+        i.a(activity).a(command, new h() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(String s) {
+                Log.v("ffmpeg-onProgress", s);
+            }
+
+            @Override
+            public void b(String s) {
+                Log.v("ffmpeg-onFailure", s);
+                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+            }
+
+            @Override
+            public void c(String s) {
+                Log.v("ffmpeg-onSuccess", s);
+
+                // On API 29 and later the converted file is set directly; on 28 and below it is
+                // first copied to the Uri and that path is used.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    SoundUtils.setRingtoneFromFile(output, name);
+                }
+
+                if (Build.VERSION.SDK_INT == 28) {
+                    FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
+                    SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
+                }
+                if (Build.VERSION.SDK_INT <= 27) {
+                    FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
+                    SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
+                }
+            }
+
+            @Override
+            public void o() {
+            }
+        });
+    }
+
+    /**
+     * uriOut is the copy target on API 28 and below; uri identifies the contact whose ringtone is
+     * set.
+     */
+    public static void convertToMp3ToRingtone(Activity activity, File inputFile, Uri uriOut, Uri uri) {
+        if (!inputFile.exists()) {
+            return;
+        }
+
+        // Shares the temp name used by convertToMp3ToUri, so two such conversions at once would
+        // overwrite each other's output.
+        File output = FileUtils.resolveFile("app_cache:", AppConfig.GenDataConfig.name, "save_temp.mp3");
+        output.delete();
+
+        String[] command = EffectFilters.buildMp3ArgsFromFiles(inputFile, output);
+        i.a(activity).a(command, new h() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(String s) {
+                Log.v("ffmpeg-onProgress", s);
+            }
+
+            @Override
+            public void b(String s) {
+                Log.v("ffmpeg-onFailure", s);
+                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+            }
+
+            @Override
+            public void c(String s) {
+                Log.v("ffmpeg-onSuccess", s);
+
+                if (Build.VERSION.SDK_INT >= 29) {
+                    SoundUtils.setContactRingtoneFromFile(activity, uri, output.getAbsolutePath());
+                }
+                if (Build.VERSION.SDK_INT <= 28) {
+                    FileUtils.writeFileToUri(output.getAbsolutePath(), uriOut);
+                    String msg2 = FileUtils.getPathFromUri(uriOut);
+                    SoundUtils.setContactRingtone(activity, uri, msg2);
+                    MessageUtils.showToast((Context) activity, "OK");
+                }
+            }
+
+            @Override
+            public void o() {
+            }
+        });
+    }
+
+    public static File getFavoriteFile(String path) {
+        return FileUtils.resolveFile("app_files:", AudioConstants.favoriteAudioDir, path);
+    }
+}
