@@ -4,5 +4,5 @@ public interface DataCallback {
 	/**
 	 * Called with the resulting data map.
 	 */
-	public void onResult(DataMap dataMap);
+	public void onData(DataMap dataMap);
 }

@@ -35,13 +35,13 @@ public class AdsHelper {
 		String test_dev_5 = "169E91A3952A87F869A2B1D0DB7FB326";
 		String test_dev_6 = "B28CDF4335CAFD4331593910AFB2E52D";
 		String test_dev_7 = "348F6DA9692EA1335CB94049EFB14C53";
-		request.b(test_dev);
-		request.b(test_dev_2);
-		request.b(test_dev_3);
-		request.b(test_dev_4);
-		request.b(test_dev_5);
-		request.b(test_dev_6);
-		request.b(test_dev_7);
+		request.addTestDevice(test_dev);
+		request.addTestDevice(test_dev_2);
+		request.addTestDevice(test_dev_3);
+		request.addTestDevice(test_dev_4);
+		request.addTestDevice(test_dev_5);
+		request.addTestDevice(test_dev_6);
+		request.addTestDevice(test_dev_7);
 		return request;
 	}
 
@@ -50,7 +50,7 @@ public class AdsHelper {
 		AdRequest.Builder request = new AdRequest.Builder();
 		addTestDevices(request);
 		addNpaExtras(request);
-		return request.a();
+		return request.build();
 	}
 
 	/**
@@ -59,12 +59,12 @@ public class AdsHelper {
 	 * which loads them later.
 	 */
 	public static void requestConsent(final Activity activity, final int bannerId) {
-		final ConsentInformation consentInfo = ConsentInformation.a(activity);
+		final ConsentInformation consentInfo = ConsentInformation.getInstance(activity);
 		String[] publisherIds = {"pub-0000000000000000"};
-		consentInfo.a(publisherIds, new ConsentInfoUpdateListener() {
+		consentInfo.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void a(ConsentStatus consentStatus) {
-				ConsentState.consentChecked = consentInfo.d();
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+				ConsentState.consentChecked = consentInfo.isRequestLocationInEeaOrUnknown();
 				// When consent handling does not apply, ads load straight away and consentStatus
 				// stays as it was.
 				if (!ConsentState.consentChecked) {
@@ -100,7 +100,7 @@ public class AdsHelper {
 			}
 
 			@Override
-			public void a(String errorMsg) {
+			public void onFailedToUpdateConsentInfo(String errorMsg) {
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class AdsHelper {
 		if (adView == null)
 			return null;
 		AdRequest adRequest = buildAdRequest();
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		return adView;
 	}
 
@@ -124,7 +124,7 @@ public class AdsHelper {
 		if (adView == null)
 			return null;
 		AdRequest adRequest = buildAdRequest();
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		return adView;
 	}
 
@@ -158,24 +158,24 @@ public class AdsHelper {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		consentForm = new ConsentForm.Builder(activity, privacyUrl).a(new ConsentFormListener() {
+		consentForm = new ConsentForm.Builder(activity, privacyUrl).withListener(new ConsentFormListener() {
 			@Override 
-			public void a() {
+			public void onConsentFormLoaded() {
 				// Shows the form once it loads, unless the activity is already finishing.
 				if (!activity.isFinishing() && consentForm != null) {
-					consentForm.b();
+					consentForm.show();
 				}
 			}
 			@Override
-			public void a(String errorMsg) {
+			public void onConsentFormError(String errorMsg) {
 			}
 			@Override
-			public void b() {
+			public void onConsentFormOpened() {
 			}
 			@Override
-			public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+			public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 				// store the chosen consent
-				ConsentInformation.a(activity).a(consentStatus);
+				ConsentInformation.getInstance(activity).setConsentStatus(consentStatus);
 				if (bannerId != 0) {
 					AdsHelper.loadBannerInActivity(activity, bannerId);
 				}
@@ -194,13 +194,13 @@ public class AdsHelper {
 				Prefs.putInt("eu_consent_status", status);
 				Prefs.commit();
 			}
-		}).c().b().a();
-		consentForm.a();
+		}).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
+		consentForm.load();
 	}
 
 	public static void requestConsentIfEnabled(final Activity activity, final int bannerId) {
 		if (!AppConfig.AdFlags.adsEnabled) {
-			ToastUtils.showToast((Context) activity, " ad-system OFF");
+			MessageUtils.showToast((Context) activity, " ad-system OFF");
 			return;
 		}
 		requestConsent(activity, bannerId);
@@ -211,7 +211,7 @@ public class AdsHelper {
 		if (ConsentState.consentStatus == 1) {
 			Bundle extrasBundle = new Bundle();
 			extrasBundle.putString("npa", "1");
-			adRequest.a(AdMobAdapter.class, extrasBundle);
+			adRequest.addNetworkExtrasBundle(AdMobAdapter.class, extrasBundle);
 		}
 		return adRequest;
 	}
@@ -225,27 +225,27 @@ public class AdsHelper {
 	public static InterstitialAd createInterstitial(Activity activity) {
 
 		InterstitialAd interstitial = new InterstitialAd(activity);
-		interstitial.a(ConsentState.consentIds);
+		interstitial.setAdUnitId(ConsentState.consentIds);
 
-		interstitial.a(new AdListener() {
+		interstitial.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 			}
 		});
 
 		AdRequest.Builder request = new AdRequest.Builder();
-		request.c("android_studio:ad_template");
+		request.setRequestAgent("android_studio:ad_template");
 		addTestDevices(request);
 		addNpaExtras(request);
-		interstitial.a(request.a());
+		interstitial.loadAd(request.build());
 
 		return interstitial;
 	}
@@ -255,9 +255,9 @@ public class AdsHelper {
 			return;
 
 		// Showing works only on a loaded ad; exceptions are logged and dropped.
-		if (interstitial != null && interstitial.b()) {
+		if (interstitial != null && interstitial.isLoaded()) {
 			try {
-				interstitial.c();
+				interstitial.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -51,7 +51,7 @@ public class AppRater {
 
     public static void shareApp(final Context context) {
         // A store name of "none" means there is no link to share, so nothing is sent.
-        if (AppConfig.storeConfig.storeName.equals("none")) return;
+        if (AppConfig.StoreConfig.storeName.equals("none")) return;
         String msg_share_with = LocaleUtils.getResourceString(WizStrings.wiz_socl__share_with);
         String code_link = getStoreUrl("", "");
         String msg = LocaleUtils.getResourceString(WizStrings.wiz_socl__share_text__need);
@@ -78,7 +78,7 @@ public class AppRater {
                 // Rating also disables future prompts, just as "no" does; "later" leaves them
                 // enabled.
                 disableRatePrompt();
-                openStoreIntent(context, AppConfig.storeConfig.storeName, 0, context.getPackageName());
+                openStoreIntent(context, AppConfig.StoreConfig.storeName, 0, context.getPackageName());
                 dialog.dismiss();
             }
         });
@@ -102,11 +102,11 @@ public class AppRater {
 
     public static void maybeShowRateDialog(final Context context) {
         // When enabled is set, the dialog is shown at once, before any of the checks below.
-        if (AppConfig.storeConfig.enabled) {
+        if (AppConfig.StoreConfig.enabled) {
             showRateDialog(context);
         }
-        if (AppConfig.storeConfig.storeName.equals("none")) return;
-        if (AppConfig.storeConfig.storeName.equals("home")) return;
+        if (AppConfig.StoreConfig.storeName.equals("none")) return;
+        if (AppConfig.StoreConfig.storeName.equals("home")) return;
         // The checks below show the dialog only if the store is not "none" or "home", the user has
         // not opted out, the language is listed and the network is up.
         boolean rateDontShow = prefs.getBoolean("rate__dont_show_again", false);
@@ -116,12 +116,12 @@ public class AppRater {
         long rateLaunchCount = prefs.getLong("rate__launch_count", 0);
         Long ratePromptDate = prefs.getLong("rate__date_to_prompt", 0);
         // Both the prompt date must have passed and the stored launch count must reach retryCount.
-        if (nowMs >= ratePromptDate && rateLaunchCount >= AppConfig.storeConfig.retryCount) {
+        if (nowMs >= ratePromptDate && rateLaunchCount >= AppConfig.StoreConfig.retryCount) {
             if (NetworkUtils.isNetworkAvailable()) {
                 SharedPreferences.Editor editor = prefs.edit();
                 // The next prompt date is stored before the dialog shows; a retryDelay of 3 pushes
                 // it 259,200,000 ms ahead.
-                Long promptDate = nowMs + AppConfig.storeConfig.retryDelay * 24 * 60 * 60 * 1000L;
+                Long promptDate = nowMs + AppConfig.StoreConfig.retryDelay * 24 * 60 * 60 * 1000L;
                 editor.putLong("rate__date_to_prompt", promptDate);
                 editor.commit();
                 showRateDialog(context);
@@ -217,7 +217,7 @@ public class AppRater {
         String androidLink2 = "";
         // An empty store or package name falls back to the configured store and this app's
         // package.
-        if (appid.equals("")) appid = AppConfig.storeConfig.storeName;
+        if (appid.equals("")) appid = AppConfig.StoreConfig.storeName;
         if (pkgName.equals("")) pkgName = context.getPackageName();
         // gplay
         if (appid.equals("gplay")) {
@@ -263,7 +263,7 @@ public class AppRater {
         String androidLink2 = "";
         // The empty-name fallbacks match openStoreIntent; an unknown store name gives an empty
         // string.
-        if (storeName.equals("")) storeName = AppConfig.storeConfig.storeName;
+        if (storeName.equals("")) storeName = AppConfig.StoreConfig.storeName;
         if (pkgName.equals("")) pkgName = AppConfig.appContext.getPackageName();
         // gplay
         if (storeName.equals("gplay")) {

@@ -74,7 +74,7 @@ public class EventLogger {
         if (event == null) {
             return;
         }
-        DataCallback preference = (DataCallback) event.resolve(DataCallback.dest_pp);
+        DataCallback preference = (DataCallback) event.resolve(PrintParam.dest_pp);
 
         if (preference != null) {
             preference.onData(event);

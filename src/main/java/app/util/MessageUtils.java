@@ -55,7 +55,7 @@ public class MessageUtils {
 		        	   activity.runOnUiThread(new Runnable() {
 				            public void run() {
 				        		Context context2 = activity.getApplicationContext();
-				    	    	String strInfo =  WizStrings.wiz_msg__no_internet;
+				    	    	String strInfo =  LocaleUtils.getResourceString(WizStrings.wiz_msg__no_internet);
 				        		Toast toast = Toast.makeText(context2, strInfo, Toast.LENGTH_LONG);
 				        		toast.setGravity(Gravity.CENTER, 0, 0);
 				        		toast.show();
@@ -127,7 +127,7 @@ public class MessageUtils {
 	    if( ! NetworkUtils.isNetworkAvailable()) {	 		
     		Context context2 = activity.getApplicationContext();
 	    		    	
-	    	String strInfo =  WizStrings.wiz_msg__no_internet;
+	    	String strInfo =  LocaleUtils.getResourceString(WizStrings.wiz_msg__no_internet);
     		Toast toast = Toast.makeText(context2, strInfo, Toast.LENGTH_LONG);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		toast.show();

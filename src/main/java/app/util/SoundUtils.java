@@ -98,7 +98,7 @@ public class SoundUtils {
 
             // The counter mirrors the record-audio grant: 1 when granted, -1 when not, and it is
             // set again from onPermissionsResult after the user answers.
-            AppConfig.adCounter.count = audio_perm == PackageManager.PERMISSION_GRANTED ? 1 : -1;
+            AppConfig.AdCounter.count = audio_perm == PackageManager.PERMISSION_GRANTED ? 1 : -1;
         }
 
 
@@ -149,7 +149,7 @@ public class SoundUtils {
             if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
                 // Keeps the same 1 / -1 rule as requestMediaPermissions so the counter follows the
                 // user's answer.
-                AppConfig.adCounter.count = grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : -1;
+                AppConfig.AdCounter.count = grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : -1;
             }
 
         }
@@ -168,7 +168,7 @@ public class SoundUtils {
                         {
                             // Runs on every global layout pass, so it follows each orientation
                             // change.
-                            AppConfig.envInfo.hasDownloadDir = ScreenUtils.isPortrait(activity);
+                            AppConfig.EnvInfo.hasDownloadDir = ScreenUtils.isPortrait(activity);
                         }
 
                     {
@@ -180,22 +180,22 @@ public class SoundUtils {
                         // The dataPathSet flag records the last seen keyboard state so each show
                         // or hide is logged once, not on every layout pass.
                         if(heightDiff > 150) { //keyboard shows
-                            if(!AppConfig.envInfo.dataPathSet) {
-                                AppConfig.envInfo.dataPathSet=true;
-                                ActivityHooks.logEvent(
+                            if(!AppConfig.EnvInfo.dataPathSet) {
+                                AppConfig.EnvInfo.dataPathSet=true;
+                                EventLogger.sendEvent(
 
-                                        StringIds.soft_keyboard__changed, true, StringIds.soft_keyboard__came, true, StringIds.soft_keyboard__is, true);
+                                        InputEvent.soft_keyboard__changed, true, InputEvent.soft_keyboard__came, true, InputEvent.soft_keyboard__is, true);
                             }
                         }
                         // A difference of exactly 150 counts as neither shown nor hidden, so the
                         // state stays unchanged.
-                        if (heightDiff < 150 && AppConfig.envInfo.dataPathSet) { //keyboard hides
+                        if (heightDiff < 150 && AppConfig.EnvInfo.dataPathSet) { //keyboard hides
                             ViewUtils.isDoubleClick();
 
                             {
-                                AppConfig.envInfo.dataPathSet=false;
-                                ActivityHooks.logEvent(
-                                        StringIds.soft_keyboard__changed, true, StringIds.soft_keyboard__gone, true, StringIds.soft_keyboard__is, false);
+                                AppConfig.EnvInfo.dataPathSet=false;
+                                EventLogger.sendEvent(
+                                        InputEvent.soft_keyboard__changed, true, InputEvent.soft_keyboard__gone, true, InputEvent.soft_keyboard__is, false);
                             }
 
                         }
@@ -745,7 +745,7 @@ public class SoundUtils {
     public static String getDeviceInfo() {
         // Takes the first three characters of the store name, so the name needs at least three
         // characters.
-        return "v." + getAppVersion() + " " + AppConfig.storeConfig.storeName.substring(0,3) + "z    " + AppConfig.envInfo.downloadPath;
+        return "v." + getAppVersion() + " " + AppConfig.StoreConfig.storeName.substring(0,3) + "z    " + AppConfig.EnvInfo.downloadPath;
     }
 
     public static boolean isPackageInstalled(@NonNull String packageName) {

@@ -68,11 +68,11 @@ public class ThemeManager {
 		bgColor1 = Prefs.getInt("theme_bg_color_1", 0);
 		bgColor2 = Prefs.getInt("theme_bg_color_2", 0);
 		bgColor3 = Prefs.getInt("theme_bg_color_3", 0);
-		bgOrient = Prefs.getIntOr("theme_bg_orient", 1);
+		bgOrient = Prefs.getInt("theme_bg_orient", 1);
 		cardColor1 = Prefs.getInt("theme_card_color_1", 0);
 		cardColor2 = Prefs.getInt("theme_card_color_2", 0);
 		cardColor3 = Prefs.getInt("theme_card_color_3", 0);
-		cardOrient = Prefs.getIntOr("theme_card_orient", 1);
+		cardOrient = Prefs.getInt("theme_card_orient", 1);
 		// These reads discard their results, so the corner, tile name, size, margin and comment
 		// keys do not affect any field here.
 		Prefs.getInt("theme_card_corner", 0);

@@ -27,9 +27,7 @@ public class TimeUtils {
 			TimeUnit.MILLISECONDS.toMinutes(elapsedTime),
 			TimeUnit.MILLISECONDS.toSeconds(elapsedTime) - 
 			TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedTime)),
-			TimeUnit.MILLISECONDS.toMillis(elapsedTime) - 
-			TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(elapsedTime)) - 
-			TimeUnit.MINUTES.toMillis(TimeUnit.MILLISECONDS.toMinutes(elapsedTime)));    
+			elapsedTime % 1000);
 		return formatted;
 	}
 

@@ -13,7 +13,7 @@ import android.speech.tts.Voice;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.ids.WizStrings;
 import app.event.DataMap;
@@ -104,7 +104,7 @@ public class TtsManager {
                 // either the old list or the complete new one, never a half-built list.
                 voices = latest_voices;
 
-                ActivityHooks.logEvent(triggerData);
+                EventLogger.sendMap(triggerData);
             }
         }, delayMs);
     }
@@ -297,7 +297,7 @@ public class TtsManager {
 		// logged. An engine swapped for another while the count stays the same is not detected.
 		if (setSize == enginePoolSize) {
 		    initializing = false;
-            ActivityHooks.logEvent(triggerData);
+            EventLogger.sendMap(triggerData);
 		    return;
         }
 
@@ -334,13 +334,13 @@ public class TtsManager {
         if (Build.VERSION.SDK_INT < 21)
             return "";
 
-        String voice_name = ResourceHelper.getString(WizStrings.wiz__gen__voice);
+        String voice_name = LocaleUtils.getResourceString(WizStrings.wiz__gen__voice);
 
         // The female check must run first, because "female" also contains "male".
         if (engineName.contains("female"))
-            voice_name += " " + ResourceHelper.getString(WizStrings.wiz__gen__female);
+            voice_name += " " + LocaleUtils.getResourceString(WizStrings.wiz__gen__female);
         else if (engineName.contains("male"))
-            voice_name += " " + ResourceHelper.getString(WizStrings.wiz__gen__male);
+            voice_name += " " + LocaleUtils.getResourceString(WizStrings.wiz__gen__male);
 
         // The hash can be negative, so its string form may carry a minus sign.
         voice_name += " " + TextUtils.takeLast(String.valueOf(engineName.hashCode()), 3);
@@ -366,15 +366,15 @@ public class TtsManager {
             // name.
             case "com.samsung.SMT":
                 if (features.contains("female"))
-                    voice_additional_info += " " + ResourceHelper.getString(WizStrings.wiz__gen__female);
+                    voice_additional_info += " " + LocaleUtils.getResourceString(WizStrings.wiz__gen__female);
                 else if (features.contains("male"))
-                    voice_additional_info += " " + ResourceHelper.getString(WizStrings.wiz__gen__male);
+                    voice_additional_info += " " + LocaleUtils.getResourceString(WizStrings.wiz__gen__male);
                 break;
             case "com.google.android.tts":
                 if (voice_name.contains("female"))
-                    voice_additional_info += " " + ResourceHelper.getString(WizStrings.wiz__gen__female);
+                    voice_additional_info += " " + LocaleUtils.getResourceString(WizStrings.wiz__gen__female);
                 else if (voice_name.contains("male"))
-                    voice_additional_info += " " + ResourceHelper.getString(WizStrings.wiz__gen__male);
+                    voice_additional_info += " " + LocaleUtils.getResourceString(WizStrings.wiz__gen__male);
                 break;
         }
 
@@ -384,7 +384,7 @@ public class TtsManager {
                 voice_additional_info += " " + locale.getVariant();
         }
         // The result ends with the additional info, or with a trailing space when there is none.
-        voice_name = ResourceHelper.getString(WizStrings.wiz__gen__voice) + " " + TextUtils.takeLast(String.valueOf(voice_name.hashCode()), 3) + " " + voice_additional_info;
+        voice_name = LocaleUtils.getResourceString(WizStrings.wiz__gen__voice) + " " + TextUtils.takeLast(String.valueOf(voice_name.hashCode()), 3) + " " + voice_additional_info;
         return voice_name;
     }
 
@@ -441,7 +441,7 @@ public class TtsManager {
                     // throw ConcurrentModificationException.
                     itr.remove();
                     result = true;
-                    ActivityHooks.logEvent(triggerData, new Object[]{"tts cancel_all", true});
+                    EventLogger.sendEventWith(triggerData, new Object[]{"tts cancel_all", true});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -470,7 +470,7 @@ public class TtsManager {
                 if (!player.isPlaying() && player.getCurrentPosition() > 0) {
                     player.start();
                     result = true;
-                    ActivityHooks.logEvent(triggerData, new Object[]{"tts resume_all", true});
+                    EventLogger.sendEventWith(triggerData, new Object[]{"tts resume_all", true});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -521,7 +521,7 @@ public class TtsManager {
                 if (player.isPlaying()) {
                     player.pause();
                     result = true;
-                    ActivityHooks.logEvent(triggerData, new Object[]{"tts pause_all", true});
+                    EventLogger.sendEventWith(triggerData, new Object[]{"tts pause_all", true});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -561,7 +561,7 @@ public class TtsManager {
         }
 
         if (result)
-            ActivityHooks.logEvent(triggerData, new Object[]{"tts stop_all", true});
+            EventLogger.sendEventWith(triggerData, new Object[]{"tts stop_all", true});
 
         return result;
     }
@@ -702,7 +702,7 @@ public class TtsManager {
                     @Override
                     public void onDone(String utteranceId) {
                         if (utteranceId.equals("save-voice")) {
-                            ActivityHooks.logEvent(data, new Object[]{"tts-save ondone", true});
+                            EventLogger.sendEventWith(data, new Object[]{"tts-save ondone", true});
                             savingVoice = false;
 
                         }
@@ -711,7 +711,7 @@ public class TtsManager {
                     @Override
                     public void onStart(String utteranceId) {
                         if (utteranceId.equals("save-voice")) {
-                            ActivityHooks.logEvent(data, new Object[]{"tts-save onstart", true});
+                            EventLogger.sendEventWith(data, new Object[]{"tts-save onstart", true});
                             // The flag is also cleared on start, so a new save can begin while
                             // this one is still writing.
                             savingVoice = false;
@@ -721,7 +721,7 @@ public class TtsManager {
                     @Override
                     public void onError(String utteranceId) {
                         if (utteranceId.equals("save-voice")) {
-                            ActivityHooks.logEvent(data, new Object[]{"tts-save onerror", true});
+                            EventLogger.sendEventWith(data, new Object[]{"tts-save onerror", true});
                             savingVoice = false;
                         }
                     }
@@ -731,7 +731,7 @@ public class TtsManager {
                     @Override
                     public void onUtteranceCompleted(String utteranceId) {
                         if (utteranceId.equals("save-voice")) {
-                            ActivityHooks.logEvent(data, new Object[]{"tts-save ondone", true});
+                            EventLogger.sendEventWith(data, new Object[]{"tts-save ondone", true});
                             savingVoice = false;
                         }
                     }
@@ -766,7 +766,7 @@ public class TtsManager {
         }
     }
 
-    public static void shareAudio(c_2 hostActivity, String fileName, String subject) {
+    public static void shareAudio(FragmentActivity hostActivity, String fileName, String subject) {
 
         // The store link is appended to the shared subject text.
         String text = subject + "\n\n___________________________\n    Made with\n\n" + AppRater.getStoreUrl("","") + "\n";
@@ -807,7 +807,7 @@ public class TtsManager {
         // left waiting.
         if (mediaPlayer == null) {
             final DataMap data = triggerData;
-            ActivityHooks.logEvent(data, new Object[]{"tts ondone", true});
+            EventLogger.sendEventWith(data, new Object[]{"tts ondone", true});
             return;
         }
 
@@ -833,7 +833,7 @@ public class TtsManager {
                     }
                     _mediaPlayer.start();
                     final DataMap data = triggerData;
-                    ActivityHooks.logEvent(data, new Object[]{"tts onstart", true});
+                    EventLogger.sendEventWith(data, new Object[]{"tts onstart", true});
                 }
             }
         });
@@ -844,7 +844,7 @@ public class TtsManager {
                 _mediaPlayer.release();
                 players.remove(_mediaPlayer);
                 final DataMap data = triggerData;
-                ActivityHooks.logEvent(data, new Object[]{"tts ondone", true});
+                EventLogger.sendEventWith(data, new Object[]{"tts ondone", true});
             }
         });
 
@@ -871,7 +871,7 @@ public class TtsManager {
         if (Build.VERSION.SDK_INT < 23) {
             mediaPlayer.start();
             final DataMap data = triggerData;
-            ActivityHooks.logEvent(data, new Object[]{"tts onstart", true});
+            EventLogger.sendEventWith(data, new Object[]{"tts onstart", true});
         }
     }
 
@@ -907,7 +907,7 @@ public class TtsManager {
                 || (result == TextToSpeech.LANG_NOT_SUPPORTED)) {
 
             Log.e("TTS", "This Language is not supported");
-            ActivityHooks.logEvent(data, new Object[]{"tts ondone", true, "error", "LANG_NOT_SUPPORTED", "engine_name", engineName});
+            EventLogger.sendEventWith(data, new Object[]{"tts ondone", true, "error", "LANG_NOT_SUPPORTED", "engine_name", engineName});
         } else {
 
             pauseState = 0;
@@ -948,7 +948,7 @@ public class TtsManager {
                     @Override
                     public void onDone(String utteranceId) {
                         if (utteranceId.equals("la la la")) {
-                            ActivityHooks.logEvent(data, new Object[]{"tts ondone", true});
+                            EventLogger.sendEventWith(data, new Object[]{"tts ondone", true});
                         }
                     }
 
@@ -956,7 +956,7 @@ public class TtsManager {
                     public void onStart(String utteranceId) {
                         // onStart logs for any utterance id, while onDone logs only for this
                         // method's id.
-                        ActivityHooks.logEvent(data, new Object[]{"tts onstart", true});
+                        EventLogger.sendEventWith(data, new Object[]{"tts onstart", true});
                     }
 
                     @Override
@@ -968,7 +968,7 @@ public class TtsManager {
                     @Override
                     public void onUtteranceCompleted(String utteranceId) {
                         if (utteranceId.equals("la la la")) {
-                            ActivityHooks.logEvent(data, new Object[]{"tts ondone", true});
+                            EventLogger.sendEventWith(data, new Object[]{"tts ondone", true});
                         }
                     }
                 });

@@ -47,7 +47,7 @@ public class VoiceInput {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, promptText);
-        intent.putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES, new String[] {});
+        intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[] {});
         try {
             activity.startActivityForResult(intent, requestCode);
             // results are caught in activity.onActivityResult(...)
@@ -167,11 +167,11 @@ public class VoiceInput {
 
         // there is possibility that this app is disabled...
         // so we need to ask the user to enable it
-        androidx.appcompat.app.c_2.a_2 alertDialogBuilder = new androidx.appcompat.app.c_2.a_2(activity);
-        alertDialogBuilder.a("Please enable this Google-App first!");
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        alertDialogBuilder.setMessage("Please enable this Google-App first!");
         // False is passed here, so the dialog cannot be cancelled and only "OK" closes it.
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Opens the system settings page for that package so the user can enable it.
@@ -181,7 +181,7 @@ public class VoiceInput {
                 return;
             }
         });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     public static class LanguageDetailsReceiver extends BroadcastReceiver {
@@ -213,7 +213,7 @@ public class VoiceInput {
                     // supported-language path only when this list is set.
                     VoiceInput.supportedLanguages = langXs;
                     boolean langSupported = !VoiceInput.findLocaleCode(languageCode).equals("");
-                    ActivityHooks.sendData(listener, new Object[]{
+                    EventLogger.sendEventWith(listener, new Object[]{
                             SpeechResultKey.tag, true,
                             SpeechResultKey.res__lang_supported,langSupported
                     });

@@ -1,7 +1,5 @@
 package com.jaldalia.lib_lang;
 
-import a.g.k.v;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,11 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import app.event.ActivityWorker;
 import app.event.DataCallback;
 import app.event.DataMap;
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.AppConfig;
 import app.util.AssetUtils;
 import app.util.ColorUtils;
@@ -214,7 +213,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
         lastLangFrom = runLangFrom = langFrom;
         lastLangTo = runLangTo = langTo;
 
-        ActivityHooks.register(this);
+        EventLogger.addListener(this);
         bindViews();
         setTitle("translate");
 
@@ -231,7 +230,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityHooks.unregister(this);
+        EventLogger.removeListener(this);
         super.onDestroy();
     }
 
@@ -287,8 +286,8 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
         int color = ColorUtils.adjustColor(0xff27e257, ThemeManager.darkTheme);
         ColorStateList tint = ColorStateList.valueOf(color);
 
-        v.a(applyToBtn, tint);
-        v.a(applyFromBtn, tint);
+        ViewCompat.setBackgroundTintList(applyToBtn, tint);
+        ViewCompat.setBackgroundTintList(applyFromBtn, tint);
     }
 
 
@@ -317,7 +316,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
 
     public void updateLanguageFlags() {
         // Language from //
-        DataMap langData = LanguageFlags.langDb.getLanguage(langFrom);
+        DataMap langData = LanguageFlags.langDb.getMap(langFrom);
         Drawable drawable = AssetUtils.loadDrawable("flag/" + langData.getString("flag") + ".png");
         String langName = TextUtils.changeCase(langData.getString("name"), "first1", Locale.getDefault());
 
@@ -325,7 +324,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
         flagFromBtn.setImageDrawable(drawable);
 
         // Language to //
-        langData = LanguageFlags.langDb.getLanguage(langTo);
+        langData = LanguageFlags.langDb.getMap(langTo);
         drawable = AssetUtils.loadDrawable("flag/" + langData.getString("flag") + ".png");
         langName = TextUtils.changeCase(langData.getString("name"), "first1", Locale.getDefault());
 
@@ -375,7 +374,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
         // nothing.
         if (VoiceInput.getLanguageStatus() != 2) return;
 
-        String hint = LocaleUtils.getResourceString(ResStrings.wiz__gen__speak_now) + '\n' + LanguageFlags.langDb.getLanguage(language).getString("name");
+        String hint = LocaleUtils.getResourceString(ResStrings.wiz__gen__speak_now) + '\n' + LanguageFlags.langDb.getMap(language).getString("name");
         VoiceInput.startVoiceRecognition(this, language, hint, request);
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.event.DataCallback;
 import app.event.DataMap;
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.AdsHelper;
 import app.util.AppConfig;
 import app.util.AppRater;
@@ -96,18 +96,18 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
     }
 
     @Override
-    public void Y() {
+    public void onDestroyView() {
         // Registered in onCreateView; removed here so events stop reaching a fragment that is
         // going away.
-        ActivityHooks.unregister(this);
-        super.Y();
+        EventLogger.removeListener(this);
+        super.onDestroyView();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_bench, container, false);
         bindViews(rootView);
-        ActivityHooks.register(this);
+        EventLogger.addListener(this);
         return rootView;
     }
 
@@ -126,12 +126,12 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
                 break;
             case R.id.hide_abar_swi:
                 AppConfig.LocaleConfig.localeFlag = hideActionBarSwitch.isChecked();
-                // Other listeners, and onEvent here, redraw in response to "redraw gfx".
-                ActivityHooks.send("redraw gfx", Boolean.valueOf(true));
+                // Other listeners, and onData here, redraw in response to "redraw gfx".
+                EventLogger.sendEvent("redraw gfx", Boolean.valueOf(true));
                 break;
             case R.id.hide_icon_text_swi:
                 AppConfig.LocaleConfig.localeSet = hideIconTextSwitch.isChecked();
-                ActivityHooks.send("redraw gfx", Boolean.valueOf(true));
+                EventLogger.sendEvent("redraw gfx", Boolean.valueOf(true));
                 break;
             case R.id.policy_btn:
                 AppRater.openUrl(host(), AppConfig.ConsentState.privacyUrl);
@@ -176,13 +176,13 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
     }
 
     FragmentActivity host() {
-        return n();
+        return getActivity();
     }
 
     @Override
-    public void onEvent(DataMap data) {
+    public void onData(DataMap data) {
         // Refreshes labels when the icon text setting changes.
-        if (data.hasKey("redraw gfx")) {
+        if (data.has("redraw gfx")) {
             updateShareLabels();
         }
     }

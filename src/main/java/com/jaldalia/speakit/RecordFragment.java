@@ -32,14 +32,14 @@ import androidx.fragment.app.Fragment;
 import app.audio.PcmRecorder;
 import app.event.DataCallback;
 import app.event.DataMap;
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.ActivityResultKey;
 import app.util.AppConfig;
 import app.util.FileUtils;
 import app.util.InputEvent;
 import app.util.MathUtils;
 import app.util.MessageUtils;
-import app.util.ResourceHelper;
+import app.util.LocaleUtils;
 import app.util.SoundUtils;
 import app.util.ThemeManager;
 import app.util.TimeUtils;
@@ -466,7 +466,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * The result arrives as request code 25 in handleEvent.
+     * The result arrives as request code 25 in onData.
      */
     public void openFilePicker(){
         Intent intent=  new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -649,7 +649,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
     /**
      * Needs an existing playFile and both permissions. The contact is picked under code 2021,
-     * which handleEvent continues.
+     * which onData continues.
      */
     void showContactDialog(){
         if(!playFile.exists()) return;
@@ -773,7 +773,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     @Override
     public void Y(){
         AppSettings.DisplaySettings.lastText= title;
-        ActivityHooks.unregister(this);
+        EventLogger.removeListener(this);
 
         if(recorder!=null){
             recorder.reset();
@@ -1044,9 +1044,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         SpeechList.loadEntries();
         AppSetup.saveFavorites();
 
-        ActivityHooks.post("fav-list reloaded", true);
+        EventLogger.sendEvent("fav-list reloaded", true);
 
-        MessageUtils.showToast(getHostActivity(), ResourceHelper.getString(R.string.wiz__gen__fav_added)+"\n"+msg);
+        MessageUtils.showToast(getHostActivity(), LocaleUtils.getResourceString(R.string.wiz__gen__fav_added)+"\n"+msg);
     }
 
     public void showFxMenuForButton(){
@@ -1067,7 +1067,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         View view = inflater.inflate(R.layout.frag_record, container, false);
 
         bindViews(view);
-        ActivityHooks.register(this);
+        EventLogger.addListener(this);
 
         // armed is forced false so a fresh recorder is built for this view instead of reusing the
         // static one.
@@ -1195,7 +1195,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     @Override
-    public void handleEvent(DataMap data){
+    public void onData(DataMap data){
         if(data.has(InputEvent.soft_keyboard__changed)){
             AppConfig.EnvInfo.dataPathSet = data.getBoolean(InputEvent.soft_keyboard__is);
             if(!(AppConfig.EnvInfo.debugMode)) updateLayout();
@@ -1306,7 +1306,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
      * copied to playFile once that succeeds.
      */
     public void loadFavorite(int pos){
-        getHostActivity().selectPage(1);
+        getHostActivity().showPage(1);
 
         HashMap<Object, Object> map= SpeechList.records.get(pos);
 

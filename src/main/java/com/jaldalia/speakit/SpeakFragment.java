@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.event.DataCallback;
 import app.event.DataMap;
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.ActivityResultKey;
 import app.util.AppConfig;
 import app.util.ColorUtils;
@@ -45,7 +45,6 @@ import app.util.MapUtils;
 import app.util.MathUtils;
 import app.util.MessageUtils;
 import app.util.NetworkUtils;
-import app.util.ResourceHelper;
 import app.util.SoundUtils;
 import app.util.TextUtils;
 import app.util.ThemeManager;
@@ -63,8 +62,9 @@ import com.jaldalia.speakit.audio.AudioFileUtils;
 import com.jaldalia.speakit.audio.EffectFilters;
 import com.jaldalia.speakit.favorites.SpeechList;
 
-import e.a.a.d_2;
-import e.a.a.i;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	private Button fxButton;
 
-	private i audioMerger;
+	private FFmpeg audioMerger;
 	private TextView speedLabel, pitchLabel;
 	private ImageButton editButton;
 	private EditText mainEdit;
@@ -391,7 +391,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		// Notify listeners, re-enable the buttons after 1s
-		ActivityHooks.post("master train__pt1", Boolean.valueOf(true));
+		EventLogger.sendEvent("master train__pt1", Boolean.valueOf(true));
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -409,17 +409,17 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Unregisters the event listener
 	@Override
-	public void Y() {
-		ActivityHooks.removeListener(this);
-		super.Y();
+	public void onDestroyView() {
+		EventLogger.removeListener(this);
+		super.onDestroyView();
 	}
 
 	// Persists current text and cursor position in settings
 	@Override
-	public void a0() {
+	public void onPause() {
 		AppSettings.TtsSettings.ttsEngineName = mainEdit.getText().toString();
 		AppSettings.TtsSettings.ttsRetryCount = ViewUtils.getSelectionEnd(mainEdit);
-		super.a0();
+		super.onPause();
 	}
 
 	// Synthesizes the word at the cursor after an edit;
@@ -439,7 +439,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 
-		// ttsRetryCount holds the cursor position. It is stored by onTextChanged and a0 before
+		// ttsRetryCount holds the cursor position. It is stored by onTextChanged and onPause before
 		// this method reads it.
 		int cursorPos = AppSettings.TtsSettings.ttsRetryCount;
 		int position;
@@ -634,7 +634,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Host activity
 	acti_alpha getHostActivity() {
-		return (acti_alpha) n();
+		return (acti_alpha) getActivity();
 	}
 
 	// Re-evaluates the word at the cursor when the cursor moved
@@ -691,9 +691,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		AppSetup.saveFavorites();
 		// INFO Favo global SpeechList re-initialisieren
 		SpeechList.loadEntries();
-		ActivityHooks.post("fav-list reloaded", Boolean.valueOf(true));
+		EventLogger.sendEvent("fav-list reloaded", Boolean.valueOf(true));
 		MessageUtils.showToast(getHostActivity(),
-				ResourceHelper.getString(R.string.wiz__gen__fav_added)
+				LocaleUtils.getResourceString(R.string.wiz__gen__fav_added)
 						+ "\n" + favName);
 	}
 
@@ -801,7 +801,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Builds FX menu from resources, applies saved effects, shows popup
 	public void showFxMenu(View anchor) {
-		fxMenu = new PopupMenu(u(), anchor);
+		fxMenu = new PopupMenu(getContext(), anchor);
 		fxMenu.setOnMenuItemClickListener(new FxItemClickListener());
 		fxMenu.setOnDismissListener(new FxDismissListener());
 		fxMenu.inflate(R.menu.menu_fx);
@@ -910,12 +910,12 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	// ─── FRAGMENT-LIFECYCLE ──────────────────────────────────────────────────
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 
 		View view = inflater.inflate(R.layout.frag_speak, container, false);
 		bindViews(view);
 
-		ActivityHooks.addListener(this);
+		EventLogger.addListener(this);
 
 		return view;
 	}
@@ -1059,47 +1059,51 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		playFile.delete();
 		playPre2File.delete();
 		String[] ffmpegArgs = EffectFilters.buildFilterArgs(playPre1File, playPre2File, filters);
-		audioMerger = i.a(getHostActivity());
+		audioMerger = FFmpeg.getInstance(getHostActivity());
 		if (ffmpegArgs.length == 0) return;
 
-		audioMerger.a(ffmpegArgs, new d_2() {
-			@Override
-			public void a() {
-			}
-
-			@Override
-			public void a(String s) {
-			}
-
-			// On this callback the flags are cleared without re-dispatching, so the pending
-			// command is dropped and playFile stays deleted.
-			@Override
-			public void b(String ss) {
-				TtsManager.stopQuietly();
-				busy = false;
-				filterPending = false;
-			}
-
-			// On this callback the converted playPre2File replaces playFile. The flags are cleared
-			// before re-dispatching, so the re-entry reaches the action branch.
-			@Override
-			public void c(String s) {
-				TtsManager.stopQuietly();
-
-				playFile.delete();
-				playPre2File.renameTo(playFile);
-
-				busy = false;
-				filterPending = false;
-				if (!command.isEmpty()) {
-					dispatchCommand(command);
+		try {
+			audioMerger.execute(ffmpegArgs, new ExecuteBinaryResponseHandler() {
+				@Override
+				public void onStart() {
 				}
-			}
 
-			@Override
-			public void o() {
-			}
-		});
+				@Override
+				public void onProgress(String s) {
+				}
+
+				// On this callback the flags are cleared without re-dispatching, so the pending
+				// command is dropped and playFile stays deleted.
+				@Override
+				public void onFailure(String ss) {
+					TtsManager.stopQuietly();
+					busy = false;
+					filterPending = false;
+				}
+
+				// On this callback the converted playPre2File replaces playFile. The flags are cleared
+				// before re-dispatching, so the re-entry reaches the action branch.
+				@Override
+				public void onSuccess(String s) {
+					TtsManager.stopQuietly();
+
+					playFile.delete();
+					playPre2File.renameTo(playFile);
+
+					busy = false;
+					filterPending = false;
+					if (!command.isEmpty()) {
+						dispatchCommand(command);
+					}
+				}
+
+				@Override
+				public void onFinish() {
+				}
+			});
+		} catch (FFmpegCommandAlreadyRunningException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// Restores a saved favourite: text and all settings.
@@ -1129,7 +1133,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Handles events and activity results
 	@Override
-	public void onEvent(DataMap dataMap) {
+	public void onData(DataMap dataMap) {
 
 		if (dataMap.has(InputEvent.soft_keyboard__changed)) {
 			AppConfig.EnvInfo.dataPathSet = dataMap.getBoolean(InputEvent.soft_keyboard__is);
@@ -1259,7 +1263,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			if (ttsData != null) {
 				Uri targetUri = ttsData.getData();
 				getPlainText();
-				AudioFileUtils.convertToMp3ToUri(n(), "", playFile, targetUri);
+				AudioFileUtils.convertToMp3ToUri(getActivity(), "", playFile, targetUri);
 			}
 		}
 
@@ -1275,7 +1279,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		if (dataMap.containsKey("master train__pt1")) {
 			TtsManager.stopQuietly();
 			if (!NetworkUtils.isNetworkAvailable()) {
-				MessageUtils.showOfflineToast(n());
+				MessageUtils.showOfflineToast(getActivity());
 				return;
 			}
 			if (VoiceInput.getLanguageStatus() != 2) {
@@ -1296,7 +1300,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		if (dataMap.containsKey("tts ondone")) {
 			if (dataMap.containsKey("master train_tts_stopped__pt2")) {
 				String localeName = LanguageFlags.languageName(localeStr);
-				FragmentActivity context = n();
+				FragmentActivity context = getActivity();
 				String prompt = LocaleUtils.getResourceString(R.string.wiz__gen__speak_now)
 						+ "\n" + "[ " + localeName + " ]" + "\n\n\n" + trainText;
 				VoiceInput.startVoiceRecognitionWithLanguage(
@@ -1316,14 +1320,14 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					ColorDrawable bgColor = ColorUtils.createColorDrawable(
 							-14163369, ThemeManager.darkTheme);
 
-					String msg = ResourceHelper.getString(R.string.train__right);
+					String msg = LocaleUtils.getResourceString(R.string.train__right);
 					MessageUtils.showDialogWithBackground(
 							getHostActivity(), msg + "\n\n" + trainText, bgColor);
 					AudioFileUtils.saveWithDefaults(msg, AppConfig.LocaleConfig.localeName, null);
 				} else {
-					String msg = ResourceHelper.getString(R.string.train__wrong);
+					String msg = LocaleUtils.getResourceString(R.string.train__wrong);
 					MessageUtils.showDialog(getHostActivity(), msg
-							+ '\n' + ResourceHelper.getString(R.string.train__you_said)
+							+ '\n' + LocaleUtils.getResourceString(R.string.train__you_said)
 							+ "\n\n"
 							+ strSaidNorm);
 					AudioFileUtils.saveWithDefaults(msg, AppConfig.LocaleConfig.localeName, null);

@@ -9,7 +9,7 @@ import app.event.DataArray;
 import app.event.DataMap;
 import app.util.AssetUtils;
 import app.util.LocaleUtils;
-import app.base.core.util.Prefs;
+import app.util.Prefs;
 import app.util.TableUtils;
 
 import com.jaldalia.lib_lang.AnimIds;
@@ -95,11 +95,11 @@ public class LanguageSelector {
 
         net_xx = "en";
 
-        // Only the en row with a US device country changes; findRow must find an "en" row, or the
+        // Only the en row with a US device country changes; findMap must find an "en" row, or the
         // put fails.
         if (extent.equals(net_xx) && loc_coun.equals("US")) {
             // US English shows the US flag and country name
-            HashMap<String, Object> lang = TableUtils.findRow(langs, "net_xx", net_xx);
+            DataMap lang = TableUtils.findMap(langs, "net_xx", net_xx);
 
             flag = "united_states";
             land = "USA";

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.event.DataMap;
-import app.base.core.util.Prefs;
+import app.util.Prefs;
 import app.util.TableUtils;
 
 import com.jaldalia.lib_lang.LayoutIds;
@@ -122,9 +122,8 @@ public class LanguageMenuController {
             net_xx = row.getString("net_xx");
             name = row.getString("name");
             land = row.getString("land");
-            // Reads "visible" from the language table, not from the "show_" preferences that taps
-            // write.
-            visible = row.optBoolean("visible", false);
+            // Reads the "show_" preference that taps write, with the code normalised the same way.
+            visible = Prefs.getBoolean("show_" + net_xx.toLowerCase(Locale.US).replace("-", "_"), false);
 
             HashMap<String, Object> item = new HashMap<>();
 

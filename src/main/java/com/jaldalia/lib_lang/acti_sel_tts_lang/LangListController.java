@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.util.LocaleUtils;
-import lib.core.common.util.Prefs;
+import app.util.Prefs;
 import app.util.TableUtils;
 import app.util.TtsManager;
 
@@ -213,7 +213,7 @@ public class LangListController
 
 		for(int i = 0; i <= maxLastSelected-1; i += 1)
 		{
-			String groupName = Prefs.getPref("acti_sel_tts_lang__last_sel__" + i, "");
+			String groupName = Prefs.getString("acti_sel_tts_lang__last_sel__" + i, "");
 			if (groupName.equals("") == false) lastSelected.add(groupName);
 		}
 	}
@@ -251,10 +251,10 @@ public class LangListController
 			// the prefs.
 			if (i <= lastSelected.size()-1) groupName = lastSelected.get(i);
 
-			Prefs.setPref("acti_sel_tts_lang__last_sel__" + i, groupName);
+			Prefs.putString("acti_sel_tts_lang__last_sel__" + i, groupName);
 		}
 
-		Prefs.savePrefs();
+		Prefs.commit();
 	}
 
 	public String getRowValue(String key, int row)

@@ -6,12 +6,12 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.app.base.BaseActivity;
+import app.base.BaseActivity;
 import app.event.DataMap;
 import app.event.DataCallback;
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.ActivityResultKey;
-import app.util.ResourceHelper;
+import app.util.LocaleUtils;
 import app.util.ThemeManager;
 import app.util.TtsManager;
 
@@ -40,7 +40,7 @@ public class acti_sel_tts_lang extends BaseActivity  implements DataCallback
 	//#################################################
 
 	@Override
-	public void onDataReceived(DataMap data)
+	public void onData(DataMap data)
 	{
 		//#################################################
 		//# new tts found
@@ -76,7 +76,7 @@ public class acti_sel_tts_lang extends BaseActivity  implements DataCallback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		ActivityHooks.log(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, requestCode, ActivityResultKey.result_code, resultCode, ActivityResultKey.data, data);
+		EventLogger.sendEvent(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, requestCode, ActivityResultKey.result_code, resultCode, ActivityResultKey.data, data);
 
 		//#################################################
 		//# wrong request code?
@@ -155,7 +155,7 @@ public class acti_sel_tts_lang extends BaseActivity  implements DataCallback
 		//#################################################
 
 		TextView txtTitle = (TextView) rootLayout.findViewById(ViewIds.txt_title);
-		txtTitle.setText(ResourceHelper.getResourceString(ResStrings.acti_sel_lang__select_lang));
+		txtTitle.setText(LocaleUtils.getResourceString(ResStrings.acti_sel_lang__select_lang));
 
 		//#################################################
 		//# refresh voice list
@@ -176,7 +176,7 @@ public class acti_sel_tts_lang extends BaseActivity  implements DataCallback
 		//# callback
 		//#################################################
 
-		ActivityHooks.register(this);
+		EventLogger.addListener(this);
 
 		//#################################################
 		//# theme
@@ -192,7 +192,7 @@ public class acti_sel_tts_lang extends BaseActivity  implements DataCallback
 		//# callback
 		//#################################################
 
-		ActivityHooks.unregister(this);
+		EventLogger.removeListener(this);
 
 		//#################################################
 		//# base activity

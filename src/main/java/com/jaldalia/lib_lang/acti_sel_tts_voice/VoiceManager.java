@@ -194,8 +194,7 @@ public class VoiceManager
 
 	private void deleteRow(int position)
 	{
-		// Voice rows have no "net_xx" key, so the value passed to removeSelected is null.
-		removeSelected(getRowValue("net_xx", position));
+		removeSelected(getRowValue("voice_name", position));
 		saveSelections();
 
 		voiceRows.remove(position);

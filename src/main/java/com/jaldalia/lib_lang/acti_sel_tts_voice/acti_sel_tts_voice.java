@@ -12,10 +12,9 @@ import app.base.BaseActivity;
 
 import app.event.DataCallback;
 import app.event.DataMap;
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.LocaleUtils;
 import app.util.MessageUtils;
-import app.util.ResourceHelper;
 import app.util.ThemeManager;
 import app.util.TtsManager;
 
@@ -76,14 +75,14 @@ public class acti_sel_tts_voice extends BaseActivity implements DataCallback
 
 		//set title
 		TextView txt_title = (TextView)mainLayout.findViewById(ViewIds.txt_title);
-		txt_title.setText(ResourceHelper.getString(ResStrings.wiz__gen__voice) + " - " + LocaleUtils.getDisplayName(localeStr));
+		txt_title.setText(LocaleUtils.getResourceString(ResStrings.wiz__gen__voice) + " - " + LocaleUtils.getDisplayName(localeStr));
 
 		//init manager
 		voiceManager = new VoiceManager();
 		voiceManager.init(this);
 
 		//init events
-		ActivityHooks.register(this);
+		EventLogger.addListener(this);
 
 		//set theme
 		ThemeManager.applyBackground(mainLayout);
@@ -92,7 +91,7 @@ public class acti_sel_tts_voice extends BaseActivity implements DataCallback
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.unregister(this);
+		EventLogger.removeListener(this);
 
 		super.onDestroy();
 	}
@@ -103,13 +102,13 @@ public class acti_sel_tts_voice extends BaseActivity implements DataCallback
 		super.onResume();
 
 		DataMap data = new DataMap("wiz_tts - master-table - created", true);
-		// Asks the TTS layer to post the "created" event after a delay; onEvent then reloads the
+		// Asks the TTS layer to post the "created" event after a delay; onData then reloads the
 		// list once the voice table exists.
 		TtsManager.scheduleRefresh(2000, data);
 	}
 
 	@Override
-	public void onEvent(DataMap data)
+	public void onData(DataMap data)
 	{
 		if (data.containsKey("wiz_tts - master-table - created"))
 		{

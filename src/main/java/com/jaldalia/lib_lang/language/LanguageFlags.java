@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import app.event.DataMap;
 import app.util.AssetUtils;
 import app.util.LocaleUtils;
-import app.util.ResourceHelper;
+import app.util.ResourceUtils;
 import app.util.TableUtils;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class LanguageFlags
 	{
 		// Only an empty or null group uses the given drawable. An unknown group still gets the
 		// world flag from flagPath.
-		if (locale_group==null || locale_group.isEmpty()) return ResourceHelper.getDrawable(drawable_id);
+		if (locale_group==null || locale_group.isEmpty()) return ResourceUtils.getDrawable2(drawable_id);
 
 		String flag = flagPath(locale_group);
 		Drawable drawable = AssetUtils.loadDrawable(flag);

@@ -95,9 +95,9 @@ public class AppSetup {
     }
 
     public static void loadWidgets() {
-        HashMap<Object, Object> loadedWidgetStore;
+        HashMap<Object, HashMap<Object, Object>> loadedWidgetStore;
 
-        loadedWidgetStore = (HashMap<Object, Object>) Paper.book().read("widgets");
+        loadedWidgetStore = (HashMap<Object, HashMap<Object, Object>>) Paper.book().read("widgets");
         if (loadedWidgetStore != null) {
             AppSettings.WidgetStore.widgetStore = loadedWidgetStore;
         }
@@ -172,7 +172,7 @@ public class AppSetup {
 
     public static void loadFavoritesAndWidgets() {
         ArrayList<HashMap<Object, Object>> loadedFavis;
-        HashMap<Object, Object> loadedWidgetStore;
+        HashMap<Object, HashMap<Object, Object>> loadedWidgetStore;
 
         loadedFavis = (ArrayList<HashMap<Object, Object>>) Paper.book().read("favis");
         // Nothing is stored on a first launch, so records and entries stay as they are.
@@ -181,7 +181,7 @@ public class AppSetup {
             SpeechList.loadEntries();
         }
 
-        loadedWidgetStore = (HashMap<Object, Object>) Paper.book().read("widgets");
+        loadedWidgetStore = (HashMap<Object, HashMap<Object, Object>>) Paper.book().read("widgets");
         if (loadedWidgetStore != null) {
             AppSettings.WidgetStore.widgetStore = loadedWidgetStore;
         }

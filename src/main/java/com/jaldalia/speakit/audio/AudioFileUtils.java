@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.event.DataMap;
 import app.util.AppConfig;
-import lib.common.core.util.FileUtils;
-import lib.common.core.util.MathUtils;
+import app.util.FileUtils;
+import app.util.MathUtils;
 import app.util.MessageUtils;
-import app.util.ResourceHelper;
+import app.util.LocaleUtils;
 import app.util.SoundUtils;
 import app.util.TextUtils;
 import app.util.TtsManager;
@@ -21,8 +21,9 @@ import app.util.TtsManager;
 import com.jaldalia.speakit.R;
 import com.jaldalia.speakit.audio.AppSettings.AudioConstants;
 
-import e.a.a.h;
-import e.a.a.i;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 
@@ -52,22 +53,22 @@ public class AudioFileUtils {
      */
     public static String buildStepsHint(String key) {
         if (key.equals("title contact ringtone")) {
-            return ResourceHelper.getString(R.string.wiz__gen__ringtone_new) + " - " + ResourceHelper.getString(R.string.wiz__gen__contact_one);
+            return LocaleUtils.getResourceString(R.string.wiz__gen__ringtone_new) + " - " + LocaleUtils.getResourceString(R.string.wiz__gen__contact_one);
         }
         if (key.equals("msg step save n set list")) {
             if (Build.VERSION.SDK_INT >= 29) {
                 return "";
             }
-            String s = "1. - " + ResourceHelper.getString(R.string.wiz__gen__save) + "  " + ResourceHelper.getString(R.string.wiz__gen__ringtone) + "\n";
-            s += "2. - " + ResourceHelper.getString(R.string.wiz__gen__ringtone_new);
+            String s = "1. - " + LocaleUtils.getResourceString(R.string.wiz__gen__save) + "  " + LocaleUtils.getResourceString(R.string.wiz__gen__ringtone) + "\n";
+            s += "2. - " + LocaleUtils.getResourceString(R.string.wiz__gen__ringtone_new);
             return s;
         }
         if (key.equals("msg step set n save list")) {
             if (Build.VERSION.SDK_INT >= 29) {
                 return "";
             }
-            String s = "1. - " + ResourceHelper.getString(R.string.wiz__gen__contact_one) + "\n";
-            s += "2. - " + ResourceHelper.getString(R.string.wiz__gen__save) + "  " + ResourceHelper.getString(R.string.wiz__gen__ringtone);
+            String s = "1. - " + LocaleUtils.getResourceString(R.string.wiz__gen__contact_one) + "\n";
+            s += "2. - " + LocaleUtils.getResourceString(R.string.wiz__gen__save) + "  " + LocaleUtils.getResourceString(R.string.wiz__gen__ringtone);
             return s;
         }
         return "-f-";
@@ -117,7 +118,7 @@ public class AudioFileUtils {
         }
         float volume = percentToVolume(volumePercent);
         float pitch = percentToPitch(pitchPercent);
-        TtsManager.regenerateVoiceFile(trimmed, displayName, ttsVoice, customName, volume, pitch, fileName, data);
+        TtsManager.speakAndSave(trimmed, displayName, ttsVoice, customName, volume, pitch, fileName, data);
     }
 
     // maps a 0..100 slider value into the configured range and back
@@ -234,34 +235,38 @@ public class AudioFileUtils {
 
 
         String[] command = EffectFilters.buildMp3Args(inputFile.getAbsolutePath(), output2);
-        i.a(activity).a(command, new h() {
-            @Override
-            public void a() {
-            }
+        try {
+            FFmpeg.getInstance(activity).execute(command, new FFmpegExecuteResponseHandler() {
+                @Override
+                public void onStart() {
+                }
 
-            @Override
-            public void a(String s) {
-                Log.v("ffmpeg-onProgress", s);
-            }
+                @Override
+                public void onProgress(String s) {
+                    Log.v("ffmpeg-onProgress", s);
+                }
 
-            @Override
-            public void b(String s) {
-                Log.v("ffmpeg-onFailure", s);
-                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
-            }
+                @Override
+                public void onFailure(String s) {
+                    Log.v("ffmpeg-onFailure", s);
+                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                }
 
-            @Override
-            public void c(String s) {
-                Log.v("ffmpeg-onSuccess", s);
+                @Override
+                public void onSuccess(String s) {
+                    Log.v("ffmpeg-onSuccess", s);
 
-                // The activity must be a FragmentActivity here or this cast fails.
-                TtsManager.shareAudio((FragmentActivity) activity, output.getAbsolutePath(), name);
-            }
+                    // The activity must be a FragmentActivity here or this cast fails.
+                    TtsManager.shareAudio((FragmentActivity) activity, output.getAbsolutePath(), name);
+                }
 
-            @Override
-            public void o() {
-            }
-        });
+                @Override
+                public void onFinish() {
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -273,39 +278,43 @@ public class AudioFileUtils {
         File output = FileUtils.resolveFile("app_cache:", AppConfig.GenDataConfig.name, "save_temp.mp3");
         output.delete();
 
-        String[] command = EffectFilters.buildMp3ArgsFromFiles(inputFile, output);
-        i.a(activity).a(command, new h() {
-            @Override
-            public void a() {
-            }
+        String[] command = EffectFilters.buildMp3Args(inputFile, output);
+        try {
+            FFmpeg.getInstance(activity).execute(command, new FFmpegExecuteResponseHandler() {
+                @Override
+                public void onStart() {
+                }
 
-            @Override
-            public void a(String s) {
-                Log.v("ffmpeg-onProgress", s);
-            }
+                @Override
+                public void onProgress(String s) {
+                    Log.v("ffmpeg-onProgress", s);
+                }
 
-            @Override
-            public void b(String s) {
-                Log.v("ffmpeg-onFailure", s);
-                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
-            }
+                @Override
+                public void onFailure(String s) {
+                    Log.v("ffmpeg-onFailure", s);
+                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                }
 
-            @Override
-            public void c(String s) {
+                @Override
+                public void onSuccess(String s) {
 
-                FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
+                    FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
 
-                String folderPath = FileUtils.getPathOrDash(uri);
-                // Replacing the last slash puts the file name on its own line in the toast.
-                folderPath = TextUtils.replaceLast(folderPath, "/", "\n\n");
-                String message = ResourceHelper.getString(R.string.wiz__gen__saved_to_folder) + "\n\n" + "--- " + folderPath + " --- " + "\n\n";
-                MessageUtils.showToast((Context) activity, message);
-            }
+                    String folderPath = FileUtils.getPathOrDash(uri);
+                    // Replacing the last slash puts the file name on its own line in the toast.
+                    folderPath = TextUtils.replaceLast(folderPath, "/", "\n\n");
+                    String message = LocaleUtils.getResourceString(R.string.wiz__gen__saved_to_folder) + "\n\n" + "--- " + folderPath + " --- " + "\n\n";
+                    MessageUtils.showToast((Context) activity, message);
+                }
 
-            @Override
-            public void o() {
-            }
-        });
+                @Override
+                public void onFinish() {
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -324,47 +333,51 @@ public class AudioFileUtils {
         File output = FileUtils.resolveFile("app_cache:", AppConfig.GenDataConfig.name, "save_temp22.mp3");
         output.delete();
 
-        String[] command = EffectFilters.buildMp3ArgsFromFiles(inputFile, output);
-        i.a(activity).a(command, new h() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(String s) {
-                Log.v("ffmpeg-onProgress", s);
-            }
-
-            @Override
-            public void b(String s) {
-                Log.v("ffmpeg-onFailure", s);
-                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
-            }
-
-            @Override
-            public void c(String s) {
-                Log.v("ffmpeg-onSuccess", s);
-
-                // On API 29 and later the converted file is set directly; on 28 and below it is
-                // first copied to the Uri and that path is used.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    SoundUtils.setRingtoneFromFile(output, name);
+        String[] command = EffectFilters.buildMp3Args(inputFile, output);
+        try {
+            FFmpeg.getInstance(activity).execute(command, new FFmpegExecuteResponseHandler() {
+                @Override
+                public void onStart() {
                 }
 
-                if (Build.VERSION.SDK_INT == 28) {
-                    FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
-                    SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
+                @Override
+                public void onProgress(String s) {
+                    Log.v("ffmpeg-onProgress", s);
                 }
-                if (Build.VERSION.SDK_INT <= 27) {
-                    FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
-                    SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
-                }
-            }
 
-            @Override
-            public void o() {
-            }
-        });
+                @Override
+                public void onFailure(String s) {
+                    Log.v("ffmpeg-onFailure", s);
+                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                }
+
+                @Override
+                public void onSuccess(String s) {
+                    Log.v("ffmpeg-onSuccess", s);
+
+                    // On API 29 and later the converted file is set directly; on 28 and below it is
+                    // first copied to the Uri and that path is used.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        SoundUtils.setRingtoneFromFile(output, name);
+                    }
+
+                    if (Build.VERSION.SDK_INT == 28) {
+                        FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
+                        SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
+                    }
+                    if (Build.VERSION.SDK_INT <= 27) {
+                        FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
+                        SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -381,42 +394,46 @@ public class AudioFileUtils {
         File output = FileUtils.resolveFile("app_cache:", AppConfig.GenDataConfig.name, "save_temp.mp3");
         output.delete();
 
-        String[] command = EffectFilters.buildMp3ArgsFromFiles(inputFile, output);
-        i.a(activity).a(command, new h() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(String s) {
-                Log.v("ffmpeg-onProgress", s);
-            }
-
-            @Override
-            public void b(String s) {
-                Log.v("ffmpeg-onFailure", s);
-                MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
-            }
-
-            @Override
-            public void c(String s) {
-                Log.v("ffmpeg-onSuccess", s);
-
-                if (Build.VERSION.SDK_INT >= 29) {
-                    SoundUtils.setContactRingtoneFromFile(activity, uri, output.getAbsolutePath());
+        String[] command = EffectFilters.buildMp3Args(inputFile, output);
+        try {
+            FFmpeg.getInstance(activity).execute(command, new FFmpegExecuteResponseHandler() {
+                @Override
+                public void onStart() {
                 }
-                if (Build.VERSION.SDK_INT <= 28) {
-                    FileUtils.writeFileToUri(output.getAbsolutePath(), uriOut);
-                    String msg2 = FileUtils.getPathFromUri(uriOut);
-                    SoundUtils.setContactRingtone(activity, uri, msg2);
-                    MessageUtils.showToast((Context) activity, "OK");
-                }
-            }
 
-            @Override
-            public void o() {
-            }
-        });
+                @Override
+                public void onProgress(String s) {
+                    Log.v("ffmpeg-onProgress", s);
+                }
+
+                @Override
+                public void onFailure(String s) {
+                    Log.v("ffmpeg-onFailure", s);
+                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                }
+
+                @Override
+                public void onSuccess(String s) {
+                    Log.v("ffmpeg-onSuccess", s);
+
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        SoundUtils.setContactRingtoneFromFile(activity, uri, output.getAbsolutePath());
+                    }
+                    if (Build.VERSION.SDK_INT <= 28) {
+                        FileUtils.writeFileToUri(output.getAbsolutePath(), uriOut);
+                        String msg2 = FileUtils.getPathFromUri(uriOut);
+                        SoundUtils.setContactRingtone(activity, uri, msg2);
+                        MessageUtils.showToast((Context) activity, "OK");
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
     }
 
     public static File getFavoriteFile(String path) {

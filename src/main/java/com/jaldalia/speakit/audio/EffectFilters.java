@@ -2,7 +2,7 @@ package com.jaldalia.speakit.audio;
 
 import android.view.Menu;
 
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.util.MapUtils;
 import app.util.MathUtils;
@@ -22,8 +22,8 @@ public class EffectFilters {
      * Rebuilds effectsList from the checked items: cleared first, so unchecked effects are absent
      * rather than false. The keys are the same ones buildFilterArgs looks for.
      */
-    public static void collectEffects(k0 supportPopup, HashMap<Object, Object> effectsList) {
-        Menu popupMenu = supportPopup.b();
+    public static void collectEffects(PopupMenu supportPopup, HashMap<Object, Object> effectsList) {
+        Menu popupMenu = supportPopup.getMenu();
 
         effectsList.clear();
         if (popupMenu.findItem(R.id.fxa_echo).isChecked()) {
@@ -51,8 +51,8 @@ public class EffectFilters {
      * Items whose key is missing or not true are unchecked, which is the inverse of
      * collectEffects.
      */
-    public static void applyEffectsToMenu(k0 supportPopup, HashMap<Object, Object> effectsList) {
-        Menu popupMenu = supportPopup.b();
+    public static void applyEffectsToMenu(PopupMenu supportPopup, HashMap<Object, Object> effectsList) {
+        Menu popupMenu = supportPopup.getMenu();
 
         popupMenu.findItem(R.id.fxa_echo).setChecked(MapUtils.getBooleanOrFalse(effectsList, "fxa_echo"));
         popupMenu.findItem(R.id.fxa_loud).setChecked(MapUtils.getBooleanOrFalse(effectsList, "fxa_loud"));

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ActivityHooks;
+import app.util.EventLogger;
 import app.util.SoundUtils;
-import app.util.StringUtils;
+import app.util.TextUtils;
 import app.util.ThemeManager;
 import app.util.TimeUtils;
 import app.util.TtsManager;
@@ -68,7 +68,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Item
         String prefix = "";
         // mark entries added within the last five minutes
         long durationMs = TimeUtils.currentTime() - items.get(position).time;
-        if (durationMs < 300000L) prefix = StringUtils.charFromCode(9788) + " ";
+        if (durationMs < 300000L) prefix = TextUtils.charFromCode(9788) + " ";
 
         holder.titleView.setText(prefix + holder.item.display);
         holder.root.setOnClickListener(new View.OnClickListener() {
@@ -88,13 +88,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Item
                 // In widget_select_one mode a tap only reports the chosen position and never plays
                 // audio.
                 if (FavoritesFragment.widgetMode.equals("widget_select_one")) {
-                    ActivityHooks.dispatch("fg_favo - sel_for_widget", true, "position", position);
+                    EventLogger.sendEvent("fg_favo - sel_for_widget", true, "position", position);
                 } else {
                     String playFile = (String) rec.get("file_play");
                     // Expects file_play to be present in the record; an empty name asks the host
                     // to play through the play_wav command instead of reading a saved file.
                     if (playFile.isEmpty()) {
-                        ActivityHooks.dispatch("fg_favo - clicked", true, "position", position, "command", "play_wav");
+                        EventLogger.sendEvent("fg_favo - clicked", true, "position", position, "command", "play_wav");
                     } else {
                         TtsManager.speakFromFile("app_files:", AppSettings.AudioConstants.favoriteAudioDir, playFile, 1.0f, 1.0f, null);
                         activity.updateMenu();    // update menu
@@ -104,7 +104,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Item
         });
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ActivityHooks.dispatch("fg_favo - clicked", true, "position", position, "command", "menu-btn");
+                EventLogger.sendEvent("fg_favo - clicked", true, "position", position, "command", "menu-btn");
             }
         });
     }

@@ -37,13 +37,12 @@ import app.util.ActivityResultKey;
 import app.util.AppConfig;
 import app.util.AssetUtils;
 import app.util.ColorUtils;
-import common.lib.core.utils.FileUtils;
+import app.util.FileUtils;
 import app.util.LocaleUtils;
 import common.lib.core.utils.MathUtils;
 import app.util.MessageUtils;
 import app.util.NetworkUtils;
-import app.util.ActivityHooks;
-import app.util.ResourceHelper;
+import app.util.EventLogger;
 import app.util.SoundUtils;
 import app.util.TextUtils;
 import app.util.ThemeManager;
@@ -121,7 +120,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
         // The callback stays registered until it is removed in Z. Until then, posted events reach
         // onData.
-        ActivityHooks.addCallback(this);
+        EventLogger.addListener(this);
         initViews(view);
         return view;
     }
@@ -160,7 +159,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         super.Z();
         listener = null;
 
-        ActivityHooks.removeCallback(this);
+        EventLogger.removeListener(this);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -219,7 +218,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
     void editFavorite(final int position)
     {
         String type = (String) SpeechList.records.get(position).get("type");
-        ActivityHooks.post("edit_favo_do", true, "position", position, "type", type);
+        EventLogger.sendEvent("edit_favo_do", true, "position", position, "type", type);
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -261,7 +260,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
                 // This posts the "train__pt1" event with the position, which onData handles to
                 // start training.
-                if (id == R.id.learn) { ActivityHooks.post("position", position, "fav_list_item train__pt1", true); }
+                if (id == R.id.learn) { EventLogger.sendEvent("position", position, "fav_list_item train__pt1", true); }
 
                 popup.a();
                 return false;
@@ -341,7 +340,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // request 33 result in onData.
         pendingFile = AudioFileUtils.getFavoriteFile(file_name);
         // Request code 33 is matched in onData to write the MP3 to the chosen Uri.
-        FileUtils.pickSaveFile(getHostActivity(), save_name, "fav", 33);
+        FileUtils.startCreateDocument(getHostActivity(), save_name, "fav", 33);
     }
 
     // ------------------------------------
@@ -475,7 +474,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 {
                     // The request 63 result in onData finishes the write using ringtoneFile and
                     // ringtoneType.
-                    FileUtils.pickSaveFile(getHostActivity(), save_name, "ringtone", 63);
+                    FileUtils.startCreateDocument(getHostActivity(), save_name, "ringtone", 63);
                 }
             }
         });
@@ -518,7 +517,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         File from_file = AudioFileUtils.getFavoriteFile(file_name);
         // The widget keeps its own copy under the same file name, so deleting the favorite's files
         // does not remove the widget's audio.
-        File to_file = FileUtils.getFile("app_files:", AppSettings.AudioConstants.widgetAudioDir, file_name);
+        File to_file = FileUtils.resolveFile("app_files:", AppSettings.AudioConstants.widgetAudioDir, file_name);
         FileUtils.copyFile(from_file, to_file);
 
         // -----------------------------------------------------------
@@ -607,7 +606,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
             // Every conversion reuses one fixed temp name in the cache directory, so a second
             // conversion started before the first finishes writes over the same temp file.
-            File temp_file = FileUtils.getFile("app_files:", AppSettings.AudioConstants.cacheAudioDir, "temp.mp3");
+            File temp_file = FileUtils.resolveFile("app_files:", AppSettings.AudioConstants.cacheAudioDir, "temp.mp3");
 
             // ----------------------------
             // copy asset media to temp file
@@ -650,7 +649,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                     // ---------------------------------------
                     // when conversion is done, the command is run again
                     // ---------------------------------------
-                    ActivityHooks.post("fg_favo synthed", true, "tts-save ondone", true, "command", fcommand, "position", fposition);
+                    EventLogger.sendEvent("fg_favo synthed", true, "tts-save ondone", true, "command", fcommand, "position", fposition);
                 }
 
                 @Override
@@ -824,7 +823,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             String country_name = LanguageFlags.getLanguageName(lang);
 
             // Request code 4 links the recognizer result back to the comparison step below.
-            VoiceInput.startListening(n(), lang, ResourceHelper.getString(R.string.wiz__gen__speak_now) + "\n[ " + country_name + " ]\n\n\n" + text, 4);
+            VoiceInput.startListening(n(), lang, LocaleUtils.getResourceString(R.string.wiz__gen__speak_now) + "\n[ " + country_name + " ]\n\n\n" + text, 4);
         }
 
         // --------------------------------------------
@@ -911,7 +910,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // -----------------------------------------------
             if (Build.VERSION.SDK_INT <= 28)
             {
-                FileUtils.pickSaveFile(getHostActivity(), save_name, "ringtone", 2032);
+                FileUtils.startCreateDocument(getHostActivity(), save_name, "ringtone", 2032);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.jaldalia.speakit.favorites;
 
-import app.util.ResourceHelper;
+import app.util.LocaleUtils;
 import app.util.TableUtils;
 import app.util.TextUtils;
 import app.util.TimeUtils;
@@ -88,7 +88,7 @@ public  class SpeechList {
     }
 
     public static void addTtsResource(int resource, String lang, Float speed, Float pitch) {
-        String speechText = ResourceHelper.getResourceString(resource);
+        String speechText = LocaleUtils.getResourceString(resource);
         HashMap<Object, Object> filter = new HashMap<>();
         addTts(speechText, speechText, lang, "", "", speed, pitch, filter, "");
     }
@@ -126,7 +126,7 @@ public  class SpeechList {
     }
 
     public static void addFileResource(int resource, String fileName) {
-        String fileDisplay = ResourceHelper.getResourceString(resource);
+        String fileDisplay = LocaleUtils.getResourceString(resource);
         Float speed = 1f;
         Float pitch = 1f;
 

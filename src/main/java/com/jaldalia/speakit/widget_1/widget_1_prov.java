@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import lib.common.core.util.FileUtils;
+import app.util.FileUtils;
 import app.util.TtsManager;
 
 import com.jaldalia.speakit.R;
@@ -40,7 +40,7 @@ public class widget_1_prov extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             // Assumes every deleted id has a store entry; a missing one throws here.
             String path = (String) AppSettings.WidgetStore.widgetStore.get(appWidgetId).get("file_play");
-            FileUtils.deleteFileAt("app_files:", AudioConstants.widgetAudioDir, path);
+            FileUtils.deleteFile("app_files:", AudioConstants.widgetAudioDir, path);
 
             AppSettings.WidgetStore.widgetStore.remove(appWidgetId);
         }

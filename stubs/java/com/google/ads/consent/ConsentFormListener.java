@@ -1,0 +1,13 @@
+// Stand-in for the Google consent SDK (com.google.android.ads.consent:consent-library), which is
+// not served here. Only what app.util.AdsHelper uses.
+package com.google.ads.consent;
+
+public interface ConsentFormListener {
+	void onConsentFormLoaded();
+
+	void onConsentFormError(String reason);
+
+	void onConsentFormOpened();
+
+	void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+}
