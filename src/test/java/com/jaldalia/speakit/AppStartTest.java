@@ -1,0 +1,59 @@
+package com.jaldalia.speakit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Switch;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.util.AppConfig;
+import app.util.TtsManager;
+
+import com.jaldalia.lib_lang.language.LanguageFlags;
+import com.jaldalia.speakit.audio.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherComesUpWithItsPagesAfterTheStartUpWork() {
+        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getApplicationContext(), AppConfig.appContext);
+        assertFalse(TtsManager.engines.isEmpty());
+        assertTrue(TtsManager.isIdle());
+        assertNotNull(LanguageFlags.langDb.getMap("es"));
+        assertTrue(new File(activity.getFilesDir(), "ffmpeg").exists());
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getOffscreenPageLimit());
+        assertNotNull(activity.findViewById(R.id.volume_sbar));
+    }
+
+    @Test
+    public void savedSettingsComeBackOnTheNextStart() {
+        ActivityController<acti_alpha> first = Robolectric.buildActivity(acti_alpha.class).setup();
+        boolean typeTalk = AppSettings.TtsSettings.ttsAutoStart;
+        ((Switch) first.get().findViewById(R.id.type_talk_swi)).performClick();
+        assertEquals(!typeTalk, AppSettings.TtsSettings.ttsAutoStart);
+        first.pause().stop().destroy();
+
+        AppSettings.TtsSettings.ttsAutoStart = typeTalk;
+        acti_alpha next = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        assertEquals(!typeTalk, AppSettings.TtsSettings.ttsAutoStart);
+        assertEquals(!typeTalk, ((Switch) next.findViewById(R.id.type_talk_swi)).isChecked());
+    }
+}
