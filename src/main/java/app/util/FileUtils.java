@@ -52,13 +52,17 @@ public class FileUtils {
     public static void copyFile(File src, File dst) {
         if (!src.exists()) return;
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+            copyStream(in, out);
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = in.read(buffer)) > 0) {
+            out.write(buffer, 0, length);
         }
     }
 
@@ -72,11 +76,7 @@ public class FileUtils {
     public static void copyUriToFile(Uri uri, String path) {
         try (InputStream in = AppConfig.appContext.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+            copyStream(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -88,11 +88,7 @@ public class FileUtils {
     public static void writeFileToUri(String srcPath, Uri uri) {
         try (InputStream in = new FileInputStream(srcPath);
              OutputStream out = AppConfig.appContext.getContentResolver().openOutputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+            copyStream(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -129,28 +127,6 @@ public final class HostStandIns {
       return p.exitValue() == 0 ? new String(out, StandardCharsets.UTF_8) : null;
     } catch (Exception e) {
       return null;
-    }
-  }
-
-  /**
-   * For tests and the start command, on the main thread: runs the main looper until done is true
-   * (work finishing on other threads, e.g. ffmpeg's AsyncTask or the TTS engine thread, posts
-   * its callbacks there). Throws AssertionError after timeoutMs.
-   */
-  public static void idleMainUntil(BooleanSupplier done, long timeoutMs) {
-    long end = System.currentTimeMillis() + timeoutMs;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (done.getAsBoolean()) return;
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("main looper: condition not met within " + timeoutMs + " ms");
-      }
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-        throw new AssertionError(e);
-      }
     }
   }
 }
