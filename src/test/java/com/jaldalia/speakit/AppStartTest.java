@@ -12,6 +12,7 @@ import android.widget.Switch;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,9 @@ public class AppStartTest {
         assertEquals(!typeTalk, AppSettings.TtsSettings.ttsAutoStart);
         first.pause().stop().destroy();
 
+        // as in a new process: only what was saved can bring the setting back
         AppSettings.TtsSettings.ttsAutoStart = typeTalk;
+        AppConfig.cache = new HashMap<>();
         acti_alpha next = Robolectric.buildActivity(acti_alpha.class).setup().get();
         assertEquals(!typeTalk, AppSettings.TtsSettings.ttsAutoStart);
         assertEquals(!typeTalk, ((Switch) next.findViewById(R.id.type_talk_swi)).isChecked());
