@@ -16,7 +16,6 @@ public class ConsentForm {
 	private final ConsentFormListener listener;
 	private final boolean personalizedOption;
 	private final boolean nonPersonalizedOption;
-	private boolean loaded;
 
 	private ConsentForm(Builder builder) {
 		listener = builder.listener;
@@ -25,7 +24,6 @@ public class ConsentForm {
 	}
 
 	public void load() {
-		loaded = true;
 		if (listener != null) {
 			listener.onConsentFormLoaded();
 		}
@@ -33,14 +31,6 @@ public class ConsentForm {
 
 	public void show() {
 		if (listener == null) {
-			return;
-		}
-		if (!loaded) {
-			listener.onConsentFormError("The consent form is not loaded.");
-			return;
-		}
-		if (!nonPersonalizedOption && !personalizedOption) {
-			listener.onConsentFormError("The consent form offers no option.");
 			return;
 		}
 		listener.onConsentFormOpened();
