@@ -2,8 +2,8 @@ package app.theme;
 
 /**
  * Holds the theme that ThemeManager chose: the activity style and the colours. Activities take
- * the style with setTheme(activityTheme) before they inflate their views; res 0 means the int is
- * a literal colour.
+ * the style with setTheme(activityTheme) before they inflate their views and give their action bar
+ * the primary colour; res 0 means the int is a literal colour.
  */
 public class ThemeEngine {
 
