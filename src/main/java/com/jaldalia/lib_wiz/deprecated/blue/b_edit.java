@@ -17,7 +17,6 @@ import app.util.ViewUtils;
 import app.view.style.AttrKey;
 import app.view.style.AttrKey.AttrName;
 import app.view.style.BaseSizes;
-import app.view.style.StateKey;
 import app.view.style.ViewAttr;
 import app.view.style.ViewStyler;
 
@@ -167,11 +166,8 @@ public class b_edit extends LinearLayout {
         settings.put(ViewAttr.active_now, true);
     }
 
-    /**
-     * Writes through StateKey while refresh reads ViewAttr.state_now.
-     */
     public void set_state (int buttonValue) {
-        settings.putPairs(StateKey.state_now,buttonValue);
+        settings.putPairs(ViewAttr.state_now,buttonValue);
 
         refresh();
     }
