@@ -47,7 +47,7 @@ public class KitManager {
         for (Kit kit : sorted) {
             kit.initialize(context, this, kits.get(kit), settings);
             for (Kit other : sorted) {
-                if (kit.dependsOn(other)) {
+                if (other != kit && kit.dependsOn(other)) {
                     kit.getDependencies().add(other.task);
                 }
             }
