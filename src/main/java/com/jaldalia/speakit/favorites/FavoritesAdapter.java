@@ -73,7 +73,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Item
         holder.titleView.setText(prefix + holder.item.display);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (listener != null) listener.onItemSelected(holder.item);
+                if (listener != null) listener.onEntry(holder.item);
 
                 SoundUtils.adjustVolumeStep(0.5f, 3, 15, 5);
 

@@ -39,7 +39,7 @@ import app.util.AssetUtils;
 import app.util.ColorUtils;
 import app.util.FileUtils;
 import app.util.LocaleUtils;
-import common.lib.core.utils.MathUtils;
+import app.util.MathUtils;
 import app.util.MessageUtils;
 import app.util.NetworkUtils;
 import app.util.EventLogger;
@@ -58,7 +58,9 @@ import com.jaldalia.speakit.audio.AppSettings;
 import com.jaldalia.speakit.audio.AudioFileUtils;
 import com.jaldalia.speakit.audio.EffectFilters;
 
-import e.a.a.i;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +103,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
     @SuppressWarnings("UnnecessaryLocalVariable")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.frag_favo, container, false);
 
@@ -115,10 +117,10 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             else { recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount)); }
             // The adapter works on the shared SpeechList.entries list. refreshList only notifies
             // it, and never swaps the data.
-            recyclerView.setAdapter(new FavoritesAdapter(n(), SpeechList.entries, listener));
+            recyclerView.setAdapter(new FavoritesAdapter(getActivity(), SpeechList.entries, listener));
         }
 
-        // The callback stays registered until it is removed in Z. Until then, posted events reach
+        // The callback stays registered until it is removed in onDetach. Until then, posted events reach
         // onData.
         EventLogger.addListener(this);
         initViews(view);
@@ -139,24 +141,24 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The column count comes from the arguments set in newInstance. Without arguments it stays
         // 1, which gives a linear list.
-        if (s() != null) { columnCount = s().getInt(ARG_COLUMN_COUNT); }
+        if (getArguments() != null) { columnCount = getArguments().getInt(ARG_COLUMN_COUNT); }
     }
 
     @Override
-    public void Y()
+    public void onDestroyView()
     {
-        super.Y();
+        super.onDestroyView();
     }
 
     @Override
-    public void Z()
+    public void onDetach()
     {
-        super.Z();
+        super.onDetach();
         listener = null;
 
         EventLogger.removeListener(this);
@@ -179,10 +181,10 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         if (type.equals("tts")) { label = (String) map.get("text"); }
         if (type.equals("file")) { label = (String) map.get("display"); }
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(u());
-        alert.b(R.string.wiz__gen__delete);
-        alert.a(label);
-        alert.b(R.string.wiz__gen__delete, new DialogInterface.OnClickListener()
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+        alert.setTitle(R.string.wiz__gen__delete);
+        alert.setMessage(label);
+        alert.setPositiveButton(R.string.wiz__gen__delete, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -194,19 +196,19 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 SpeechList.removeEntry(position);
                 // The removal is saved before the list redraws, so the stored data and the screen
                 // agree.
-                AppSetup.saveData();
+                AppSetup.saveFavorites();
                 refreshList();
             }
         });
 
-        alert.a(R.string.wiz__gen__cancel, new DialogInterface.OnClickListener()
+        alert.setNegativeButton(R.string.wiz__gen__cancel, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
 
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         GradientDrawable bg = ThemeManager.createBackground();
         dialog.getWindow().setBackgroundDrawable(bg);
         dialog.show();
@@ -232,10 +234,10 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
         // The item at this position must be laid out on screen at this moment. The menu anchors to
         // that row's menu button.
-        View anchor = favoList.findViewHolderForLayoutPosition(position).a_5.findViewById(R.id.menu_btn);
+        View anchor = favoList.findViewHolderForLayoutPosition(position).itemView.findViewById(R.id.menu_btn);
 
         final PopupMenu popup = new PopupMenu(getHostActivity(), anchor);
-        popup.a(new PopupMenu.OnMenuItemClickListener()
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
         {
             @Override
             public boolean onMenuItemClick(MenuItem item)
@@ -262,18 +264,18 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 // start training.
                 if (id == R.id.learn) { EventLogger.sendEvent("position", position, "fav_list_item train__pt1", true); }
 
-                popup.a();
+                popup.dismiss();
                 return false;
             }
         });
 
-        popup.a(R.menu.menu_fav);
+        popup.inflate(R.menu.menu_fav);
 
-        Menu menu = popup.b();
+        Menu menu = popup.getMenu();
         // Training compares speech with the entry text, so only tts entries keep the learn item.
         if (is_tts == false) { menu.removeItem(R.id.learn); }
 
-        popup.d();
+        popup.show();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -282,17 +284,17 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         final HashMap<Object, Object> map = SpeechList.records.get(position);
 
         final String old_name = (String) map.get("display");
-        final EditText input = new EditText(u());
+        final EditText input = new EditText(getContext());
         input.setText(old_name);
         ViewUtils.setMaxLength(input, 1000);
         input.setHint(R.string.wiz__gen__type_new_name);
         GradientDrawable bg = ThemeManager.createBackground();
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(u());
-        alert.b(R.string.wiz__gen__rename);
-        alert.a(old_name);
-        alert.b(input);
-        alert.b(R.string.wiz__gen__rename, new DialogInterface.OnClickListener()
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+        alert.setTitle(R.string.wiz__gen__rename);
+        alert.setMessage(old_name);
+        alert.setView(input);
+        alert.setPositiveButton(R.string.wiz__gen__rename, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -313,14 +315,14 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             }
         });
 
-        alert.a(R.string.wiz__gen__cancel, new DialogInterface.OnClickListener()
+        alert.setNegativeButton(R.string.wiz__gen__cancel, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
             }
         });
 
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(bg);
         dialog.show();
     }
@@ -383,14 +385,14 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
     acti_alpha getHostActivity()
     {
-        return (acti_alpha) this.n();
+        return (acti_alpha) this.getActivity();
     }
 
     public void refreshList()
     {
         // Events can arrive before the view exists, when favoList is still null.
         if (favoList == null) { return; }
-        ((FavoritesAdapter) favoList.getAdapter()).d();
+        ((FavoritesAdapter) favoList.getAdapter()).notifyDataSetChanged();
     }
 
     // --------------------------
@@ -400,16 +402,16 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
     {
         // Each check returns without showing the dialog when the permission is missing. The result
         // for request 17 is matched but ignored in onData.
-        if (SoundUtils.hasPermission(getHostActivity(), "con", true, 9999) == false) { return; }
-        if (SoundUtils.canWriteSettings(getHostActivity(), true, 17) == false) { return; }
+        if (SoundUtils.requestMediaPermissions(getHostActivity(), "con", true, 9999) == false) { return; }
+        if (SoundUtils.requestWriteSettings(getHostActivity(), true, 17) == false) { return; }
 
         GradientDrawable bg = ThemeManager.createBackground();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getHostActivity());
-        alert.b(AudioFileUtils.buildStepsHint("title contact ringtone"));
-        alert.a(AudioFileUtils.buildStepsHint("msg step set n save list"));
+        alert.setTitle(AudioFileUtils.buildStepsHint("title contact ringtone"));
+        alert.setMessage(AudioFileUtils.buildStepsHint("msg step set n save list"));
 
-        alert.b(R.string.wiz__gen__ok, new DialogInterface.OnClickListener()
+        alert.setPositiveButton(R.string.wiz__gen__ok, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -418,9 +420,9 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 SoundUtils.pickContact(getHostActivity(), 2031);
             }
         });
-        alert.a(R.string.wiz__gen__cancel, null);
+        alert.setNegativeButton(R.string.wiz__gen__cancel, null);
 
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(bg);
         dialog.show();
     }
@@ -431,7 +433,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
     @SuppressWarnings("ConstantConditions")
     void setRingtone(int position, String type)
     {
-        if (SoundUtils.canWriteSettings(getHostActivity(), true, 17) == false) { return; }
+        if (SoundUtils.requestWriteSettings(getHostActivity(), true, 17) == false) { return; }
 
         HashMap<Object, Object> map = SpeechList.records.get(position);
 
@@ -451,10 +453,10 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         GradientDrawable bg = ThemeManager.createBackground();
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getHostActivity());
-        alert.b(AudioFileUtils.getTypeLabelRes(type));
-        alert.a(AudioFileUtils.buildStepsHint("msg step save n set list"));
+        alert.setTitle(AudioFileUtils.getTypeLabelRes(type));
+        alert.setMessage(AudioFileUtils.buildStepsHint("msg step save n set list"));
 
-        alert.b(R.string.wiz__gen__ok, new DialogInterface.OnClickListener()
+        alert.setPositiveButton(R.string.wiz__gen__ok, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -478,12 +480,12 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 }
             }
         });
-        alert.a(R.string.wiz__gen__cancel, null);
+        alert.setNegativeButton(R.string.wiz__gen__cancel, null);
 
         // --------------------------
         // show the dialog
         // --------------------------
-        Dialog dialog = alert.a();
+        Dialog dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(bg);
         dialog.show();
     }
@@ -523,7 +525,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // -----------------------------------------------------------
         // return the result to the activity and close it
         // -----------------------------------------------------------
-        Activity host = this.n();
+        Activity host = this.getActivity();
         Intent result_value = new Intent();
         // The widget id is returned with RESULT_OK. AppWidgetManager expects this from a widget
         // configuration activity before the widget is added.
@@ -562,7 +564,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // ---------------------------------------------
             if (file_play.isEmpty())
             {
-                String random = MathUtils.randomString(10);
+                String random = MathUtils.randomDigits(10);
                 file_play = random + ".wav";
                 // The new name is stored before synthesis starts. When the completion event comes
                 // back to onItemAction, it finds a non-empty file_play and runs the command
@@ -573,7 +575,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 // when tts is done, the command is run again
                 // ---------------------------------------
                 DataMap data = new DataMap("fg_favo synthed", true, "command", command, "position", position);
-                TtsManager.synthesizeToFile(text, locale, engine, voice, urate,upitch, "app_files:", AppSettings.AudioConstants.favoriteAudioDir, file_play, data);
+                TtsManager.speakCachedFile(text, locale, engine, voice, urate,upitch, "app_files:", AppSettings.AudioConstants.favoriteAudioDir, file_play, data);
             }
         }
 
@@ -589,7 +591,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // ----------------------------------------
             // new random file names for the entry
             // ----------------------------------------
-            String random = MathUtils.randomString(10);
+            String random = MathUtils.randomDigits(10);
 
             // A file entry always gets fresh names here. Any earlier file_play and file_raw values
             // in the map are overwritten.
@@ -616,30 +618,31 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // path.
             ffile_raw.delete();
 
-            String[] command_array = EffectFilters.buildConvertCommand(temp_file, ffile_raw);
+            String[] command_array = EffectFilters.buildWavArgs(temp_file, ffile_raw);
 
             // -----------------------------------------------------
             // convert the temp file to the raw wav with ffmpeg
             // -----------------------------------------------------
-            i.a(getHostActivity()).a(command_array, new e.a.a.h()
+            try {
+            FFmpeg.getInstance(getHostActivity()).execute(command_array, new FFmpegExecuteResponseHandler()
             {
                 @Override
-                public void a(String message)
+                public void onProgress(String message)
                 {
                     Log.v("ffmpeg-onProgress", message);	// for progress coming from ffmpeg
                 }
 
                 @Override
-                public void b(String message)
+                public void onFailure(String message)
                 {
                     Log.v("ffmpeg-onFailure", message);
                     // On failure no event is posted, so the command never runs. The map still
                     // holds the new file names even though the play file was not written.
-                    MessageUtils.showMessageRes(getHostActivity(), R.string.wiz__gen__problem_appeared);
+                    MessageUtils.showToastRes(getHostActivity(), R.string.wiz__gen__problem_appeared);
                 }
 
                 @Override
-                public void c(String message)
+                public void onSuccess(String message)
                 {
                     Log.v("ffmpeg-onSuccess", message);
                     // The play file is a copy of the raw conversion, so after success the entry
@@ -653,11 +656,12 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 }
 
                 @Override
-                public void a() { }
+                public void onStart() { }
 
                 @Override
-                public void o() { }
+                public void onFinish() { }
             });
+            } catch (FFmpegCommandAlreadyRunningException e) { e.printStackTrace(); }
         }
     }
 
@@ -695,7 +699,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                             // captured, so it reflects what ensureAudioFile stored.
                             String file_play = (String) map.get("file_play");
 
-                            TtsManager.playFile("app_files:", AppSettings.AudioConstants.favoriteAudioDir, file_play, 1f, 1f, null);
+                            TtsManager.speakFromFile("app_files:", AppSettings.AudioConstants.favoriteAudioDir, file_play, 1f, 1f, null);
                             getHostActivity().onPlaybackStarted();
                         }
 
@@ -760,7 +764,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             if (intent != null)
             {
                 Uri uri = intent.getData();
-                AudioFileUtils.convertToMp3ToUri(n(), "", pendingFile, uri);
+                AudioFileUtils.convertToMp3ToUri(getActivity(), "", pendingFile, uri);
             }
         }
 
@@ -786,17 +790,17 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             int position = data.getInt("position");
 
             // Any current speech is stopped before training starts.
-            TtsManager.stop();
+            TtsManager.stopQuietly();
 
             HashMap<Object, Object> map = SpeechList.records.get(position);
 
             String lang = (String) map.get("lang");
             String text = (String) map.get("text");
 
-            FragmentActivity context = n();
-            if (NetworkUtils.isOnline() == false) { MessageUtils.showNoConnection(context); return; }
+            FragmentActivity context = getActivity();
+            if (NetworkUtils.isNetworkAvailable() == false) { MessageUtils.showOfflineToast(context); return; }
             // Training silently does nothing unless VoiceInput reports state 2.
-            if (VoiceInput.getState() != 2) { return; }
+            if (VoiceInput.getLanguageStatus() != 2) { return; }
 
             // The position and text are kept because the next two steps, tts done and the
             // recognizer result, only get them from these fields.
@@ -820,10 +824,10 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             String lang = (String) map.get("lang");
             String text = (String) map.get("text");
 
-            String country_name = LanguageFlags.getLanguageName(lang);
+            String country_name = LanguageFlags.languageName(lang);
 
             // Request code 4 links the recognizer result back to the comparison step below.
-            VoiceInput.startListening(n(), lang, LocaleUtils.getResourceString(R.string.wiz__gen__speak_now) + "\n[ " + country_name + " ]\n\n\n" + text, 4);
+            VoiceInput.startVoiceRecognitionWithLanguage(getActivity(), lang, LocaleUtils.getResourceString(R.string.wiz__gen__speak_now) + "\n[ " + country_name + " ]\n\n\n" + text, 4);
         }
 
         // --------------------------------------------
@@ -846,23 +850,23 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
                 // Both texts are cleaned with the entry's language, so the comparison is done on
                 // the cleaned forms.
-                String clean_text_original = TextUtils.cleanText(text, lang);
-                String clean_text_user = TextUtils.cleanText(user_text, lang);
+                String clean_text_original = TextUtils.normalizeText(text, lang);
+                String clean_text_user = TextUtils.normalizeText(user_text, lang);
 
                 if (clean_text_original.equals(clean_text_user) == true)
                 {
                     ColorDrawable right = ColorUtils.createColorDrawable(-14163369, ThemeManager.darkTheme);
 
-                    String value = LocaleUtils.getLocalizedString(R.string.train__right);
-                    MessageUtils.showColoredMessage(getHostActivity(), value + "\n\n" + text, right);
+                    String value = LocaleUtils.getResourceString(R.string.train__right);
+                    MessageUtils.showDialogWithBackground(getHostActivity(), value + "\n\n" + text, right);
                     // The verdict is spoken in the app's locale, not in the entry's language.
                     AudioFileUtils.saveWithDefaults(value, AppConfig.LocaleConfig.localeName, null);
                 }
                 else
                 {
-                    String value = LocaleUtils.getLocalizedString(R.string.train__wrong);
-                    String you_said = LocaleUtils.getLocalizedString(R.string.train__you_said);
-                    MessageUtils.showMessage(getHostActivity(), value + "\n" + you_said + "\n\n" + clean_text_user);
+                    String value = LocaleUtils.getResourceString(R.string.train__wrong);
+                    String you_said = LocaleUtils.getResourceString(R.string.train__you_said);
+                    MessageUtils.showDialog(getHostActivity(), value + "\n" + you_said + "\n\n" + clean_text_user);
                     AudioFileUtils.saveWithDefaults(value, AppConfig.LocaleConfig.localeName, null);
                 }
             }
@@ -944,7 +948,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, column_count);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
