@@ -52,6 +52,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import io.paperdb.Paper;
@@ -297,14 +298,14 @@ public class FavoritesFragmentTest {
     }
 
     @Test
-    public void renameGivesTheEntryTheNewName() throws Exception {
+    public void renameGivesTheEntryTheNewNameNumberedIfTaken() throws Exception {
         menu(CAT_ROW, R.string.wiz__gen__rename);
         ViewGroup custom = dialog().findViewById(androidx.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText("Kitten");
+        ((EditText) custom.getChildAt(0)).setText("Dog");
         confirm();
-        // sorted again: Chicken Dog Donkey Fart Goat Kitten Toy
-        assertEquals("Kitten", SpeechList.entries.get(11).display);
-        assertTrue(((TextView) row(11).findViewById(R.id.title)).getText().toString().endsWith("Kitten"));
+        // sorted again: Chicken Dog Dog-2 Donkey ...
+        assertEquals("Dog-2", SpeechList.entries.get(DOG_ROW).display);
+        assertTrue(((TextView) row(DOG_ROW).findViewById(R.id.title)).getText().toString().endsWith("Dog-2"));
     }
 
     @Test
@@ -326,9 +327,9 @@ public class FavoritesFragmentTest {
         Intent listen = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
         assertEquals("en-US", listen.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        String text = (String) SpeechList.records.get(TTS_ROW).get("text");
-        shadowOf(activity).receiveResult(listen, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(text))));
+        // "Happy birthday! Have a wonderful day." as a recognizer writes it
+        shadowOf(activity).receiveResult(listen, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("happy Birthday have a wonderful day"))));
         idle();
         assertTrue(dialogText().startsWith(activity.getString(R.string.train__right)));
     }
@@ -348,5 +349,39 @@ public class FavoritesFragmentTest {
         assertEquals(SpeechList.records.get(DOG_ROW).get("uid"), widget.get("fav_uid"));
         assertTrue(new File(new File(activity.getFilesDir(), AppSettings.AudioConstants.widgetAudioDir), (String) widget.get("file_play")).exists());
         assertEquals("", FavoritesFragment.widgetMode);
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    @Test
+    public void entriesSortByLanguageThenNameAndOnlyTheFirstOfALanguageShowsItsFlag() {
+        SpeechList.records = new ArrayList<>();
+        SpeechList.addTts("B", "B", "de_DE", "", "", 1f, 1f, null, "");
+        SpeechList.addFile("Z", "", "", "", 1f, 1f, null, 0L);
+        SpeechList.addTts("a", "a", "en_US", "", "", 1f, 1f, null, "");
+        SpeechList.addTts("a2", "a2", "de_DE", "", "", 1f, 1f, null, "");
+        SpeechList.loadEntries();
+        EventLogger.sendEvent("fav-list reloaded", true);
+        idle();
+        String[] shown = new String[4];
+        int[] flags = new int[4];
+        for (int i = 0; i < 4; i++) {
+            shown[i] = SpeechList.entries.get(i).display;
+            flags[i] = row(i).findViewById(R.id.flag).getVisibility();
+        }
+        assertArrayEquals(new String[] {"a2", "B", "a", "Z"}, shown);
+        assertArrayEquals(new int[] {View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE}, flags);
+    }
+
+    @Test
+    public void aSoundWhoseSampleIsMissingReportsAProblemAndDoesNotPlay() throws Exception {
+        SpeechList.addFile("Owl", "", "", "owl.mp3", 1f, 1f, null, 0L);
+        SpeechList.loadEntries();
+        EventLogger.sendEvent("fav-list reloaded", true);
+        idle();
+        // Cat Chicken Dog Donkey Fart Goat Owl Toy
+        row(12).performClick();
+        waitFor(() -> activity.getString(R.string.wiz__gen__problem_appeared).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TtsManager.players.isEmpty());
     }
 }
