@@ -167,6 +167,18 @@ public class FavoritesFragmentTest {
         throw new AssertionError("no menu item " + activity.getString(title));
     }
 
+    private static Uri mediaEntry() {
+        return Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
+    }
+
+    /** Where the media store (another app) takes the bytes of its first new entry; Cat's audio made. */
+    private ByteArrayOutputStream newMediaEntryWithCatReady() throws InterruptedException {
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(mediaEntry(), written);
+        play(CAT_ROW);
+        return written;
+    }
+
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -249,14 +261,11 @@ public class FavoritesFragmentTest {
     @Test
     public void alarmBecomesTheDefaultAlarmSound() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
-        Uri mediaEntry = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(mediaEntry, written);
-        play(CAT_ROW);
+        ByteArrayOutputStream written = newMediaEntryWithCatReady();
 
         menu(CAT_ROW, R.string.wiz__gen__alarm_new);
         confirm();
-        waitFor(() -> mediaEntry.equals(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM)));
+        waitFor(() -> mediaEntry().equals(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM)));
         assertTrue(isMp3(written.toByteArray()));
     }
 
@@ -269,10 +278,7 @@ public class FavoritesFragmentTest {
             @Override public boolean moveToFirst() { return true; }
             @Override public void close() { }
         });
-        Uri mediaEntry = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(mediaEntry, written);
-        play(CAT_ROW);
+        ByteArrayOutputStream written = newMediaEntryWithCatReady();
 
         menu(CAT_ROW, R.string.wiz__gen__contact_one);
         confirm();
