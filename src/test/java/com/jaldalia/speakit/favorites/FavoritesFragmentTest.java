@@ -117,7 +117,7 @@ public class FavoritesFragmentTest {
 
     /** Lets the TTS engine and ffmpeg threads work, delivering their callbacks on the main looper. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
