@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -44,7 +43,6 @@ import com.jaldalia.speakit.favorites.SpeechList;
 
 /** The launcher (Robolectric's app widget manager) adds, taps and removes widget_1 widgets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class WidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,14 +66,14 @@ public class WidgetTest {
         int id = launcher.createWidget(widget_1_prov.class, R.layout.widget_1);
         AppSettings.WidgetStore.widgetStore.put(id, entry);
         try (InputStream in = app.getAssets().open("pre_sounds/dog.mp3")) {
-            Files.copy(in, widgetFile(display).toPath());
+            Files.copy(in, widgetFile(display + ".mp3").toPath());
         }
         widget_1_prov.updateWidget(app, AppWidgetManager.getInstance(app), id);
         return id;
     }
 
-    private File widgetFile(String display) {
-        return FileUtils.resolveFile("app_files:", AppSettings.AudioConstants.widgetAudioDir, display + ".mp3");
+    private File widgetFile(String name) {
+        return FileUtils.resolveFile("app_files:", AppSettings.AudioConstants.widgetAudioDir, name);
     }
 
     private Intent nextStarted() {
@@ -121,7 +119,7 @@ public class WidgetTest {
         assertTrue(config.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(picked.get("display"), title(id));
-        assertTrue(widgetFile((String) picked.get("display")).getParentFile().list().length > 0);
+        assertTrue(widgetFile((String) AppSettings.WidgetStore.widgetStore.get(id).get("file_play")).exists());
     }
 
     @Test
@@ -159,7 +157,7 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, widget_1_prov.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, gone));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(widgetFile("dog").exists());
+        assertFalse(widgetFile("dog.mp3").exists());
 
         // a new process: only the saved store can bring the widgets back on the launcher's update
         AppSettings.WidgetStore.widgetStore = new HashMap<>();
