@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -108,7 +109,8 @@ public class KitTest {
         Speech speech = new Speech();
         start(Executors.newFixedThreadPool(2), speech, new Words());
         assertEquals(Arrays.asList("words", "speech"), computed);
-        assertEquals(Arrays.asList("words en", "speech en"), delivered);
+        // both results are delivered; their order on the main thread is not fixed
+        assertEquals(new HashSet<>(Arrays.asList("words en", "speech en")), new HashSet<>(delivered));
         assertEquals("speech en", speech.completed);
         assertEquals(RuntimeEnvironment.getApplication().getFilesDir() + "/.Fabric/speech",
                 speech.getContext().getFilesDir().getPath());

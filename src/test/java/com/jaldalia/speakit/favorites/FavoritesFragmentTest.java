@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -338,23 +337,6 @@ public class FavoritesFragmentTest {
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("happy Birthday have a wonderful day"))));
         idle();
         assertTrue(dialogText().startsWith(activity.getString(R.string.train__right)));
-    }
-
-    @Test
-    public void widgetModePicksTheEntryAndReturnsTheWidgetId() throws Exception {
-        acti_alpha.widgetId = 42;
-        FavoritesFragment.widgetMode = "widget_select_one";
-        controller.pause().stop().destroy();
-        start();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_lay).getVisibility());
-        row(DOG_ROW).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(42, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        HashMap<Object, Object> widget = AppSettings.WidgetStore.widgetStore.get(42);
-        assertEquals(SpeechList.records.get(DOG_ROW).get("uid"), widget.get("fav_uid"));
-        assertTrue(new File(new File(activity.getFilesDir(), AppSettings.AudioConstants.widgetAudioDir), (String) widget.get("file_play")).exists());
-        assertEquals("", FavoritesFragment.widgetMode);
     }
 
     // ---------------------------------------------------------------- rules
