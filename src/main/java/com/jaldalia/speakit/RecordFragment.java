@@ -52,9 +52,10 @@ import com.jaldalia.speakit.audio.AudioFileUtils;
 import com.jaldalia.speakit.audio.EffectFilters;
 import com.jaldalia.speakit.favorites.SpeechList;
 
-import e.a.a.d_2;
-import e.a.a.h;
-import e.a.a.i;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.util.Arrays;
@@ -165,7 +166,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     private PopupMenu popupMenu;
-    private i ffmpegTask;
+    private FFmpeg ffmpegTask;
 
     public static String defaultCacheDir(){
         File cacheDir = FileUtils.buildStoragePath(
@@ -399,8 +400,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         commandBar2.setBackgroundColor(ThemeManager.primaryColor);
         commandBar3.setBackgroundColor(ThemeManager.primaryColor);
 
-        ffmpegTask = i.a(getHostActivity());//instance for current context
-        ffmpegTask.a();
+        ffmpegTask = FFmpeg.getInstance(getHostActivity());//instance for current context
+        ffmpegTask.isFFmpegCommandRunning();
     }
 
     public String safeTitle(){
@@ -516,13 +517,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                     showContactDialog();
                 }
 
-                menu.a();
+                menu.dismiss();
                 return false;
             }
         });
 
-        menu.a(R.menu.menu_send);
-        menu.d();
+        menu.inflate(R.menu.menu_send);
+        menu.show();
     }
 
     //-----------------------------------------
@@ -609,20 +610,20 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
     public void showRenameDialog(){
         final String current= title;
-        final EditText input= new EditText(u());
+        final EditText input= new EditText(getContext());
 
         input.setText(current);
         ViewUtils.setSelectionSafe(input, 1000);
         input.setHint(R.string.wiz__gen__type_new_name);
 
         GradientDrawable outline= ThemeManager.createBackground();
-        AlertDialog.Builder builder= new AlertDialog.Builder(u());
+        AlertDialog.Builder builder= new AlertDialog.Builder(getContext());
 
-        builder.b(R.string.wiz__gen__rename);
-        builder.a(current);
-        builder.b(input);
+        builder.setTitle(R.string.wiz__gen__rename);
+        builder.setMessage(current);
+        builder.setView(input);
 
-        builder.b(R.string.wiz__gen__rename,
+        builder.setPositiveButton(R.string.wiz__gen__rename,
             new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int id){
@@ -634,7 +635,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 }
             });
 
-        builder.a(R.string.wiz__gen__cancel,
+        builder.setNegativeButton(R.string.wiz__gen__cancel,
             new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int id){
@@ -642,7 +643,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 }
             });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(outline);
         dialog.show();
     }
@@ -660,10 +661,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         GradientDrawable outline = ThemeManager.createBackground();
         AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
 
-        builder.b(AudioFileUtils.buildStepsHint("title contact ringtone"));
-        builder.a(AudioFileUtils.buildStepsHint("msg step set n save list"));
+        builder.setTitle(AudioFileUtils.buildStepsHint("title contact ringtone"));
+        builder.setMessage(AudioFileUtils.buildStepsHint("msg step set n save list"));
 
-        builder.b(R.string.wiz__gen__ok,
+        builder.setPositiveButton(R.string.wiz__gen__ok,
             new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int id){
@@ -671,9 +672,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 }
             });
 
-        builder.a(R.string.wiz__gen__cancel, null);
+        builder.setNegativeButton(R.string.wiz__gen__cancel, null);
 
-        Dialog dialog= builder.a();
+        Dialog dialog= builder.create();
         dialog.getWindow().setBackgroundDrawable(outline);
         dialog.show();
     }
@@ -771,7 +772,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
      * so the next start reconfigures it.
      */
     @Override
-    public void Y(){
+    public void onDestroyView(){
         AppSettings.DisplaySettings.lastText= title;
         EventLogger.removeListener(this);
 
@@ -779,7 +780,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             recorder.reset();
         }
         armed= false;
-        super.Y();
+        super.onDestroyView();
     }
     //-----------------------------------------
 
@@ -794,14 +795,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     //post processing
 
     public void showFxMenu(View view){
-        popupMenu= new PopupMenu(u(), view);
+        popupMenu= new PopupMenu(getContext(), view);
 
         popupMenu.setOnMenuItemClickListener(new ToggleMenuItemListener());
         popupMenu.setOnDismissListener(new FxDismissListener());
-        popupMenu.a(R.menu.menu_fx);
+        popupMenu.inflate(R.menu.menu_fx);
         EffectFilters.applyEffectsToMenu(popupMenu, filters);
 
-        popupMenu.d();
+        popupMenu.show();
     }
 
     /**
@@ -816,10 +817,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         GradientDrawable outline= ThemeManager.createBackground();
         AlertDialog.Builder builder= new AlertDialog.Builder(getHostActivity());
 
-        builder.b(AudioFileUtils.getTypeLabelRes(type));
-        builder.a(AudioFileUtils.buildStepsHint("msg step save n set list"));
+        builder.setTitle(AudioFileUtils.getTypeLabelRes(type));
+        builder.setMessage(AudioFileUtils.buildStepsHint("msg step save n set list"));
 
-        builder.b(R.string.wiz__gen__ok,
+        builder.setPositiveButton(R.string.wiz__gen__ok,
             new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int id){
@@ -835,9 +836,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 }
             });
 
-        builder.a(R.string.wiz__gen__cancel, null);
+        builder.setNegativeButton(R.string.wiz__gen__cancel, null);
 
-        Dialog dialog= builder.a();
+        Dialog dialog= builder.create();
         dialog.getWindow().setBackgroundDrawable(outline);
         dialog.show();
     }
@@ -964,7 +965,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     public acti_alpha getHostActivity(){
-        return (acti_alpha)n();
+        return (acti_alpha)getActivity();
     }
     //-----------------------------------------
 
@@ -1165,23 +1166,23 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         playPre1File.delete();
         String files[]= EffectFilters.buildWavArgs(from, playPre1File);
 
-        i.a(getHostActivity()).a(files, new h(){
-            @Override public void o(){}
-            @Override public void a(String msg){ Log.v("ffmpeg-onProgress", msg);}
-            @Override public void c(String msg){
+        try{ FFmpeg.getInstance(getHostActivity()).execute(files, new FFmpegExecuteResponseHandler(){
+            @Override public void onFinish(){}
+            @Override public void onProgress(String msg){ Log.v("ffmpeg-onProgress", msg);}
+            @Override public void onSuccess(String msg){
                 Log.v("ffmpeg-onSuccess", msg);
 
                 FileUtils.copyFile(playPre1File, playFile);
                 playRecording();
             }
 
-            @Override public void b(String msg){
+            @Override public void onFailure(String msg){
                 Log.v("ffmpeg-onFailure", msg);
                 MessageUtils.showToastRes(getHostActivity(), R.string.wiz__gen__problem_appeared);
             }
 
-            @Override public void a(){};
-        });
+            @Override public void onStart(){};
+        }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); }
     }
 
     public void setToolbarVisible(Boolean visible){
@@ -1281,7 +1282,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             if(intent!=null){
                 Uri fileLocation= intent.getData();
                 String tra= safeTitle();
-                AudioFileUtils.convertToMp3ToUri(n(), "", playFile, fileLocation);
+                AudioFileUtils.convertToMp3ToUri(getActivity(), "", playFile, fileLocation);
             }
         }
 
@@ -1331,21 +1332,21 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             playPre1File.delete();
             String files[]= EffectFilters.buildWavArgs(wavRaw, playPre1File);
 
-            i.a(getHostActivity()).a(files, new h(){
-                @Override public void o(){}
-                @Override public void a(String msg){ Log.v("ffmpeg-onProgress", msg);}
-                @Override public void c(String msg){
+            try{ FFmpeg.getInstance(getHostActivity()).execute(files, new FFmpegExecuteResponseHandler(){
+                @Override public void onFinish(){}
+                @Override public void onProgress(String msg){ Log.v("ffmpeg-onProgress", msg);}
+                @Override public void onSuccess(String msg){
                     Log.v("ffmpeg-onSuccess", msg);
                     FileUtils.copyFile(playPre1File, playFile);
                 }
 
-                @Override public void b(String msg){
+                @Override public void onFailure(String msg){
                     Log.v("ffmpeg-onFailure", msg);
                     MessageUtils.showToast(getHostActivity(), "--- error lib-wav ---");
                 }
 
-                @Override public void a(){};
-            });
+                @Override public void onStart(){};
+            }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); }
         }
 
     }
@@ -1370,7 +1371,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         Log.v("xuxuxu", ""+Arrays.toString(files));
 
-        ffmpegTask = i.a(AppConfig.appContext);
+        ffmpegTask = FFmpeg.getInstance(AppConfig.appContext);
 
         // No argument list means nothing needs processing. The raw take is copied straight to
         // playFile, and the requested action then runs with dirty already false.
@@ -1381,19 +1382,19 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             busy= false;
             if(!action.isEmpty()) runAction(action);
         }else{
-            ffmpegTask.a(files, new d_2(){
-                @Override public void o(){}
-                @Override public void a(){}
+            try{ ffmpegTask.execute(files, new ExecuteBinaryResponseHandler(){
+                @Override public void onFinish(){}
+                @Override public void onStart(){}
                 // On failure, busy is released but playFile keeps its previous contents and the
                 // pending action is not run.
-                @Override public void b(String msg){
+                @Override public void onFailure(String msg){
                     TtsManager.stopQuietly();
                     busy= false;
                 }
 
                 // On success, the render output replaces playFile. The action is then rerun
                 // through runAction, which now takes the non-dirty branch and performs it.
-                @Override public void c(String msg){
+                @Override public void onSuccess(String msg){
                     TtsManager.stopQuietly();
                     playFile.delete();
                     playPre3File.renameTo(playFile);
@@ -1401,9 +1402,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                     if(!action.isEmpty()) runAction(action);
                 }
 
-                @Override public void a(String msg){
+                @Override public void onProgress(String msg){
                 }
-            });
+            }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); }
         }
     }
 

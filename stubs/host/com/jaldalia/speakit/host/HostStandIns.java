@@ -10,7 +10,8 @@
  *    ShadowEspeakTextToSpeech (Debian's espeak-ng);
  *  - a MediaPlayer media-info provider that accepts any existing file and gives its real
  *    duration (ffprobe), so ShadowMediaPlayer plays the files the app makes;
- *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader).
+ *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader);
+ *  - a microphone that hears a steady tone (HostMicrophone).
  */
 package com.jaldalia.speakit.host;
 
@@ -54,6 +55,7 @@ public final class HostStandIns {
     ShadowMediaPlayer.setMediaInfoProvider(HostStandIns::mediaInfo);
     // FFmpeg is a process-wide singleton holding the Application of the environment that made it.
     ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+    HostMicrophone.install();
   }
 
   private static void installTtsEngine(Application app) {

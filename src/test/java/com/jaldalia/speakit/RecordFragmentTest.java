@@ -1,0 +1,111 @@
+package com.jaldalia.speakit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.jaldalia.speakit.host.HostMicrophone;
+
+/** The Record page inside acti_alpha, one test a job; the host microphone hears a steady tone. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordFragmentTest {
+
+    private acti_alpha activity;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets real time pass for the microphone, then runs the page's ticks of that time. */
+    private void wait(int ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private String shown(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Checks the 44-byte PCM WAV header against the file; returns the samples (mono, 16 bit, 44.1 kHz). */
+    static short[] wavSamples(File wav) throws Exception {
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] tag = new byte[4];
+        b.get(tag);
+        assertEquals("RIFF", new String(tag));
+        assertEquals(b.capacity() - 8, b.getInt());
+        b.get(tag);
+        assertEquals("WAVE", new String(tag));
+        b.get(tag);
+        assertEquals("fmt ", new String(tag));
+        assertEquals(16, b.getInt());
+        assertEquals(1, b.getShort());
+        assertEquals(1, b.getShort());
+        assertEquals(44100, b.getInt());
+        assertEquals(88200, b.getInt());
+        assertEquals(2, b.getShort());
+        assertEquals(16, b.getShort());
+        b.get(tag);
+        assertEquals("data", new String(tag));
+        assertEquals(b.capacity() - 44, b.getInt());
+        short[] samples = new short[b.remaining() / 2];
+        b.asShortBuffer().get(samples);
+        return samples;
+    }
+
+    @Test
+    public void recordPauseResumeAndKeepATake() throws Exception {
+        Button record = activity.findViewById(R.id.record_btn);
+        long start = System.nanoTime();
+        record.performClick();
+        assertEquals(activity.getString(R.string.wiz__gen__stop), record.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mic_big_img).getVisibility());
+        wait(1000);
+        // level bar: the tone's peak 16000 / 32000 x 50
+        assertEquals(25f, activity.findViewById(R.id.strength_txt).getScaleX(), 1f);
+        assertTrue(shown(R.id.info_str), shown(R.id.info_str).startsWith("0:01"));
+
+        activity.findViewById(R.id.pause_btn).performClick();
+        long recorded = System.nanoTime() - start;
+        wait(1500);
+        assertTrue(shown(R.id.info_str), shown(R.id.info_str).startsWith("0:01"));
+        activity.findViewById(R.id.pause_btn).performClick();
+        long resumed = System.nanoTime();
+        wait(1200);
+        // the paused 1.5 s are not counted
+        assertTrue(shown(R.id.info_str), shown(R.id.info_str).startsWith("0:02"));
+        record.performClick();
+        recorded += System.nanoTime() - resumed;
+
+        assertEquals(activity.getString(R.string.wiz__gen__record), record.getText().toString());
+        short[] take = wavSamples(RecordFragment.playFile);
+        // the microphone is read in quarter-second buffers
+        assertEquals(recorded / 1e9, take.length / 44100.0, 0.5);
+        int peak = 0;
+        for (short s : take) peak = Math.max(peak, Math.abs(s));
+        assertEquals(HostMicrophone.AMPLITUDE, peak, 10);
+        assertTrue(RecordFragment.playPre1File.length() == RecordFragment.playFile.length());
+    }
+}
