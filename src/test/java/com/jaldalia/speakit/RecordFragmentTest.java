@@ -9,13 +9,18 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.util.TtsManager;
 
 import com.jaldalia.speakit.host.HostMicrophone;
 
@@ -43,6 +50,50 @@ public class RecordFragmentTest {
     private void wait(int ms) throws InterruptedException {
         Thread.sleep(ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds (ffmpeg runs in its own process). */
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void recordTake(int ms) throws InterruptedException {
+        activity.findViewById(R.id.record_btn).performClick();
+        wait(ms);
+        activity.findViewById(R.id.record_btn).performClick();
+    }
+
+    /** What plays once the page has rendered: the samples of the played file. */
+    private short[] played() throws Exception {
+        until(() -> !RecordFragment.busy && TtsManager.getRemainingTime() > 0);
+        return pcm(RecordFragment.playFile);
+    }
+
+    private void drag(int id, int progress) throws Exception {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /** 16-bit mono samples of a WAV file's data chunk. */
+    static short[] pcm(File wav) throws Exception {
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        int data = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("data") + 8;
+        short[] samples = new short[(bytes.length - data) / 2];
+        ByteBuffer.wrap(bytes, data, bytes.length - data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+        return samples;
+    }
+
+    /** Frequency of a tone from its zero crossings. */
+    static double frequency(short[] tone) {
+        int crossings = 0;
+        for (int i = 1; i < tone.length; i++) if ((tone[i - 1] < 0) != (tone[i] < 0)) crossings++;
+        return crossings / 2.0 / (tone.length / 44100.0);
     }
 
     private String shown(int id) {
@@ -70,9 +121,7 @@ public class RecordFragmentTest {
         b.get(tag);
         assertEquals("data", new String(tag));
         assertEquals(b.capacity() - 44, b.getInt());
-        short[] samples = new short[b.remaining() / 2];
-        b.asShortBuffer().get(samples);
-        return samples;
+        return pcm(wav);
     }
 
     @Test
@@ -107,5 +156,39 @@ public class RecordFragmentTest {
         for (short s : take) peak = Math.max(peak, Math.abs(s));
         assertEquals(HostMicrophone.AMPLITUDE, peak, 10);
         assertTrue(RecordFragment.playPre1File.length() == RecordFragment.playFile.length());
+    }
+
+    @Test
+    public void playWithSpeedPitchTheirResetsAndEffects() throws Exception {
+        recordTake(1000);
+        int take = wavSamples(RecordFragment.playPre1File).length;
+
+        activity.findViewById(R.id.play_btn).performClick();
+        assertEquals(take, played().length, 2000);
+
+        drag(R.id.speed_sbar, 100);
+        short[] fast = played();
+        assertEquals(take / 2, fast.length, 2000);
+        assertEquals(HostMicrophone.FREQUENCY, frequency(fast), 10);
+        activity.findViewById(R.id.speed_x1_btn).performClick();
+        assertEquals(take, played().length, 2000);
+
+        drag(R.id.pitch_sbar, 100);
+        short[] high = played();
+        assertEquals(take, high.length, 2000);
+        assertEquals(2 * HostMicrophone.FREQUENCY, frequency(high), 20);
+        activity.findViewById(R.id.pitch_x1_btn).performClick();
+        assertEquals(HostMicrophone.FREQUENCY, frequency(played()), 10);
+
+        activity.findViewById(R.id.fx_btn).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView();
+        items.performItemClick(null, 1, 0); // Loud
+        menu.dismiss();
+        until(() -> !RecordFragment.busy);
+        activity.findViewById(R.id.play_btn).performClick();
+        int peak = 0;
+        for (short s : played()) peak = Math.max(peak, Math.abs(s));
+        assertTrue("" + peak, peak > 30000);
     }
 }
