@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -20,7 +26,10 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.TtsManager;
 
+import com.jaldalia.speakit.audio.AppSettings;
+import com.jaldalia.speakit.audio.AudioFileUtils;
+import com.jaldalia.speakit.favorites.SpeechList;
 import com.jaldalia.speakit.host.HostMicrophone;
 
 /** The Record page inside acti_alpha, one test a job; the host microphone hears a steady tone. */
@@ -41,6 +55,7 @@ public class RecordFragmentTest {
 
     @Before
     public void setUp() {
+        RecordFragment.filters.clear(); // as in a new process
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,5 +205,61 @@ public class RecordFragmentTest {
         int peak = 0;
         for (short s : played()) peak = Math.max(peak, Math.abs(s));
         assertTrue("" + peak, peak > 30000);
+    }
+
+    @Test
+    public void importAVideoPlaysItsSoundAsWav() throws Exception {
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=880:duration=1",
+                "-f", "lavfi", "-i", "color=c=red:s=64x64:d=1", "-shortest", video.getPath()).start();
+        assertEquals(0, ffmpeg.waitFor());
+
+        activity.findViewById(R.id.load_btn).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        short[] sound = played();
+        assertEquals(1.0, sound.length / 44100.0, 0.1);
+        assertEquals(880, frequency(sound), 15);
+    }
+
+    @Test
+    public void renameGivesTheTakeANewTitle() {
+        activity.findViewById(R.id.trash_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEditText(dialog.getWindow().getDecorView());
+        name.setText("Birthday song");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Birthday song", shown(R.id.title_str));
+        assertEquals("Birthday song", AppSettings.DisplaySettings.lastText);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addTheTakeToFavourites() throws Exception {
+        recordTake(600);
+        String title = shown(R.id.title_str);
+        activity.findViewById(R.id.fav_btn).performClick();
+        until(() -> !RecordFragment.busy);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HashMap<Object, Object> fav = SpeechList.records.stream()
+                .filter(r -> title.equals(r.get("display"))).findFirst().get();
+        int take = wavSamples(RecordFragment.playFile).length;
+        assertEquals(take, wavSamples(AudioFileUtils.getFavoriteFile((String) fav.get("file_play"))).length);
+        assertEquals(take, wavSamples(AudioFileUtils.getFavoriteFile((String) fav.get("file_raw"))).length);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.wiz__gen__fav_added)));
     }
 }
