@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -31,12 +32,14 @@ import java.util.function.BooleanSupplier;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,14 +54,21 @@ import com.jaldalia.speakit.host.HostMicrophone;
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
 
+    private ActivityController<acti_alpha> controller;
     private acti_alpha activity;
 
     @Before
     public void setUp() {
-        RecordFragment.filters.clear(); // as in a new process
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        controller = Robolectric.buildActivity(acti_alpha.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        RecordFragment.filters.clear(); // as in a new process
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy(); // its pages leave the event bus
     }
 
     /** Lets real time pass for the microphone, then runs the page's ticks of that time. */
@@ -261,5 +271,59 @@ public class RecordFragmentTest {
         assertEquals(take, wavSamples(AudioFileUtils.getFavoriteFile((String) fav.get("file_play"))).length);
         assertEquals(take, wavSamples(AudioFileUtils.getFavoriteFile((String) fav.get("file_raw"))).length);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.wiz__gen__fav_added)));
+    }
+
+    /** Records a take, opens the send menu and picks an item (0 share, 1 save, 2 alarm, ...). */
+    private int send(int item) throws Exception {
+        recordTake(600);
+        int take = wavSamples(RecordFragment.playFile).length;
+        activity.findViewById(R.id.send_mp3_btn).performClick();
+        until(() -> !RecordFragment.busy);
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return take;
+    }
+
+    /** Decodes an MP3 (nothing else is accepted) to 44.1 kHz mono samples. */
+    private short[] mp3(File file) throws Exception {
+        File wav = new File(activity.getCacheDir(), "decoded.wav");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "mp3", "-i", file.getPath(),
+                "-ac", "1", "-ar", "44100", wav.getPath()).start();
+        assertEquals(0, ffmpeg.waitFor());
+        return pcm(wav);
+    }
+
+    private void assertSameSound(int take, short[] mp3) {
+        assertEquals(take, mp3.length, 4000); // an MP3 frame or two of padding
+        assertEquals(HostMicrophone.FREQUENCY, frequency(mp3), 10);
+    }
+
+    @Test
+    public void shareTheTakeAsMp3() throws Exception {
+        int take = send(0);
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jaldalia.speakit.provider", shared.getAuthority());
+        String name = shared.getLastPathSegment();
+        assertTrue(name, name.endsWith(".mp3"));
+        assertSameSound(take, mp3(new File(activity.getFilesDir(), "cache-audio/" + name)));
+    }
+
+    @Test
+    public void exportTheTakeAsMp3() throws Exception {
+        int take = send(1);
+        Intent save = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+        assertEquals("audio/mpeg", save.getType());
+        // the document the user picks, as the documents app gives it
+        File chosen = new File(activity.getCacheDir(), "chosen.mp3");
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, new FileOutputStream(chosen));
+        shadowOf(activity).receiveResult(save, Activity.RESULT_OK, new Intent().setData(document));
+        until(() -> chosen.length() > 0 && !ShadowToast.getTextOfLatestToast().isEmpty());
+        assertSameSound(take, mp3(chosen));
     }
 }
