@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -325,5 +328,19 @@ public class RecordFragmentTest {
         shadowOf(activity).receiveResult(save, Activity.RESULT_OK, new Intent().setData(document));
         until(() -> chosen.length() > 0 && !ShadowToast.getTextOfLatestToast().isEmpty());
         assertSameSound(take, mp3(chosen));
+    }
+
+    @Test
+    public void setTheTakeAsAlarmSound() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        int take = send(2);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> Settings.System.getString(resolver, Settings.System.ALARM_ALERT) != null);
+        Uri entry = Uri.parse(Settings.System.getString(resolver, Settings.System.ALARM_ALERT));
+        assertTrue(entry.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
+        File mp3 = new File(activity.getCacheDir(), "alarm.mp3");
+        Files.write(mp3.toPath(), resolver.openInputStream(entry).readAllBytes());
+        assertSameSound(take, mp3(mp3));
     }
 }
