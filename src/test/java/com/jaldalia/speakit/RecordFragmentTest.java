@@ -11,7 +11,9 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -51,6 +53,7 @@ import app.util.TtsManager;
 import com.jaldalia.speakit.audio.AppSettings;
 import com.jaldalia.speakit.audio.AudioFileUtils;
 import com.jaldalia.speakit.favorites.SpeechList;
+import com.jaldalia.speakit.host.HostContacts;
 import com.jaldalia.speakit.host.HostMicrophone;
 
 /** The Record page inside acti_alpha, one test a job; the host microphone hears a steady tone. */
@@ -297,6 +300,13 @@ public class RecordFragmentTest {
         return pcm(wav);
     }
 
+    /** An MP3 in the media store. */
+    private short[] mp3(Uri entry) throws Exception {
+        File copy = new File(activity.getCacheDir(), "entry.mp3");
+        Files.write(copy.toPath(), activity.getContentResolver().openInputStream(entry).readAllBytes());
+        return mp3(copy);
+    }
+
     private void assertSameSound(int take, short[] mp3) {
         assertEquals(take, mp3.length, 4000); // an MP3 frame or two of padding
         assertEquals(HostMicrophone.FREQUENCY, frequency(mp3), 10);
@@ -339,8 +349,29 @@ public class RecordFragmentTest {
         until(() -> Settings.System.getString(resolver, Settings.System.ALARM_ALERT) != null);
         Uri entry = Uri.parse(Settings.System.getString(resolver, Settings.System.ALARM_ALERT));
         assertTrue(entry.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()));
-        File mp3 = new File(activity.getCacheDir(), "alarm.mp3");
-        Files.write(mp3.toPath(), resolver.openInputStream(entry).readAllBytes());
-        assertSameSound(take, mp3(mp3));
+        assertSameSound(take, mp3(entry));
+    }
+
+    private String contactRingtone() {
+        try (Cursor contact = activity.getContentResolver().query(HostContacts.CONTACT_URI,
+                new String[] {ContactsContract.Contacts.CUSTOM_RINGTONE}, null, null, null)) {
+            contact.moveToFirst();
+            return contact.getString(0);
+        }
+    }
+
+    @Test
+    public void setTheTakeAsAContactsRingtone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        int take = send(5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(HostContacts.CONTACT_URI));
+
+        until(() -> contactRingtone() != null);
+        assertSameSound(take, mp3(Uri.parse(contactRingtone())));
     }
 }

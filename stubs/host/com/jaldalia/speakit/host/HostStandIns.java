@@ -11,7 +11,7 @@
  *  - a MediaPlayer media-info provider that accepts any existing file and gives its real
  *    duration (ffprobe), so ShadowMediaPlayer plays the files the app makes;
  *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader);
- *  - a microphone that hears a steady tone (HostMicrophone).
+ *  - a microphone that hears a steady tone (HostMicrophone) and a contacts provider (HostContacts).
  */
 package com.jaldalia.speakit.host;
 
@@ -56,6 +56,7 @@ public final class HostStandIns {
     // FFmpeg is a process-wide singleton holding the Application of the environment that made it.
     ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
     HostMicrophone.install();
+    HostContacts.install();
   }
 
   private static void installTtsEngine(Application app) {
