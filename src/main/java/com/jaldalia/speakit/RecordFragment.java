@@ -1404,7 +1404,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
                 @Override public void onProgress(String msg){
                 }
-            }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); }
+            }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); busy= false; }
         }
     }
 
