@@ -129,6 +129,16 @@ public class RecordFragmentTest {
         return crossings / 2.0 / (tone.length / 44100.0);
     }
 
+    private static double seconds(long nanos) {
+        return nanos / 1e9;
+    }
+
+    /** The elapsed time the page shows, "m:ss.t", in seconds. */
+    private double shownTime() {
+        String[] time = shown(R.id.info_str).split(":");
+        return Integer.parseInt(time[0]) * 60 + Double.parseDouble(time[1]);
+    }
+
     private String shown(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -167,24 +177,24 @@ public class RecordFragmentTest {
         wait(1000);
         // level bar: the tone's peak 16000 / 32000 x 50
         assertEquals(25f, activity.findViewById(R.id.strength_txt).getScaleX(), 1f);
-        assertTrue(shown(R.id.info_str), shown(R.id.info_str).startsWith("0:01"));
+        assertEquals(seconds(System.nanoTime() - start), shownTime(), 0.3);
 
         activity.findViewById(R.id.pause_btn).performClick();
         long recorded = System.nanoTime() - start;
         wait(1500);
-        assertTrue(shown(R.id.info_str), shown(R.id.info_str).startsWith("0:01"));
+        assertEquals(seconds(recorded), shownTime(), 0.3);
         activity.findViewById(R.id.pause_btn).performClick();
         long resumed = System.nanoTime();
         wait(1200);
         // the paused 1.5 s are not counted
-        assertTrue(shown(R.id.info_str), shown(R.id.info_str).startsWith("0:02"));
+        assertEquals(seconds(recorded + System.nanoTime() - resumed), shownTime(), 0.3);
         record.performClick();
         recorded += System.nanoTime() - resumed;
 
         assertEquals(activity.getString(R.string.wiz__gen__record), record.getText().toString());
         short[] take = wavSamples(RecordFragment.playFile);
         // the microphone is read in quarter-second buffers
-        assertEquals(recorded / 1e9, take.length / 44100.0, 0.5);
+        assertEquals(seconds(recorded), take.length / 44100.0, 0.5);
         int peak = 0;
         for (short s : take) peak = Math.max(peak, Math.abs(s));
         assertEquals(HostMicrophone.AMPLITUDE, peak, 10);
