@@ -10,7 +10,8 @@
  *    ShadowEspeakTextToSpeech (Debian's espeak-ng);
  *  - a MediaPlayer media-info provider that accepts any existing file and gives its real
  *    duration (ffprobe), so ShadowMediaPlayer plays the files the app makes;
- *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader).
+ *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader);
+ *  - the translation service (TranslateStandIn), which Translator.serviceUrl points at.
  */
 package com.jaldalia.speakit.host;
 
@@ -26,6 +27,7 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import app.util.Translator;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,7 @@ public final class HostStandIns {
     ShadowMediaPlayer.setMediaInfoProvider(HostStandIns::mediaInfo);
     // FFmpeg is a process-wide singleton holding the Application of the environment that made it.
     ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+    Translator.serviceUrl = TranslateStandIn.url();
   }
 
   private static void installTtsEngine(Application app) {
