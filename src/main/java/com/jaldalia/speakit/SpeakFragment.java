@@ -642,6 +642,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		// This re-evaluates only when a tap moved the cursor away from the last stored position.
 		if (ViewUtils.getSelectionEnd(mainEdit)
 				!= AppSettings.TtsSettings.ttsRetryCount) {
+			AppSettings.TtsSettings.ttsRetryCount = ViewUtils.getSelectionEnd(mainEdit);
 			onTextEdited(false);
 		}
 	}

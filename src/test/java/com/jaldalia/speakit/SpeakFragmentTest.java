@@ -1,0 +1,371 @@
+package com.jaldalia.speakit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.event.DataCallback;
+import app.util.EventLogger;
+import app.util.TtsManager;
+
+import com.jaldalia.lib_lang.ViewIds;
+import com.jaldalia.lib_lang.acti_sel_lang.acti_sel_lang;
+import com.jaldalia.lib_lang.acti_sel_tts_lang.LangListController;
+import com.jaldalia.lib_lang.acti_sel_tts_lang.acti_sel_tts_lang;
+import com.jaldalia.lib_lang.acti_sel_tts_voice.acti_sel_tts_voice;
+import com.jaldalia.lib_lang.acti_translate;
+import com.jaldalia.speakit.audio.AppSettings;
+import com.jaldalia.speakit.audio.AudioFileUtils;
+import com.jaldalia.speakit.favorites.SpeechList;
+
+/** The Speak page inside acti_alpha, one test a job; other apps' answers come as Android sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakFragmentTest {
+
+    private ActivityController<acti_alpha> controller;
+    private acti_alpha activity;
+    private EditText edit;
+    /** What the page's player reports on the app's bus (a sound ends within the same idle here). */
+    private final List<String> played = new ArrayList<>();
+    private final DataCallback bus = data -> {
+        if (data.hasAll("tts onstart", "fg_speak play")) played.add(synthesized());
+    };
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(acti_alpha.class).setup();
+        activity = controller.get();
+        idle();
+        EventLogger.addListener(bus);
+        SpeakFragment.filters.clear();
+        edit = activity.findViewById(R.id.main_edi);
+    }
+
+    /** A page left on the bus would answer the next test's engine events. */
+    @After
+    public void tearDown() {
+        TtsManager.stopQuietly();
+        controller.pause().stop().destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the TTS engine, ffmpeg and the main looper work until done (at most a minute). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static String synthesized() {
+        TextToSpeech tts = (TextToSpeech) TtsManager.engines.get("com.google.android.tts").get("tts");
+        return String.valueOf(shadowOf(tts).getLastSynthesizeToFileText()).trim();
+    }
+
+    /** Waits until the engine spoke `text` and the page's player started it. */
+    private void playsSoon(String text) throws InterruptedException {
+        waitFor(() -> played.contains(text));
+        played.clear();
+    }
+
+    /** Taps an item of the popup menu now showing. */
+    private static void clickMenuItem(int itemId) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView list = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a picker list whose `key` is `value`. */
+    static void clickRow(Activity picker, String key, Object value) {
+        ListView list = picker.findViewById(ViewIds.list_sel_lang);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row == null) row = LangListController.langRows.get(i);
+            if (value.equals(((Map<?, ?>) row).get(key))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    private static Intent speech(String said) {
+        return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList(said)));
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void playSpeaksTheSelectionElseAllOfItPausesResumesAndClears() throws Exception {
+        edit.setText("hello big world");
+        edit.setSelection(6, 9);
+        click(R.id.play_btn);
+        playsSoon("big");
+
+        edit.setSelection(3);
+        click(R.id.play_btn);
+        playsSoon("hello big world");
+        click(R.id.pause_btn);
+        assertEquals(1, TtsManager.pauseState);
+        click(R.id.pause_btn);
+        assertEquals(0, TtsManager.pauseState);
+
+        click(R.id.trash_btn);
+        assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void withTypeTalkOnTypingAndTappingSpeakTheWordAtTheCursor() throws Exception {
+        activity.findViewById(R.id.type_talk_swi).performClick();
+        assertTrue(AppSettings.TtsSettings.ttsAutoStart);
+        click(R.id.trash_btn);
+        edit.setText("good");
+        edit.setSelection(4);
+        edit.getText().insert(4, " ");
+        playsSoon("good");
+
+        edit.getText().append("day to you");
+        edit.setSelection(7);
+        edit.performClick();
+        playsSoon("day");
+    }
+
+    @Test
+    public void speedAndPitchSlidersReachTheEngineAndTheirButtonsReset() throws Exception {
+        edit.setText("slow");
+        SeekBar speed = activity.findViewById(R.id.speed_sbar);
+        SeekBar.OnSeekBarChangeListener slider = shadowOf(speed).getOnSeekBarChangeListener();
+        slider.onProgressChanged(speed, 10, true);
+        slider.onStopTrackingTouch(speed);
+        assertEquals(AudioFileUtils.percentToVolume(10), AppSettings.TtsSettings.speechRate, 0.001);
+        playsSoon("slow");
+        SeekBar pitch = activity.findViewById(R.id.pitch_sbar);
+        slider.onProgressChanged(pitch, 90, true);
+        assertEquals(AudioFileUtils.percentToPitch(90), AppSettings.TtsSettings.pitch, 0.001);
+
+        click(R.id.speed_x1_btn);
+        click(R.id.pitch_x1_btn);
+        assertEquals(1f, AppSettings.TtsSettings.speechRate, 0.001);
+        assertEquals(1f, AppSettings.TtsSettings.pitch, 0.001);
+        assertEquals(AudioFileUtils.volumeToPercent(1f), speed.getProgress());
+        assertEquals(AudioFileUtils.pitchToPercent(1f), pitch.getProgress());
+    }
+
+    @Test
+    public void effectsAreRenderedByFfmpegBeforePlaying() throws Exception {
+        click(R.id.fx_btn);
+        clickMenuItem(R.id.fxa_echo);
+        ((androidx.appcompat.widget.PopupMenu) ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().getFragments().get(0), "fxMenu")).dismiss();
+        assertEquals(true, SpeakFragment.filters.get("fxa_echo"));
+
+        edit.setText("echo");
+        click(R.id.play_btn);
+        playsSoon("echo");
+        byte[] spoken = Files.readAllBytes(SpeakFragment.playPre1File.toPath());
+        byte[] played = Files.readAllBytes(SpeakFragment.playFile.toPath());
+        assertFalse(Arrays.equals(spoken, played));
+    }
+
+    @Test
+    public void languageThenEngineAndVoiceComeBackFromThePickers() throws Exception {
+        click(R.id.lang_big_btn);
+        IntentForResult toLang = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, toLang.requestCode);
+        acti_sel_tts_lang langs = Robolectric.buildActivity(acti_sel_tts_lang.class, toLang.intent).setup().get();
+        waitFor(() -> ((ListView) langs.findViewById(ViewIds.list_sel_lang)).getCount() > 1);
+        clickRow(langs, "locale_str", "de_DE");
+        IntentForResult toVoice = shadowOf(langs).getNextStartedActivityForResult();
+        acti_sel_tts_voice voices = Robolectric.buildActivity(acti_sel_tts_voice.class, toVoice.intent).setup().get();
+        clickRow(voices, "voice_name", "de-de-x-espeak-local");
+        shadowOf(langs).receiveResult(toVoice.intent, shadowOf(voices).getResultCode(), shadowOf(voices).getResultIntent());
+        assertTrue(langs.isFinishing());
+        shadowOf(activity).receiveResult(toLang.intent, shadowOf(langs).getResultCode(), shadowOf(langs).getResultIntent());
+
+        assertTrue(AppSettings.TtsSettings.language.startsWith("de"));
+        assertEquals("de-de-x-espeak-local", AppSettings.TtsSettings.ttsVoice);
+        edit.setText("Guten Tag");
+        click(R.id.play_btn);
+        playsSoon("Guten Tag");
+        TextToSpeech tts = (TextToSpeech) TtsManager.engines.get("com.google.android.tts").get("tts");
+        assertEquals("de-de-x-espeak-local", shadowOf(tts).getCurrentVoice().getName());
+    }
+
+    @Test
+    public void dictationReplacesTheText() {
+        edit.setText("old");
+        click(R.id.mic_btn);
+        IntentForResult listen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.intent.getAction());
+        assertEquals(2, listen.requestCode);
+        shadowOf(activity).receiveResult(listen.intent, Activity.RESULT_OK, speech("new words"));
+        assertEquals("new words", edit.getText().toString());
+    }
+
+    @Test
+    public void translateScreenTranslatesWithItsPickersAndMicsAndReturnsTheText() throws Exception {
+        click(R.id.translate_btn);
+        IntentForResult toTranslate = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, toTranslate.requestCode);
+        acti_translate translate = Robolectric.buildActivity(acti_translate.class, toTranslate.intent).setup().get();
+
+        translate.findViewById(ViewIds.change_to_btn).performClick();
+        IntentForResult pick = shadowOf(translate).getNextStartedActivityForResult();
+        assertEquals(2402, pick.requestCode);
+        acti_sel_lang picker = Robolectric.buildActivity(acti_sel_lang.class, pick.intent).setup().get();
+        clickRow(picker, "net_xx", "de");
+        shadowOf(translate).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        translate.findViewById(ViewIds.microf_from_btn).performClick();
+        IntentForResult listen = shadowOf(translate).getNextStartedActivityForResult();
+        assertEquals(2403, listen.requestCode);
+        shadowOf(translate).receiveResult(listen.intent, Activity.RESULT_OK, speech("good morning"));
+        EditText to = translate.findViewById(ViewIds.lang_to_edi);
+        waitFor(() -> "[de] good morning".equals(to.getText().toString().trim()));
+
+        translate.findViewById(ViewIds.microf_to_btn).performClick();
+        listen = shadowOf(translate).getNextStartedActivityForResult();
+        assertEquals(2404, listen.requestCode);
+        shadowOf(translate).receiveResult(listen.intent, Activity.RESULT_OK, speech("guten Morgen"));
+        EditText from = translate.findViewById(ViewIds.lang_from_edi);
+        waitFor(() -> "[en] guten Morgen".equals(from.getText().toString().trim()));
+
+        translate.findViewById(ViewIds.apply_to_btn).performClick();
+        shadowOf(activity).receiveResult(toTranslate.intent, Activity.RESULT_OK, shadowOf(translate).getResultIntent());
+        assertEquals("guten Morgen", edit.getText().toString());
+        assertTrue(AppSettings.TtsSettings.language.startsWith("de"));
+    }
+
+    @Test
+    public void sendMenuSharesAndSavesAnMp3() throws Exception {
+        edit.setText("share me");
+        click(R.id.play_btn);
+        playsSoon("share me");
+
+        click(R.id.send_mp3_btn);
+        clickMenuItem(R.id.send_voice);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jaldalia.speakit.provider", shared.getAuthority());
+        File mp3 = new File(activity.getFilesDir(), "cache-audio/" + shared.getLastPathSegment());
+        assertTrue(isMp3(Files.readAllBytes(mp3.toPath())));
+
+        click(R.id.send_mp3_btn);
+        clickMenuItem(R.id.save);
+        IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
+        assertEquals(31, create.requestCode);
+        // the document the user chose, as the documents app hands it out
+        Uri chosen = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Ahi.mp3");
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(chosen, document);
+        shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        waitFor(() -> isMp3(document.toByteArray()));
+    }
+
+    private static boolean isMp3(byte[] bytes) {
+        return bytes.length > 1000 && (new String(bytes, 0, 3).equals("ID3") || (bytes[0] & 0xff) == 0xff);
+    }
+
+    @Test
+    public void addToFavouritesKeepsTextSettingsAndSound() throws Exception {
+        edit.setText("keep this");
+        int before = SpeechList.records.size();
+        click(R.id.fav_btn);
+        waitFor(() -> SpeechList.records.size() > before);
+        Map<Object, Object> added = SpeechList.records.stream()
+                .filter(r -> "keep this".equals(r.get("text"))).findFirst().get();
+        assertEquals(AppSettings.TtsSettings.language, added.get("lang"));
+        assertTrue(AudioFileUtils.getFavoriteFile((String) added.get("file_play")).length() > 200);
+    }
+
+    @Test
+    public void trainingSpeaksListensAndGivesTheVerdict() throws Exception {
+        edit.setText("blue sky");
+        click(R.id.train_btn);
+        TextToSpeech tts = (TextToSpeech) TtsManager.engines.get("com.google.android.tts").get("tts");
+        assertEquals("blue sky", shadowOf(tts).getLastSpokenText());
+        IntentForResult listen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(5, listen.requestCode);
+        shadowOf(activity).receiveResult(listen.intent, Activity.RESULT_OK, speech("Blue sky"));
+        assertTrue(dialogText().startsWith(activity.getString(R.string.train__right)));
+
+        click(R.id.train_btn);
+        listen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(listen.intent, Activity.RESULT_OK, speech("true sky"));
+        assertTrue(dialogText().startsWith(activity.getString(R.string.train__wrong)));
+        assertTrue(dialogText().endsWith("true sky"));
+    }
+}
