@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,7 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +49,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.event.DataCallback;
 import app.util.EventLogger;
+import app.util.ResultField;
+import app.util.Translator;
 import app.util.TtsManager;
 
 import com.jaldalia.lib_lang.ViewIds;
 import com.jaldalia.lib_lang.acti_sel_lang.acti_sel_lang;
+import com.jaldalia.lib_lang.acti_sel_langm.acti_sel_langm;
 import com.jaldalia.lib_lang.acti_sel_tts_lang.LangListController;
 import com.jaldalia.lib_lang.acti_sel_tts_lang.acti_sel_tts_lang;
 import com.jaldalia.lib_lang.acti_sel_tts_voice.acti_sel_tts_voice;
 import com.jaldalia.lib_lang.acti_translate;
 import com.jaldalia.speakit.audio.AppSettings;
 import com.jaldalia.speakit.audio.AudioFileUtils;
+import com.jaldalia.speakit.audio.EffectFilters;
 import com.jaldalia.speakit.favorites.SpeechList;
 
 /** The Speak page inside acti_alpha, one test a job; other apps' answers come as Android sends them. */
@@ -367,5 +375,90 @@ public class SpeakFragmentTest {
         shadowOf(activity).receiveResult(listen.intent, Activity.RESULT_OK, speech("true sky"));
         assertTrue(dialogText().startsWith(activity.getString(R.string.train__wrong)));
         assertTrue(dialogText().endsWith("true sky"));
+    }
+
+    @Test
+    public void showHideLanguagesListsFlagsAndATapIsKeptForTheNextStart() {
+        ActivityController<acti_sel_langm> first = Robolectric.buildActivity(acti_sel_langm.class).setup();
+        ListView list = first.get().findViewById(ViewIds.list_sel_lang);
+        int de = rowOf(list, "de");
+        boolean shown = (Boolean) ((Map<?, ?>) list.getAdapter().getItem(de)).get("visible");
+        View row = list.getAdapter().getView(de, null, list);
+        assertNotNull(((ImageView) row.findViewById(ViewIds.img_flag)).getDrawable());
+        list.performItemClick(null, de, de);
+        first.get().findViewById(ViewIds.btn_back).performClick();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        ListView next = Robolectric.buildActivity(acti_sel_langm.class).setup().get().findViewById(ViewIds.list_sel_lang);
+        assertEquals(!shown, ((Map<?, ?>) next.getAdapter().getItem(rowOf(next, "de"))).get("visible"));
+    }
+
+    private static int rowOf(ListView list, String netXx) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (netXx.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("net_xx"))) return i;
+        }
+        throw new AssertionError("no row " + netXx);
+    }
+
+    private SpeakFragment page() {
+        return (SpeakFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void theWordAtTheCursorEndsAtAnyCharacterButLettersAndDigits() {
+        SpeakFragment page = page();
+        assertEquals("day", page.sentenceAt("good day to you", 7));
+        assertEquals("day", page.sentenceAt("good day to you", 5));
+        assertEquals("two2", page.sentenceAt("one,two2!", 5));
+        assertEquals("you", page.sentenceAt("good day to you", 15));
+        assertEquals("", page.sentenceAt("", 0));
+    }
+
+    @Test
+    public void effectArgumentsKeepPathsWholeAndChainTheChosenFilters() {
+        File in = new File("/a dir/in.wav");
+        File out = new File("/a dir/out.wav");
+        HashMap<Object, Object> fx = new HashMap<>();
+        assertEquals(0, EffectFilters.buildFilterArgs(in, out, fx).length);
+        fx.put("fxa_echo", true);
+        fx.put("fxa_loud", true);
+        assertArrayEquals(new String[] {"-i", "/a dir/in.wav", "-filter:a",
+                "aecho=0.8:0.9:1000|1800:0.3|0.25,bass=g=15,treble=g=15,volume=volume=12dB:precision=float",
+                "/a dir/out.wav"}, EffectFilters.buildFilterArgs(in, out, fx));
+        assertArrayEquals(new String[] {"-i", "/a dir/in.wav", "-vn", "-ar", "44100", "-ac", "2", "-b:a", "192k",
+                "-codec:a", "libmp3lame", "/a dir/out.wav"}, EffectFilters.buildMp3Args(in, out));
+    }
+
+    @Test
+    public void playWhileBusyIsIgnoredAndAnUnchangedTextIsNotSpokenAgain() throws Exception {
+        edit.setText("once");
+        click(R.id.play_btn);
+        click(R.id.play_btn);
+        playsSoon("once");
+        SpeakFragment.speakNowFile.delete();
+        click(R.id.play_btn);
+        waitFor(() -> !played.isEmpty());
+        assertFalse(SpeakFragment.speakNowFile.exists());
+
+        edit.setText("twice");
+        click(R.id.play_btn);
+        playsSoon("twice");
+        assertTrue(SpeakFragment.speakNowFile.exists());
+    }
+
+    @Test
+    public void translatorReadsTheServiceAnswerAndGivesEmptyTextWhenItFails() throws Exception {
+        assertEquals("[de] salt & pepper é", Translator.translate("salt & pepper é", "en", "de", 1, 1, 10000, 10000)
+                .getString(ResultField.transl).trim());
+        String service = Translator.serviceUrl;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Translator.serviceUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/translate";
+        }
+        try {
+            assertEquals("", Translator.translate("hello", "en", "de", 1, 1, 2000, 2000).getString(ResultField.transl));
+        } finally {
+            Translator.serviceUrl = service;
+        }
     }
 }
