@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
@@ -341,6 +347,48 @@ public class SpeakFragmentTest {
         shadowOf(activity.getContentResolver()).registerOutputStream(chosen, document);
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         waitFor(() -> isMp3(document.toByteArray()));
+    }
+
+    @Test
+    public void sendMenuSetsTheAlarmSoundAndOneContactsRingtone() throws Exception {
+        edit.setText("wake up");
+        click(R.id.play_btn);
+        playsSoon("wake up");
+        click(R.id.send_mp3_btn);
+        clickMenuItem(R.id.alarm);
+        okInLatestDialog();
+        waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM) != null);
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
+        assertTrue(isMp3(activity.getContentResolver().openInputStream(alarm).readAllBytes()));
+
+        // the user allowed contacts before; the contacts app hands back the chosen one
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann");
+        Uri ann = activity.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, name);
+        click(R.id.send_mp3_btn);
+        clickMenuItem(R.id.contact_one);
+        okInLatestDialog();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(2011, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ann));
+        waitFor(() -> ringtoneOf(ann) != null);
+        assertTrue(isMp3(activity.getContentResolver().openInputStream(Uri.parse(ringtoneOf(ann))).readAllBytes()));
+    }
+
+    private static void okInLatestDialog() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String ringtoneOf(Uri contact) {
+        try (Cursor c = activity.getContentResolver().query(contact,
+                new String[] {ContactsContract.Contacts.CUSTOM_RINGTONE}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
     }
 
     private static boolean isMp3(byte[] bytes) {

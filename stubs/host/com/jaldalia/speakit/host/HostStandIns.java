@@ -11,7 +11,8 @@
  *  - a MediaPlayer media-info provider that accepts any existing file and gives its real
  *    duration (ffprobe), so ShadowMediaPlayer plays the files the app makes;
  *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader);
- *  - the translation service (TranslateStandIn), which Translator.serviceUrl points at.
+ *  - the translation service (TranslateStandIn), which Translator.serviceUrl points at;
+ *  - the media store and contacts providers (HostMediaAndContacts).
  */
 package com.jaldalia.speakit.host;
 
@@ -57,6 +58,7 @@ public final class HostStandIns {
     // FFmpeg is a process-wide singleton holding the Application of the environment that made it.
     ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
     Translator.serviceUrl = TranslateStandIn.url();
+    HostMediaAndContacts.install();
   }
 
   private static void installTtsEngine(Application app) {
