@@ -131,6 +131,27 @@ public class SpeakFragmentTest {
         played.clear();
     }
 
+    /** Types `text`, taps play and waits until it plays. */
+    private void play(String text) throws InterruptedException {
+        edit.setText(text);
+        click(R.id.play_btn);
+        playsSoon(text);
+    }
+
+    /** Taps a button of the page that starts another app's screen for a result. */
+    private IntentForResult startedBy(int id, int requestCode) {
+        click(id);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
+    /** Opens the send menu and taps an item. */
+    private void send(int item) {
+        click(R.id.send_mp3_btn);
+        clickMenuItem(item);
+    }
+
     /** Taps an item of the popup menu now showing. */
     private static void clickMenuItem(int itemId) {
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
@@ -243,9 +264,7 @@ public class SpeakFragmentTest {
                 activity.getSupportFragmentManager().getFragments().get(0), "fxMenu")).dismiss();
         assertEquals(true, SpeakFragment.filters.get("fxa_echo"));
 
-        edit.setText("echo");
-        click(R.id.play_btn);
-        playsSoon("echo");
+        play("echo");
         byte[] spoken = Files.readAllBytes(SpeakFragment.playPre1File.toPath());
         byte[] played = Files.readAllBytes(SpeakFragment.playFile.toPath());
         assertFalse(Arrays.equals(spoken, played));
@@ -253,9 +272,7 @@ public class SpeakFragmentTest {
 
     @Test
     public void languageThenEngineAndVoiceComeBackFromThePickers() throws Exception {
-        click(R.id.lang_big_btn);
-        IntentForResult toLang = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, toLang.requestCode);
+        IntentForResult toLang = startedBy(R.id.lang_big_btn, 1);
         acti_sel_tts_lang langs = Robolectric.buildActivity(acti_sel_tts_lang.class, toLang.intent).setup().get();
         waitFor(() -> ((ListView) langs.findViewById(ViewIds.list_sel_lang)).getCount() > 1);
         clickRow(langs, "locale_str", "de_DE");
@@ -268,9 +285,7 @@ public class SpeakFragmentTest {
 
         assertTrue(AppSettings.TtsSettings.language.startsWith("de"));
         assertEquals("de-de-x-espeak-local", AppSettings.TtsSettings.ttsVoice);
-        edit.setText("Guten Tag");
-        click(R.id.play_btn);
-        playsSoon("Guten Tag");
+        play("Guten Tag");
         TextToSpeech tts = (TextToSpeech) TtsManager.engines.get("com.google.android.tts").get("tts");
         assertEquals("de-de-x-espeak-local", shadowOf(tts).getCurrentVoice().getName());
     }
@@ -278,19 +293,15 @@ public class SpeakFragmentTest {
     @Test
     public void dictationReplacesTheText() {
         edit.setText("old");
-        click(R.id.mic_btn);
-        IntentForResult listen = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult listen = startedBy(R.id.mic_btn, 2);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.intent.getAction());
-        assertEquals(2, listen.requestCode);
         shadowOf(activity).receiveResult(listen.intent, Activity.RESULT_OK, speech("new words"));
         assertEquals("new words", edit.getText().toString());
     }
 
     @Test
     public void translateScreenTranslatesWithItsPickersAndMicsAndReturnsTheText() throws Exception {
-        click(R.id.translate_btn);
-        IntentForResult toTranslate = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, toTranslate.requestCode);
+        IntentForResult toTranslate = startedBy(R.id.translate_btn, 3);
         acti_translate translate = Robolectric.buildActivity(acti_translate.class, toTranslate.intent).setup().get();
 
         translate.findViewById(ViewIds.change_to_btn).performClick();
@@ -322,12 +333,9 @@ public class SpeakFragmentTest {
 
     @Test
     public void sendMenuSharesAndSavesAnMp3() throws Exception {
-        edit.setText("share me");
-        click(R.id.play_btn);
-        playsSoon("share me");
+        play("share me");
 
-        click(R.id.send_mp3_btn);
-        clickMenuItem(R.id.send_voice);
+        send(R.id.send_voice);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -336,8 +344,7 @@ public class SpeakFragmentTest {
         File mp3 = new File(activity.getFilesDir(), "cache-audio/" + shared.getLastPathSegment());
         assertTrue(isMp3(Files.readAllBytes(mp3.toPath())));
 
-        click(R.id.send_mp3_btn);
-        clickMenuItem(R.id.save);
+        send(R.id.save);
         IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals(31, create.requestCode);
@@ -351,11 +358,8 @@ public class SpeakFragmentTest {
 
     @Test
     public void sendMenuSetsTheAlarmSoundAndOneContactsRingtone() throws Exception {
-        edit.setText("wake up");
-        click(R.id.play_btn);
-        playsSoon("wake up");
-        click(R.id.send_mp3_btn);
-        clickMenuItem(R.id.alarm);
+        play("wake up");
+        send(R.id.alarm);
         okInLatestDialog();
         waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM) != null);
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
@@ -366,8 +370,7 @@ public class SpeakFragmentTest {
         ContentValues name = new ContentValues();
         name.put(ContactsContract.Contacts.DISPLAY_NAME, "Ann");
         Uri ann = activity.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, name);
-        click(R.id.send_mp3_btn);
-        clickMenuItem(R.id.contact_one);
+        send(R.id.contact_one);
         okInLatestDialog();
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -489,9 +492,7 @@ public class SpeakFragmentTest {
         waitFor(() -> !played.isEmpty());
         assertFalse(SpeakFragment.speakNowFile.exists());
 
-        edit.setText("twice");
-        click(R.id.play_btn);
-        playsSoon("twice");
+        play("twice");
         assertTrue(SpeakFragment.speakNowFile.exists());
     }
 
