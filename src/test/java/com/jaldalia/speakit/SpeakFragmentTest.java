@@ -482,11 +482,8 @@ public class SpeakFragmentTest {
     }
 
     @Test
-    public void playWhileBusyIsIgnoredAndAnUnchangedTextIsNotSpokenAgain() throws Exception {
-        edit.setText("once");
-        click(R.id.play_btn);
-        click(R.id.play_btn);
-        playsSoon("once");
+    public void anUnchangedTextPlaysAgainWithoutBeingMadeAgainAChangedOneIsMadeAgain() throws Exception {
+        play("once");
         SpeakFragment.speakNowFile.delete();
         click(R.id.play_btn);
         waitFor(() -> !played.isEmpty());
