@@ -97,6 +97,7 @@ public class SpeakFragmentTest {
     /** A page left on the bus would answer the next test's engine events. */
     @After
     public void tearDown() {
+        EventLogger.removeListener(bus);
         TtsManager.stopQuietly();
         controller.pause().stop().destroy();
     }
