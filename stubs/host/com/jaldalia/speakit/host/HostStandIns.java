@@ -11,7 +11,9 @@
  *  - a MediaPlayer media-info provider that accepts any existing file and gives its real
  *    duration (ffprobe), so ShadowMediaPlayer plays the files the app makes;
  *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader);
- *  - a microphone that hears a steady tone (HostMicrophone) and a contacts provider (HostContacts).
+ *  - a microphone that hears a steady tone (HostMicrophone) and a contacts provider (HostContacts);
+ *  - the translation service (TranslateStandIn), which Translator.serviceUrl points at;
+ *  - as in a new process, an empty event bus and no FileProvider roots of an earlier environment.
  */
 package com.jaldalia.speakit.host;
 
@@ -27,11 +29,15 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import androidx.core.content.FileProvider;
+import app.util.EventLogger;
+import app.util.Translator;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -57,6 +63,9 @@ public final class HostStandIns {
     ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
     HostMicrophone.install();
     HostContacts.install();
+    Translator.serviceUrl = TranslateStandIn.url();
+    EventLogger.listeners.clear();
+    ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
   }
 
   private static void installTtsEngine(Application app) {
