@@ -17,17 +17,16 @@ public class TimeUtils {
 	}
 
 	/**
-	 * Shows minutes:seconds.tenth; 65432 ms gives "1:05.4". The fraction uses %.1s, so only the
-	 * first character of the leftover milliseconds shows: 5 ms would show as "5", not "0".
+	 * Shows minutes:seconds.tenth; 65432 ms gives "1:05.4".
 	 */
 	public static String formatLapTime(long started, long finished, long penalty) {
 		long diff = finished - started;
 		long elapsedTime = diff - penalty;
-		String formatted = String.format("%d:%02d.%.1s",
+		String formatted = String.format("%d:%02d.%d",
 			TimeUnit.MILLISECONDS.toMinutes(elapsedTime),
 			TimeUnit.MILLISECONDS.toSeconds(elapsedTime) - 
 			TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedTime)),
-			elapsedTime % 1000);
+			elapsedTime % 1000 / 100);
 		return formatted;
 	}
 

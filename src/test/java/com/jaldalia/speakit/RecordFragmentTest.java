@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +73,8 @@ public class RecordFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         controller = Robolectric.buildActivity(acti_alpha.class).setup();
         activity = controller.get();
-        activity.showPage(1);
+        // the Record page shows at once: a scrolling pager's frames would move the clock
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         RecordFragment.filters.clear(); // as in a new process
     }

@@ -13,7 +13,8 @@
  *  - a fresh FFmpeg singleton for this environment (its binary comes from ShadowFFmpegLoader);
  *  - a microphone that hears a steady tone (HostMicrophone) and a contacts provider (HostContacts);
  *  - the translation service (TranslateStandIn), which Translator.serviceUrl points at;
- *  - as in a new process, an empty event bus and no FileProvider roots of an earlier environment.
+ *  - as in a new process, an empty event bus and no FileProvider roots or Paper books of an
+ *    earlier environment.
  */
 package com.jaldalia.speakit.host;
 
@@ -33,6 +34,7 @@ import androidx.core.content.FileProvider;
 import app.util.EventLogger;
 import app.util.Translator;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import io.paperdb.Paper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -66,6 +68,7 @@ public final class HostStandIns {
     Translator.serviceUrl = TranslateStandIn.url();
     EventLogger.listeners.clear();
     ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    ((Map<?, ?>) ReflectionHelpers.getStaticField(Paper.class, "mBookMap")).clear();
   }
 
   private static void installTtsEngine(Application app) {
