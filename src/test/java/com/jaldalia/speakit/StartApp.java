@@ -45,7 +45,7 @@ public class StartApp {
         folder.mkdirs();
         ViewPager pager = activity.findViewById(R.id.pager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
+            pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
