@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import app.util.FileUtils;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,8 +151,7 @@ public class PcmRecorder {
             out.writeShort(Short.reverseBytes((short) bits));
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(dataSize));
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            FileUtils.copyStream(in, out);
         }
     }
 }
