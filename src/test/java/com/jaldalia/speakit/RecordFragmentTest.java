@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.util.EventLogger;
 import app.util.TtsManager;
 
 import com.jaldalia.speakit.audio.AppSettings;
@@ -69,7 +68,6 @@ public class RecordFragmentTest {
 
     @Before
     public void setUp() {
-        EventLogger.listeners.clear(); // as in a new process: no pages of earlier tests' activities
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         controller = Robolectric.buildActivity(acti_alpha.class).setup();
         activity = controller.get();

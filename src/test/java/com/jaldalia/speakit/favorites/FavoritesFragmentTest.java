@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
@@ -80,9 +79,6 @@ public class FavoritesFragmentTest {
 
     @Before
     public void setUp() {
-        // a fresh install: nothing saved yet
-        Paper.init(RuntimeEnvironment.getApplication());
-        Paper.book().destroy();
         freshProcess();
         SpeechList.records = new ArrayList<>();
         start();
