@@ -258,6 +258,23 @@ public class SpeakFragmentTest {
     }
 
     @Test
+    public void aChangeWhileTheTextIsBeingMadePlaysItWithTheNewSetting() throws Exception {
+        edit.setText("the quick brown fox jumps");
+        SeekBar pitch = activity.findViewById(R.id.pitch_sbar);
+        SeekBar.OnSeekBarChangeListener slider = shadowOf(pitch).getOnSeekBarChangeListener();
+        slider.onProgressChanged(pitch, 90, true);
+        slider.onStopTrackingTouch(pitch);
+        click(R.id.speed_x1_btn);
+        click(R.id.pitch_x1_btn);
+
+        playsSoon("the quick brown fox jumps");
+        TextToSpeech tts = (TextToSpeech) TtsManager.engines.get("com.google.android.tts").get("tts");
+        android.os.Bundle made = ReflectionHelpers.getField(tts, "mParams");
+        assertEquals((int) (AudioFileUtils.percentToPitch(pitch.getProgress()) * 100),
+                made.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+    }
+
+    @Test
     public void effectsAreRenderedByFfmpegBeforePlaying() throws Exception {
         click(R.id.fx_btn);
         clickMenuItem(R.id.fxa_echo);

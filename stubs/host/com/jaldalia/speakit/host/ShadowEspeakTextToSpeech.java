@@ -13,7 +13,8 @@
  *    onStart, runs `espeak-ng -w <file> -v <voice> -s <wpm> -p <pitch>` (text on stdin; rate and
  *    pitch from setSpeechRate/setPitch or the params), then onDone, or onError(id,
  *    ERROR_SYNTHESIS) when espeak-ng fails. Like a real engine the callbacks come from that
- *    thread, not the main thread; it returns SUCCESS (queued) at once.
+ *    thread, not the main thread (one with a Looper, so that the app's code can start a view
+ *    animation there as on a device); it returns SUCCESS (queued) at once.
  *  - speak(...) is Robolectric's: no audio, onStart then onDone posted on the main looper when
  *    an utterance id is given.
  */
@@ -23,6 +24,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -31,8 +33,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,13 +44,7 @@ import org.robolectric.util.reflector.ForType;
 @Implements(TextToSpeech.class)
 public class ShadowEspeakTextToSpeech extends ShadowTextToSpeech {
 
-  private static final ExecutorService ENGINE_THREAD =
-      Executors.newSingleThreadExecutor(
-          r -> {
-            Thread t = new Thread(r, "tts-engine (espeak-ng stand-in)");
-            t.setDaemon(true);
-            return t;
-          });
+  private static final Handler ENGINE_THREAD = engineThread();
 
   @RealObject private TextToSpeech realTts;
   /** Locale of the last setLanguage / setVoice: what the engine speaks. */
@@ -115,7 +109,7 @@ public class ShadowEspeakTextToSpeech extends ShadowTextToSpeech {
     int pitch = clamp(Math.round(50 * merged.getInt("pitch", 100) / 100f), 0, 99);
     Locale locale = speechLocale != null ? speechLocale : Locale.US;
     String words = String.valueOf(text);
-    ENGINE_THREAD.execute(
+    ENGINE_THREAD.post(
         () -> {
           UtteranceProgressListener listener = getUtteranceProgressListener();
           if (listener != null) listener.onStart(utteranceId);
@@ -126,6 +120,14 @@ public class ShadowEspeakTextToSpeech extends ShadowTextToSpeech {
           else listener.onError(utteranceId, TextToSpeech.ERROR_SYNTHESIS);
         });
     return TextToSpeech.SUCCESS;
+  }
+
+  /** A thread with a running Looper, which Robolectric's view shadows need for an animation. */
+  private static Handler engineThread() {
+    HandlerThread thread = new HandlerThread("tts-engine (espeak-ng stand-in)");
+    thread.setDaemon(true);
+    thread.start();
+    return new Handler(thread.getLooper());
   }
 
   /** espeak-ng into file as WAV; voice "lang-country", else "lang". */
