@@ -22,6 +22,8 @@ public class DataArray extends ArrayList<Object>{
 					value = ((Map)value).get(path[i]);
 				}else if (value instanceof List) {
 					value = ((List)value).get((Integer) path[i]);
+				}else {
+					value = null;
 				}
 			}	
 		}catch(Exception e) {

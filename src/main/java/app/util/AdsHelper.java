@@ -176,12 +176,6 @@ public class AdsHelper {
 			public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 				// store the chosen consent
 				ConsentInformation.getInstance(activity).setConsentStatus(consentStatus);
-				if (bannerId != 0) {
-					AdsHelper.loadBannerInActivity(activity, bannerId);
-				}
-				if (!ConsentState.consentIds.isEmpty()) {
-					interstitial = createInterstitial(activity);
-				}
 				int status = 0;
 				if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
 					status = 1;
@@ -193,6 +187,13 @@ public class AdsHelper {
 				// Saved under "eu_consent_status" with the same 0/1/2 coding.
 				Prefs.putInt("eu_consent_status", status);
 				Prefs.commit();
+				// The ad requests are built after the status is set, so they carry its "npa" flag.
+				if (bannerId != 0) {
+					AdsHelper.loadBannerInActivity(activity, bannerId);
+				}
+				if (!ConsentState.consentIds.isEmpty()) {
+					interstitial = createInterstitial(activity);
+				}
 			}
 		}).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 		consentForm.load();

@@ -101,9 +101,10 @@ public class AppRater {
     }
 
     public static void maybeShowRateDialog(final Context context) {
-        // When enabled is set, the dialog is shown at once, before any of the checks below.
+        // When enabled is set, the dialog is shown at once, without the checks below.
         if (AppConfig.StoreConfig.enabled) {
             showRateDialog(context);
+            return;
         }
         if (AppConfig.StoreConfig.storeName.equals("none")) return;
         if (AppConfig.StoreConfig.storeName.equals("home")) return;

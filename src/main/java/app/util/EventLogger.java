@@ -32,11 +32,13 @@ public class EventLogger {
      * or dispatchEvent to prune.
      */
     public static void removeListener(DataCallback listener) {
-        for (ListIterator<WeakReference<DataCallback>> l = listeners.listIterator(); l.hasNext(); ) {
-            DataCallback strongListener = l.next().get();
+        synchronized (listeners) {
+            for (ListIterator<WeakReference<DataCallback>> l = listeners.listIterator(); l.hasNext(); ) {
+                DataCallback strongListener = l.next().get();
 
-            if (strongListener == listener) {
-                l.remove();
+                if (strongListener == listener) {
+                    l.remove();
+                }
             }
         }
     }
@@ -82,10 +84,10 @@ public class EventLogger {
         }
 
         // Entries whose referent has been collected are removed as they are met, so the list
-        // shrinks as listeners are garbage-collected.
+        // shrinks as listeners are garbage-collected. A copy is walked, so a listener may add or
+        // remove listeners in onData.
         synchronized (listeners) {
-            for (ListIterator<WeakReference<DataCallback>> i = listeners.listIterator(); i.hasNext(); ) {
-                WeakReference<DataCallback> ref = i.next();
+            for (WeakReference<DataCallback> ref : new ArrayList<>(listeners)) {
                 DataCallback squickListener = ref.get();
 
                 if (squickListener != null) {
@@ -94,7 +96,7 @@ public class EventLogger {
                     }
                     squickListener.onData(event);
                 } else {
-                    i.remove();
+                    listeners.remove(ref);
                 }
             }
         }
@@ -132,11 +134,13 @@ public class EventLogger {
             return;
         }
 
-        if (hasListener(listener)) {
-            return;
-        }
+        synchronized (listeners) {
+            if (hasListener(listener)) {
+                return;
+            }
 
-        listeners.add(new WeakReference<>(listener));
+            listeners.add(new WeakReference<>(listener));
+        }
     }
 
     public static void logListeners() {

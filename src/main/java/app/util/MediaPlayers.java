@@ -10,16 +10,16 @@ public class MediaPlayers {
 
 	/**
 	 * Stops and releases each player, logging failures so the rest still run, then replaces the
-	 * list.
+	 * list. A player that can't be stopped is still released.
 	 */
 	public static synchronized void releaseAll() {
 		for (PlayerHolder p : players) {
 			try {
 				p.player.stop();
-				p.player.release();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
+			p.player.release();
 		}
 		players = new ArrayList<>();
 	}

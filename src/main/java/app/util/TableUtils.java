@@ -287,9 +287,11 @@ public class TableUtils {
 				Object valA = o1.get(pKey);
 				Object valB = o2.get(pKey);
 
-				// A null value in o1 always ranks it first, whatever the direction.
+				// A null value always ranks first, whatever the direction; two nulls are equal.
 				if (valA == null)
-					return -1;
+					return valB == null ? 0 : -1;
+				if (valB == null)
+					return 1;
 
 				if (valA instanceof Boolean) {
 
@@ -318,8 +320,8 @@ public class TableUtils {
 					return direction * ((String) valA).compareTo((String) valB);
 				}
 
-				// Any value type not listed ranks o1 first.
-				return -1;
+				// Any value type not listed ranks as equal.
+				return 0;
 	        }
 		});
 
@@ -395,7 +397,7 @@ public class TableUtils {
 					return direction * ((String) valA).compareTo((String) valB);
 				}
 					
-				return -1;
+				return 0;
 	        }
 		});
 		return pResult;

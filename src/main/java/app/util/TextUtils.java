@@ -150,9 +150,9 @@ public class TextUtils {
 
     public static String decodeBase64(String text) {
         String key = "";
-        byte[] data = Base64.decode(text, Base64.DEFAULT);
         try {
             // Decoding failures print a stack trace and return an empty string.
+            byte[] data = Base64.decode(text, Base64.DEFAULT);
             key = new String(data, "UTF-8");
         } catch(Exception ex) {
             // nothing to do

@@ -81,9 +81,11 @@ public class TtsManager {
      */
     public static void scheduleRefresh(int delayMs, final DataMap triggerData) {
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                // The single task is the timer's last, so its thread ends after it.
+                timer.cancel();
 
                 if (refreshing)
                     return;
@@ -290,6 +292,7 @@ public class TtsManager {
 		// This probe instance exists only to list engines and is not stored in the map.
 		TextToSpeech tts0 = new TextToSpeech(AppConfig.appContext, null);
 		List<TextToSpeech.EngineInfo> enginesList = tts0.getEngines();
+		tts0.shutdown();
 
 		int setSize = enginesList.size();
 		int enginePoolSize = engines.size();
@@ -536,6 +539,12 @@ public class TtsManager {
      */
     public static synchronized boolean stopAll(DataMap triggerData) {
 
+        // The engines are stopped first, so speech stops even when no player exists.
+        for (HashMap <Object,Object> engine : engines.values()) {
+            TextToSpeech tts = (TextToSpeech)engine.get("tts");
+            tts.stop();
+        }
+
         if (players.size() == 0)
             return true;
 
@@ -554,11 +563,6 @@ public class TtsManager {
         // The list is replaced rather than cleared, because released players must not be touched
         // again.
         players = new ArrayList<MediaPlayer>();
-
-        for (HashMap <Object,Object> engine : engines.values()) {
-            TextToSpeech tts = (TextToSpeech)engine.get("tts");
-            tts.stop();
-        }
 
         if (result)
             EventLogger.sendEventWith(triggerData, new Object[]{"tts stop_all", true});
@@ -697,7 +701,8 @@ public class TtsManager {
 
             final DataMap data = triggerData;
             if (Build.VERSION.SDK_INT >= 15) {
-                // Installing this listener replaces any listener speak set on the same engine.
+                // Installing this listener replaces any listener speak set on the same engine, so
+                // it also reports speak's utterance, as speakAndSave needs.
                 tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
                     public void onDone(String utteranceId) {
@@ -705,6 +710,9 @@ public class TtsManager {
                             EventLogger.sendEventWith(data, new Object[]{"tts-save ondone", true});
                             savingVoice = false;
 
+                        }
+                        if (utteranceId.equals("la la la")) {
+                            EventLogger.sendEventWith(data, new Object[]{"tts ondone", true});
                         }
                     }
 
@@ -715,6 +723,9 @@ public class TtsManager {
                             // The flag is also cleared on start, so a new save can begin while
                             // this one is still writing.
                             savingVoice = false;
+                        }
+                        if (utteranceId.equals("la la la")) {
+                            EventLogger.sendEventWith(data, new Object[]{"tts onstart", true});
                         }
                     }
 
@@ -824,8 +835,8 @@ public class TtsManager {
                 // On API 23+, start happens here after preparation so playback params can be
                 // applied first. Earlier versions start below.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // Params are applied only when both pitch and speed differ from 1.0.
-                    if (pitch != 1.0f && volume != 1.0f) {
+                    // Params are applied when pitch or speed differs from 1.0.
+                    if (pitch != 1.0f || volume != 1.0f) {
                         PlaybackParams pbp = _mediaPlayer.getPlaybackParams();
                         pbp.setPitch(pitch);
                         pbp.setSpeed(volume);

@@ -68,4 +68,21 @@ public class EventLoggerTest {
         assertTrue(first.got.get(0).hasAll("fg_speak play", "tts onstart"));
         assertFalse(trigger.has("tts onstart"));
     }
+
+    @Test
+    public void aListenerMayLeaveAndAddAnotherWhileAnEventIsDelivered() {
+        DataCallback leaving = new DataCallback() {
+            @Override
+            public void onData(DataMap dataMap) {
+                EventLogger.removeListener(this);
+                EventLogger.addListener(second);
+            }
+        };
+        EventLogger.addListener(leaving);
+        EventLogger.addListener(first);
+        EventLogger.sendEvent("redraw gfx", true);
+        EventLogger.sendEvent("redraw gfx", true);
+        assertEquals(2, first.got.size());
+        assertEquals(1, second.got.size());
+    }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,24 @@ public class TableFormatsTest {
         assertEquals(3, ThemeManager.bgOrient);
         assertEquals(1, ThemeManager.bgColor3);
         assertTrue(ThemeManager.createBackground().getColors().length == 2);
+    }
+
+    @Test
+    public void sortingPutsRowsWithoutTheKeyFirstInTheirOrder() {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        for (Object[] row : new Object[][] {{2, "x"}, {null, "a"}, {1, "y"}, {null, "b"}}) {
+            HashMap<String, Object> map = new HashMap<>();
+            if (row[0] != null) map.put("visible", row[0]);
+            map.put("net_xx", row[1]);
+            rows.add(map);
+        }
+        StringBuilder order = new StringBuilder();
+        for (HashMap<String, Object> row : TableUtils.sortByKey(rows, "visible", true)) order.append(row.get("net_xx"));
+        assertEquals("abyx", order.toString());
+    }
+
+    @Test
+    public void hiddenTextThatIsNotBase64GivesEmptyText() {
+        assertEquals("", TextUtils.decodeBase64("not base64!"));
     }
 }

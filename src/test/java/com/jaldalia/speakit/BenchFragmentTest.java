@@ -17,12 +17,21 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import app.util.AppConfig;
 import app.util.Prefs;
@@ -49,6 +58,7 @@ public class BenchFragmentTest {
 
     @Test
     public void volumeSliderSetsTheVolumeAndSpeaksASampleAndResets() {
+        TtsManager.stopQuietly(); // nothing plays
         SeekBar volume = activity.findViewById(R.id.volume_sbar);
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
         assertEquals(40, AppSettings.AudioConstants.maxCacheSize);
@@ -57,6 +67,9 @@ public class BenchFragmentTest {
         assertEquals((int) (0.4f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         TextToSpeech tts = (TextToSpeech) TtsManager.engines.get("com.google.android.tts").get("tts");
         assertEquals("1 2 3 4", shadowOf(tts).getLastSpokenText());
+        // the stop item stops speech that no player plays
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        assertTrue(shadowOf(tts).isStopped());
 
         activity.findViewById(R.id.volume_btn).performClick();
         assertEquals(50, AppSettings.AudioConstants.maxCacheSize);
@@ -104,13 +117,30 @@ public class BenchFragmentTest {
         assertEquals(AppConfig.ConsentState.privacyUrl, page.getDataString());
     }
 
+    /** The ads SDK's interstitial, which keeps the requests it is given. */
+    @Implements(InterstitialAd.class)
+    public static class RequestKeepingInterstitial {
+        static final List<AdRequest> requests = new ArrayList<>();
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            requests.add(request);
+        }
+    }
+
     @Test
+    @Config(shadows = RequestKeepingInterstitial.class, instrumentedPackages = "com.google.android.gms.ads.InterstitialAd")
     public void consentButtonShowsAfterTheCheckAndStoresTheChoice() {
         View consent = activity.findViewById(R.id.gpdr_btn);
         assertEquals(View.VISIBLE, consent.getVisibility());
+        AppConfig.ConsentState.consentStatus = 0; // not chosen yet
+        RequestKeepingInterstitial.requests.clear();
         consent.performClick();
         assertEquals(1, AppConfig.ConsentState.consentStatus);
         assertEquals(1, Prefs.getInt("eu_consent_status", -1));
+        // the ad asked for after the choice is a non-personalised one
+        AdRequest request = RequestKeepingInterstitial.requests.get(0);
+        assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
     @Test
