@@ -460,10 +460,12 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
                     if (!currentTextTo.equals(lastTextTo) || toLangChanged) {
                         // Clearing the to-field also clears the from-field and resets the
                         // remembered texts, so the empty from-field is not taken as a new edit on
-                        // the next pass.
+                        // the next pass; the languages count as seen.
                         if (currentTextTo.isEmpty()) {
                             lastTextFrom = lastTextTo = "";
                             currentTextFrom = "";
+                            lastLangFrom = runLangFrom;
+                            lastLangTo = runLangTo;
                             focusedField = 2;
 
                             showResult("", null);
@@ -496,11 +498,13 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
 
                 } else {
                     // An empty from-field clears the to-field without a network call and resets
-                    // both remembered texts.
+                    // both remembered texts; the languages count as seen.
                     if (currentTextFrom.isEmpty()) {
                         lastTextFrom = "";
                         currentTextTo = "";
                         lastTextTo = "";
+                        lastLangFrom = runLangFrom;
+                        lastLangTo = runLangTo;
                         focusedField = 1;
 
                         showResult(null, "");

@@ -259,6 +259,8 @@ public class LanguageSelector {
         saveRecent();
 
         items.remove(index);
+        // The separator goes with the last recent copy.
+        if ((Integer) items.get(0).get("type") == 0) items.remove(0);
 
         // Setting the adapter again rebinds every row, so delete listeners get fresh positions.
         list_list.setAdapter(arg_adapter);

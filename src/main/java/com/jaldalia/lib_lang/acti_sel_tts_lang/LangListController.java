@@ -346,6 +346,8 @@ public class LangListController
 		saveLastSelected();
 
 		langRows.remove(row);
+		// The separator goes with the last recent row.
+		if ((Integer)langRows.get(0).get("type") == 0) langRows.remove(0);
 		// Setting the adapter again redraws the list with the shortened table. Only this row is
 		// removed, so other rows for the same group stay until the next refresh.
 		listView.setAdapter(adapter);
@@ -380,6 +382,8 @@ public class LangListController
 			//#################################################
 
 			HashMap<Object,Object> row = langRows.get(position);
+			// The separator row names no language.
+			if ((Integer)row.get("type") == 0) return;
 
 			Locale locale     = (Locale)row.get("locale");
 			String group  = (String)row.get("locale_group");

@@ -95,7 +95,7 @@ public class VoiceAdapter extends SimpleAdapter
 		}
 		else
 		{
-			txt_main.setTypeface(txt_main.getTypeface(), Typeface.NORMAL);
+			txt_main.setTypeface(Typeface.create(txt_main.getTypeface(), Typeface.NORMAL));
 		}
 
 		txt_main.setText(name);

@@ -52,12 +52,13 @@ public class acti_sel_tts_voice extends BaseActivity implements DataCallback
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// finish() does not stop onCreate, so the rest of setup still runs below API 21. The Voice
-		// class used by the manager requires API 21.
+		// Below API 21 the screen closes at once: the Voice class used by the manager requires
+		// API 21.
 		if (Build.VERSION.SDK_INT < 21)
 		{
 			MessageUtils.showToast((Context) this, "ac_tts_voice: <api21 error");
 			finish();
+			return;
 		}
 
 		setContentView(LayoutIds.acti_sel_tts);
