@@ -144,9 +144,10 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
                 break;
             case R.id.volume_btn:
                 // Resets the volume to 50 percent; setProgress is not from the user, so
-                // onProgressChanged leaves the stored value and output volume as they are.
+                // onProgressChanged leaves them as they are and they are set here.
                 AppSettings.AudioConstants.maxCacheSize = 50;
                 volumeBar.setProgress(AppSettings.AudioConstants.maxCacheSize);
+                SoundUtils.setVolumeFraction(AppSettings.AudioConstants.maxCacheSize / 100.0f);
                 break;
         }
     }

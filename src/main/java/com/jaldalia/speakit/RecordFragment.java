@@ -40,6 +40,7 @@ import app.util.InputEvent;
 import app.util.MathUtils;
 import app.util.MessageUtils;
 import app.util.LocaleUtils;
+import app.util.MapUtils;
 import app.util.SoundUtils;
 import app.util.ThemeManager;
 import app.util.TimeUtils;
@@ -768,17 +769,20 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Saves the current title, stops receiving events and resets the recorder. armed becomes false
-     * so the next start reconfigures it.
+     * Saves the current title, stops receiving events and the ticker and resets the recorder, which
+     * ends a running take. armed becomes false so the next start reconfigures it.
      */
     @Override
     public void onDestroyView(){
         AppSettings.DisplaySettings.lastText= title;
         EventLogger.removeListener(this);
+        handler.removeCallbacks(ticker);
 
         if(recorder!=null){
             recorder.reset();
         }
+        recording= false;
+        recordState= 0;
         armed= false;
         super.onDestroyView();
     }
@@ -1040,7 +1044,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         String msg= SpeechList.addFile(title+"[n]", fileMain, fileRaw, "",
                 AppSettings.DisplaySettings.defaultWidth,
-                AppSettings.DisplaySettings.defaultHeight, filters, startTime);
+                AppSettings.DisplaySettings.defaultHeight, MapUtils.copyMap(filters), startTime);
 
         SpeechList.loadEntries();
         AppSetup.saveFavorites();
@@ -1312,7 +1316,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         HashMap<Object, Object> map= SpeechList.records.get(pos);
 
         String uid= (String)map.get("uid");
-        filters= (HashMap<Object, Object>)map.get("filters");
+        filters= MapUtils.copyMap((HashMap<Object, Object>)map.get("filters"));
         String title= (String)map.get("display");
         String file_play= (String)map.get("file_play");
         String file_raw= (String)map.get("file_raw");
@@ -1386,10 +1390,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 @Override public void onFinish(){}
                 @Override public void onStart(){}
                 // On failure, busy is released but playFile keeps its previous contents and the
-                // pending action is not run.
+                // pending action is not run; dirty is set again, so the next action renders anew.
                 @Override public void onFailure(String msg){
                     TtsManager.stopQuietly();
                     busy= false;
+                    dirty= true;
                 }
 
                 // On success, the render output replaces playFile. The action is then rerun
@@ -1404,7 +1409,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
                 @Override public void onProgress(String msg){
                 }
-            }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); busy= false; }
+            }); }catch(FFmpegCommandAlreadyRunningException e){ e.printStackTrace(); busy= false; dirty= true; }
         }
     }
 

@@ -435,7 +435,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		if (AppSettings.TtsSettings.ttsAutoStart == false) {
 			return;
 		}
-		if (textAll.equals(lastText)) {
+		// Only an edit needs a changed text; a tap speaks the word at the new cursor.
+		if (autoSynthesize && textAll.equals(lastText)) {
 			return;
 		}
 
@@ -1063,6 +1064,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		audioMerger = FFmpeg.getInstance(getHostActivity());
 		if (ffmpegArgs.length == 0) return;
 
+		// busy holds off other commands until the conversion ends.
+		busy = true;
 		try {
 			audioMerger.execute(ffmpegArgs, new ExecuteBinaryResponseHandler() {
 				@Override
@@ -1104,6 +1107,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			});
 		} catch (FFmpegCommandAlreadyRunningException e) {
 			e.printStackTrace();
+			busy = false;
 		}
 	}
 
@@ -1115,9 +1119,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		localeStr = (String) record.get("lang");
 		engineName = (String) record.get("engine");
 		voiceName = (String) record.get("voice");
-		// This replaces the shared filter map with the favorite's stored map. The map is not
-		// copied here.
-		filters = (HashMap<Object, Object>) record.get("filters");
+		// The shared filter map becomes a copy of the favorite's stored map, so later FX changes
+		// do not alter the stored favorite.
+		filters = MapUtils.copyMap((HashMap<Object, Object>) record.get("filters"));
 		AppSettings.TtsSettings.speechRate = (Float) record.get("speed");
 		AppSettings.TtsSettings.pitch = (Float) record.get("pitch");
 		applySpeedPitch(

@@ -213,6 +213,18 @@ public class RecordFragmentTest {
     }
 
     @Test
+    public void closingThePageDuringATakeEndsItAndTheNextPageRecords() throws Exception {
+        view(R.id.record_btn).performClick();
+        wait(300);
+        controller.pause().stop().destroy();
+        assertFalse(RecordFragment.recording);
+
+        setUp();
+        recordTake(500);
+        assertTrue(wavSamples(RecordFragment.playFile).length > 0);
+    }
+
+    @Test
     public void playWithSpeedPitchTheirResetsAndEffects() throws Exception {
         recordTake(1000);
         int take = wavSamples(RecordFragment.playPre1File).length;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
@@ -54,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.event.DataCallback;
 import app.util.EventLogger;
+import app.util.Prefs;
 import app.util.ResultField;
 import app.util.Translator;
 import app.util.TtsManager;
@@ -234,6 +237,10 @@ public class SpeakFragmentTest {
         edit.setSelection(7);
         edit.performClick();
         playsSoon("day");
+        // a tap on the same text speaks the word there too
+        edit.setSelection(10);
+        edit.performClick();
+        playsSoon("to");
     }
 
     @Test
@@ -275,24 +282,49 @@ public class SpeakFragmentTest {
     }
 
     @Test
-    public void effectsAreRenderedByFfmpegBeforePlaying() throws Exception {
+    public void aLongTextIsSpokenWhileItsFileIsMade() throws Exception {
+        play(String.join(" ", Collections.nCopies(20, "long text")));
+    }
+
+    /** Ticks the echo effect in the effects menu and closes it. */
+    private void toggleEcho() {
         click(R.id.fx_btn);
         clickMenuItem(R.id.fxa_echo);
-        ((androidx.appcompat.widget.PopupMenu) ReflectionHelpers.getField(
-                activity.getSupportFragmentManager().getFragments().get(0), "fxMenu")).dismiss();
+        ((androidx.appcompat.widget.PopupMenu) ReflectionHelpers.getField(page(), "fxMenu")).dismiss();
+    }
+
+    @Test
+    public void effectsAreRenderedByFfmpegBeforePlaying() throws Exception {
+        toggleEcho();
         assertEquals(true, SpeakFragment.filters.get("fxa_echo"));
 
         play("echo");
         byte[] spoken = Files.readAllBytes(SpeakFragment.playPre1File.toPath());
         byte[] played = Files.readAllBytes(SpeakFragment.playFile.toPath());
         assertFalse(Arrays.equals(spoken, played));
+
+        // a second tap while ffmpeg renders waits for that render, which keeps its output
+        edit.setText("echo echo");
+        click(R.id.play_btn);
+        long end = System.currentTimeMillis() + 60_000;
+        while (!SpeakFragment.playPre2File.exists()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        activity.findViewById(R.id.play_btn).performClick();
+        assertTrue(SpeakFragment.playPre2File.exists());
+        playsSoon("echo echo");
     }
 
     @Test
     public void languageThenEngineAndVoiceComeBackFromThePickers() throws Exception {
+        Prefs.putString("acti_sel_tts_lang__last_sel__0", "de_DE"); // picked before
+        Prefs.commit();
         IntentForResult toLang = startedBy(R.id.lang_big_btn, 1);
         acti_sel_tts_lang langs = Robolectric.buildActivity(acti_sel_tts_lang.class, toLang.intent).setup().get();
         waitFor(() -> ((ListView) langs.findViewById(ViewIds.list_sel_lang)).getCount() > 1);
+        clickRow(langs, "type", 0); // the line under the recent languages
+        assertNull(shadowOf(langs).getNextStartedActivityForResult());
         clickRow(langs, "locale_str", "de_DE");
         IntentForResult toVoice = shadowOf(langs).getNextStartedActivityForResult();
         acti_sel_tts_voice voices = Robolectric.buildActivity(acti_sel_tts_voice.class, toVoice.intent).setup().get();
@@ -328,19 +360,24 @@ public class SpeakFragmentTest {
         acti_sel_lang picker = Robolectric.buildActivity(acti_sel_lang.class, pick.intent).setup().get();
         clickRow(picker, "net_xx", "de");
         shadowOf(translate).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // typed into the lower field while the upper one is empty, once the screen saw the change
+        Thread.sleep(2000);
+        idle();
+        EditText to = translate.findViewById(ViewIds.lang_to_edi);
+        EditText from = translate.findViewById(ViewIds.lang_from_edi);
+        to.setText("hallo");
+        waitFor(() -> "[en] hallo".equals(from.getText().toString().trim()));
 
         translate.findViewById(ViewIds.microf_from_btn).performClick();
         IntentForResult listen = shadowOf(translate).getNextStartedActivityForResult();
         assertEquals(2403, listen.requestCode);
         shadowOf(translate).receiveResult(listen.intent, Activity.RESULT_OK, speech("good morning"));
-        EditText to = translate.findViewById(ViewIds.lang_to_edi);
         waitFor(() -> "[de] good morning".equals(to.getText().toString().trim()));
 
         translate.findViewById(ViewIds.microf_to_btn).performClick();
         listen = shadowOf(translate).getNextStartedActivityForResult();
         assertEquals(2404, listen.requestCode);
         shadowOf(translate).receiveResult(listen.intent, Activity.RESULT_OK, speech("guten Morgen"));
-        EditText from = translate.findViewById(ViewIds.lang_from_edi);
         waitFor(() -> "[en] guten Morgen".equals(from.getText().toString().trim()));
 
         translate.findViewById(ViewIds.apply_to_btn).performClick();
@@ -424,6 +461,13 @@ public class SpeakFragmentTest {
                 .filter(r -> "keep this".equals(r.get("text"))).findFirst().get();
         assertEquals(AppSettings.TtsSettings.language, added.get("lang"));
         assertTrue(AudioFileUtils.getFavoriteFile((String) added.get("file_play")).length() > 200);
+
+        // loaded back from the favourites page, an effect chosen then leaves the favourite as it is
+        EventLogger.sendEvent("edit_favo_do", true, "type", "tts", "position", SpeechList.records.indexOf(added));
+        idle();
+        toggleEcho();
+        assertEquals(true, SpeakFragment.filters.get("fxa_echo"));
+        assertFalse(((Map<?, ?>) added.get("filters")).containsKey("fxa_echo"));
     }
 
     @Test

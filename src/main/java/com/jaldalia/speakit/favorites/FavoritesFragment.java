@@ -544,7 +544,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // runs if the user triggers it again later.
         if (synthBusy == true) { return; }
 
-        HashMap<Object, Object> map = SpeechList.records.get(position);
+        final HashMap<Object, Object> map = SpeechList.records.get(position);
 
         String type = (String) map.get("type");
         String file_play = (String) map.get("file_play");
@@ -606,9 +606,9 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             final File ffile_raw = AudioFileUtils.getFavoriteFile(file_raw);
             final File ffile_play = AudioFileUtils.getFavoriteFile(file_play);
 
-            // Every conversion reuses one fixed temp name in the cache directory, so a second
-            // conversion started before the first finishes writes over the same temp file.
-            File temp_file = FileUtils.resolveFile("app_files:", AppSettings.AudioConstants.cacheAudioDir, "temp.mp3");
+            // Each conversion has its own temp name in the cache directory, so a second conversion
+            // started before the first finishes does not write over its temp file.
+            File temp_file = FileUtils.resolveFile("app_files:", AppSettings.AudioConstants.cacheAudioDir, random + ".mp3");
 
             // ----------------------------
             // copy asset media to temp file
@@ -636,8 +636,9 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 public void onFailure(String message)
                 {
                     Log.v("ffmpeg-onFailure", message);
-                    // On failure no event is posted, so the command never runs. The map still
-                    // holds the new file names even though the play file was not written.
+                    // On failure no event is posted, so the command never runs. file_play is
+                    // emptied, so the next click converts again.
+                    map.put("file_play", "");
                     MessageUtils.showToastRes(getHostActivity(), R.string.wiz__gen__problem_appeared);
                 }
 
@@ -661,7 +662,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 @Override
                 public void onFinish() { }
             });
-            } catch (FFmpegCommandAlreadyRunningException e) { e.printStackTrace(); }
+            } catch (FFmpegCommandAlreadyRunningException e) { e.printStackTrace(); map.put("file_play", ""); }
         }
     }
 

@@ -38,7 +38,8 @@ public class widget_1_prov extends AppWidgetProvider {
             AppSetup.loadWidgets();
         }
         for (int appWidgetId : appWidgetIds) {
-            // Assumes every deleted id has a store entry; a missing one throws here.
+            // A widget that was never configured has no store entry and no file.
+            if (AppSettings.WidgetStore.widgetStore.get(appWidgetId) == null) continue;
             String path = (String) AppSettings.WidgetStore.widgetStore.get(appWidgetId).get("file_play");
             FileUtils.deleteFile("app_files:", AudioConstants.widgetAudioDir, path);
 

@@ -367,5 +367,7 @@ public class FavoritesFragmentTest {
         row(12).performClick();
         waitFor(() -> activity.getString(R.string.wiz__gen__problem_appeared).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TtsManager.players.isEmpty());
+        // no file was made, so the next tap tries again
+        assertEquals("", SpeechList.records.get(12).get("file_play"));
     }
 }

@@ -154,6 +154,9 @@ public class WidgetTest {
     public void removedWidgetIsForgottenAndTheRestSurviveARestart() throws Exception {
         int gone = configuredWidget("dog");
         int kept = configuredWidget("cat");
+        int neverConfigured = launcher.createWidget(widget_1_prov.class, R.layout.widget_1);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, widget_1_prov.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, neverConfigured));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, widget_1_prov.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, gone));
         shadowOf(Looper.getMainLooper()).idle();
