@@ -13,20 +13,17 @@ import org.xmlpull.v1.XmlPullParserException;
 public class AssetUtils {
 
 	/**
-	 * Copies in 1 KB chunks. On an error the streams opened so far are not closed.
+	 * Copies in 1 KB chunks. The streams are closed on an error too.
 	 */
 	public static void copyAsset(String folder, String name, String destIn) {
-		try{
-			InputStream is = AppConfig.appContext.getAssets().open(folder+"/"+name);
-			OutputStream os = new FileOutputStream(destIn);
+		try (InputStream is = AppConfig.appContext.getAssets().open(folder+"/"+name);
+				OutputStream os = new FileOutputStream(destIn)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = is.read(buffer)) > 0) {
 				os.write(buffer, 0, length);
 			}
-			is.close();
 			os.flush();
-			os.close();
 		} catch(IOException e){
 			e.printStackTrace();
 		}
@@ -48,6 +45,7 @@ public class AssetUtils {
 				XmlResourceParser parser = AppConfig.appContext.getAssets().
 					openXmlResourceParser("assets/"+fileName);
 				imgResult = Drawable.createFromXml(AppConfig.appContext.getResources(), parser);
+				parser.close();
 			}
 			asset.close();
 			return imgResult;

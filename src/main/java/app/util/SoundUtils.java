@@ -221,15 +221,13 @@ public class SoundUtils {
         };
 
 
+        if (contactUri == null) {
+            return;
+        }
+
         ContentResolver cr = AppConfig.appContext.getContentResolver();
         Cursor cur = cr.query(contactUri, projection, null, null, null);
         cur.moveToFirst();
-
-
-        if (contactUri == null) {
-            cur.close();
-            return;
-        }
 
         try {
             MediaScannerConnection.scanFile(AppConfig.appContext,
@@ -280,13 +278,11 @@ public class SoundUtils {
         // the resolver stream.
         Uri uriOutput = AppConfig.appContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values );
         try (OutputStream output = AppConfig.appContext.getContentResolver().openOutputStream(uriOutput)) {
-            try  {
+            try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file))) {
                 // The whole file is read into one buffer sized from file.length(), so the buffer
                 // size is bounded by int range.
                 byte[] buffer = new byte[(int)file.length()];
-                BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
                 input.read(buffer, 0, buffer.length);
-                input.close();
                 output.write(buffer);
                 output.close();
                 output.flush();
@@ -305,15 +301,13 @@ public class SoundUtils {
         };
 
 
+        if (contactUri == null) {
+            return;
+        }
+
         ContentResolver cr = AppConfig.appContext.getContentResolver();
         Cursor cur = cr.query(contactUri, projection, null, null, null);
         cur.moveToFirst();
-
-
-        if (contactUri == null) {
-            cur.close();
-            return;
-        }
 
         try {
             MediaScannerConnection.scanFile(AppConfig.appContext,
@@ -701,11 +695,9 @@ public class SoundUtils {
             // becomes the default.
             Uri uriOutput = AppConfig.appContext.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values );
             try (OutputStream output = AppConfig.appContext.getContentResolver().openOutputStream(uriOutput)) {
-                try  {
+                try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file))) {
                     byte[] buffer = new byte[(int)file.length()];
-                    BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
                     input.read(buffer, 0, buffer.length);
-                    input.close();
                     output.write(buffer);
                     output.close();
                     output.flush();
