@@ -303,7 +303,8 @@ public class SpeakFragmentTest {
         byte[] played = Files.readAllBytes(SpeakFragment.playFile.toPath());
         assertFalse(Arrays.equals(spoken, played));
 
-        // a second tap while ffmpeg renders waits for that render, which keeps its output
+        // a second tap while ffmpeg renders waits for that render, which keeps its output; the
+        // main looper is not run until then, so the render's end can't be delivered in between
         edit.setText("echo echo");
         click(R.id.play_btn);
         long end = System.currentTimeMillis() + 60_000;
