@@ -1,7 +1,6 @@
 package app.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -201,7 +200,7 @@ public class AdsHelper {
 
 	public static void requestConsentIfEnabled(final Activity activity, final int bannerId) {
 		if (!AppConfig.AdFlags.adsEnabled) {
-			MessageUtils.showToast((Context) activity, " ad-system OFF");
+			MessageUtils.showToast(activity, " ad-system OFF");
 			return;
 		}
 		requestConsent(activity, bannerId);

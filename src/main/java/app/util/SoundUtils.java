@@ -106,11 +106,11 @@ public class SoundUtils {
         // the permission result instead of going on.
         if (!permissions.isEmpty()) {
             if(messageIfNotAllowed) {
-                int message = ((WizStrings) null).wiz__gen__please_allow_perm;
+                int message = WizStrings.wiz__gen__please_allow_perm;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(((WizStrings) null).wiz__gen__need_permission);
+                builder.setTitle(WizStrings.wiz__gen__need_permission);
                 builder.setMessage(message);
-                builder.setPositiveButton(((WizStrings) null).wiz__gen__ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(WizStrings.wiz__gen__ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The list is read when the button is pressed, which is why it is final
@@ -251,7 +251,7 @@ public class SoundUtils {
 
                         //toast
                         if (activity != null) {
-                            MessageUtils.showToastResAsync(activity, ((WizStrings) null).wiz__gen__ok);
+                            MessageUtils.showToastResAsync(activity, WizStrings.wiz__gen__ok);
                         }
 
                     });
@@ -327,7 +327,7 @@ public class SoundUtils {
 
                         //toast
                         if (activity != null) {
-                            MessageUtils.showToastResAsync(activity, ((WizStrings) null).wiz__gen__ok);
+                            MessageUtils.showToastResAsync(activity, WizStrings.wiz__gen__ok);
                         }
 
                     });
@@ -507,10 +507,10 @@ public class SoundUtils {
 
             if (showDialog) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(((WizStrings) null).wiz__gen__need_permission);
-                int message = ((WizStrings) null).wiz__gen__please_allow_perm;
+                builder.setTitle(WizStrings.wiz__gen__need_permission);
+                int message = WizStrings.wiz__gen__please_allow_perm;
                 builder.setMessage(message);
-                builder.setPositiveButton(((WizStrings) null).wiz__gen__ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(WizStrings.wiz__gen__ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -622,7 +622,7 @@ public class SoundUtils {
                         try {
                             RingtoneManager.setActualDefaultRingtoneUri(AppConfig.appContext, final_type, uri);
                             if (activity != null) {
-                                MessageUtils.showToastResAsync(activity, ((WizStrings) null).wiz__gen__ok);
+                                MessageUtils.showToastResAsync(activity, WizStrings.wiz__gen__ok);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -634,7 +634,7 @@ public class SoundUtils {
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(AppConfig.appContext, final_type, uri);
                         if (activity != null) {
-                            MessageUtils.showToastResAsync(activity, ((WizStrings) null).wiz__gen__ok);
+                            MessageUtils.showToastResAsync(activity, WizStrings.wiz__gen__ok);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -142,14 +142,14 @@ public class TtsManager {
 
         HashMap <Object,Object> engine = engines.get(engine_name);
         TextToSpeech.EngineInfo engine_info = (TextToSpeech.EngineInfo)engine.get("engine");
-        String name = (String)engine_info.name;
+        String name = engine_info.name;
         Locale[] locales = Locale.getAvailableLocales();
         TextToSpeech tts = (TextToSpeech)engine.get("tts");
 
         Set<Voice> voiceSet = null;
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                voiceSet = (Set<Voice>) tts.getVoices();
+                voiceSet = tts.getVoices();
             } catch (Exception e) {
                 engine.put("status", EngineStatus.failed);
                 return;
@@ -263,7 +263,7 @@ public class TtsManager {
                 Set<Voice> voiceSet = null;
                 if (Build.VERSION.SDK_INT >= 21) {
                     try {
-                        voiceSet = (Set<Voice>) tts.getVoices();
+                        voiceSet = tts.getVoices();
                     } catch (Exception e) {
                         engine.put("status", EngineStatus.failed);
                         return;
@@ -310,7 +310,7 @@ public class TtsManager {
 
 		for (int x = 0; x < setSize; x++) {
 			TextToSpeech.EngineInfo engine_info = enginesList.get(x);
-			String name = (String)engine_info.name;
+			String name = engine_info.name;
 			EngineInitListener initListener = new EngineInitListener(name, triggerData);
 
 			TextToSpeech tts = new TextToSpeech(AppConfig.appContext, initListener, name);

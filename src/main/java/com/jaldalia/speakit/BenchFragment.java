@@ -127,11 +127,11 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
             case R.id.hide_abar_swi:
                 AppConfig.LocaleConfig.localeFlag = hideActionBarSwitch.isChecked();
                 // Other listeners, and onData here, redraw in response to "redraw gfx".
-                EventLogger.sendEvent("redraw gfx", Boolean.valueOf(true));
+                EventLogger.sendEvent("redraw gfx", true);
                 break;
             case R.id.hide_icon_text_swi:
                 AppConfig.LocaleConfig.localeSet = hideIconTextSwitch.isChecked();
-                EventLogger.sendEvent("redraw gfx", Boolean.valueOf(true));
+                EventLogger.sendEvent("redraw gfx", true);
                 break;
             case R.id.policy_btn:
                 AppRater.openUrl(host(), AppConfig.ConsentState.privacyUrl);

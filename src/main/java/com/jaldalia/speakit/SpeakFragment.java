@@ -235,7 +235,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		TtsManager.playAudio(playFile.getAbsolutePath(), 1.0f, 1.0f,
-				new DataMap("fg_speak play", Boolean.valueOf(true)));
+				new DataMap("fg_speak play", true));
 		getHostActivity().onPlaybackStarted();
 	}
 
@@ -318,7 +318,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			} else {
 				cmdBar2.setVisibility(View.VISIBLE);
 				cmdBarA.setVisibility(View.VISIBLE);
-				setToolbarVisible(Boolean.valueOf(toolbarVisible));
+				setToolbarVisible(toolbarVisible);
 			}
 		}
 		updatePlayButtons();
@@ -391,7 +391,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		// Notify listeners, re-enable the buttons after 1s
-		EventLogger.sendEvent("master train__pt1", Boolean.valueOf(true));
+		EventLogger.sendEvent("master train__pt1", true);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -685,15 +685,15 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 				localeStr,
 				engineName,
 				voiceName,
-				Float.valueOf(AppSettings.TtsSettings.speechRate),
-				Float.valueOf(AppSettings.TtsSettings.pitch),
+				AppSettings.TtsSettings.speechRate,
+				AppSettings.TtsSettings.pitch,
 				effectFilters,
 				audioFilename
 		);
 		AppSetup.saveFavorites();
 		// INFO Favo global SpeechList re-initialisieren
 		SpeechList.loadEntries();
-		EventLogger.sendEvent("fav-list reloaded", Boolean.valueOf(true));
+		EventLogger.sendEvent("fav-list reloaded", true);
 		MessageUtils.showToast(getHostActivity(),
 				LocaleUtils.getResourceString(R.string.wiz__gen__fav_added)
 						+ "\n" + favName);
@@ -793,7 +793,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		refreshLabels();
 		updateCommandBars();
 		updateLanguageLabel();
-		setToolbarVisible(Boolean.valueOf(toolbarVisible));
+		setToolbarVisible(toolbarVisible);
 		cmdBar1.setBackgroundColor(ThemeManager.primaryColor);
 		cmdBar2.setBackgroundColor(ThemeManager.primaryColor);
 		cmdBar3.setBackgroundColor(ThemeManager.primaryColor);
@@ -878,8 +878,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					speedProgress, pitchProgress, voiceName,
 					speakNowFile.getAbsolutePath(),
 					new DataMap(
-							"fg_speak play", Boolean.valueOf(true),
-							"short_text", Boolean.valueOf(true),
+							"fg_speak play", true,
+							"short_text", true,
 							"command", command
 					)
 			);
@@ -889,8 +889,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					speedProgress, pitchProgress, voiceName,
 					speakNowFile.getAbsolutePath(),
 					new DataMap(
-							"fg_speak play", Boolean.valueOf(true),
-							"long_text", Boolean.valueOf(true),
+							"fg_speak play", true,
+							"long_text", true,
 							"command", command
 					)
 			);
@@ -901,8 +901,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					speedProgress, pitchProgress, voiceName,
 					speakNowFile.getAbsolutePath(),
 					new DataMap(
-							"fg_speak play", Boolean.valueOf(true),
-							"short_text", Boolean.valueOf(true),
+							"fg_speak play", true,
+							"short_text", true,
 							"command", command
 					)
 			);
@@ -1125,8 +1125,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		AppSettings.TtsSettings.speechRate = (Float) record.get("speed");
 		AppSettings.TtsSettings.pitch = (Float) record.get("pitch");
 		applySpeedPitch(
-				Float.valueOf(AppSettings.TtsSettings.speechRate),
-				Float.valueOf(AppSettings.TtsSettings.pitch));
+				AppSettings.TtsSettings.speechRate,
+				AppSettings.TtsSettings.pitch);
 		AppSettings.TtsSettings.language = localeStr;
 		AppSettings.TtsSettings.ttsVoice = voiceName;
 		AppSettings.TtsSettings.ttsPackage = engineName;
@@ -1296,7 +1296,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			AudioFileUtils.saveWithOptions(
 					trainText, localeStr, engineName,
 					speedProgress, pitchProgress, voiceName, new DataMap(
-							"master train_tts_stopped__pt2", Boolean.valueOf(true)
+							"master train_tts_stopped__pt2", true
 					)
 			);
 		}

@@ -218,7 +218,7 @@ public class LanguageSelector {
             if (index != -1) {
                 old_item = items.get(index);
                 // The copy keeps the original type 1 row in the main list.
-                new_item = (HashMap<String, Object>) (HashMap<String, Object>) old_item.clone();
+                new_item = (HashMap<String, Object>) old_item.clone();
                 new_item.put("type", 2);
                 items.add(count, new_item); count++;
             }

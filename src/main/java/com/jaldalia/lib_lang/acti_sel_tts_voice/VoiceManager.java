@@ -1,7 +1,6 @@
 package com.jaldalia.lib_lang.acti_sel_tts_voice;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -167,7 +166,7 @@ public class VoiceManager
 			row.put("engine_label", engine.label);
 
 			// Type 1 selects the plain row layout in VoiceAdapter.
-			row.put("type", (int)1);
+			row.put("type", 1);
 
 			voiceRows.add(row);
 		}
@@ -218,8 +217,8 @@ public class VoiceManager
 			boolean not_installed = (Boolean)row.get("not_installed");
 			if (not_installed)
 			{
-				if (NetworkUtils.isNetworkAvailable()) MessageUtils.showToast((Context) activity, "downloading voice");
-				else MessageUtils.showToast((Context) activity, "need internet to download voice");
+				if (NetworkUtils.isNetworkAvailable()) MessageUtils.showToast(activity, "downloading voice");
+				else MessageUtils.showToast(activity, "need internet to download voice");
 
 				// Speaking a single space with a voice that is not installed prompts the engine to
 				// fetch it. The toasts only report whether a network connection exists.

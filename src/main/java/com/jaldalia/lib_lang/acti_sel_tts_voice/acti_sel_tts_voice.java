@@ -1,6 +1,5 @@
 package com.jaldalia.lib_lang.acti_sel_tts_voice;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +55,7 @@ public class acti_sel_tts_voice extends BaseActivity implements DataCallback
 		// API 21.
 		if (Build.VERSION.SDK_INT < 21)
 		{
-			MessageUtils.showToast((Context) this, "ac_tts_voice: <api21 error");
+			MessageUtils.showToast(this, "ac_tts_voice: <api21 error");
 			finish();
 			return;
 		}

@@ -1,7 +1,6 @@
 package com.jaldalia.speakit.audio;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -210,8 +209,7 @@ public class AudioFileUtils {
             // The folder is recreated at once so later writes into the cache still find it.
             cacheDir.mkdir();
             String message = "cache emptied \n size : " + FileUtils.formatSize(size);
-            Context context = activity;
-            MessageUtils.showToast(context, message);
+            MessageUtils.showToast(activity, message);
         }
     }
 
@@ -249,7 +247,7 @@ public class AudioFileUtils {
                 @Override
                 public void onFailure(String s) {
                     Log.v("ffmpeg-onFailure", s);
-                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                    MessageUtils.showToast(activity, "--- error lib-mp3 ---");
                 }
 
                 @Override
@@ -293,7 +291,7 @@ public class AudioFileUtils {
                 @Override
                 public void onFailure(String s) {
                     Log.v("ffmpeg-onFailure", s);
-                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                    MessageUtils.showToast(activity, "--- error lib-mp3 ---");
                 }
 
                 @Override
@@ -305,7 +303,7 @@ public class AudioFileUtils {
                     // Replacing the last slash puts the file name on its own line in the toast.
                     folderPath = TextUtils.replaceLast(folderPath, "/", "\n\n");
                     String message = LocaleUtils.getResourceString(R.string.wiz__gen__saved_to_folder) + "\n\n" + "--- " + folderPath + " --- " + "\n\n";
-                    MessageUtils.showToast((Context) activity, message);
+                    MessageUtils.showToast(activity, message);
                 }
 
                 @Override
@@ -348,7 +346,7 @@ public class AudioFileUtils {
                 @Override
                 public void onFailure(String s) {
                     Log.v("ffmpeg-onFailure", s);
-                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                    MessageUtils.showToast(activity, "--- error lib-mp3 ---");
                 }
 
                 @Override
@@ -409,7 +407,7 @@ public class AudioFileUtils {
                 @Override
                 public void onFailure(String s) {
                     Log.v("ffmpeg-onFailure", s);
-                    MessageUtils.showToast((Context) activity, "--- error lib-mp3 ---");
+                    MessageUtils.showToast(activity, "--- error lib-mp3 ---");
                 }
 
                 @Override
@@ -423,7 +421,7 @@ public class AudioFileUtils {
                         FileUtils.writeFileToUri(output.getAbsolutePath(), uriOut);
                         String msg2 = FileUtils.getPathFromUri(uriOut);
                         SoundUtils.setContactRingtone(activity, uri, msg2);
-                        MessageUtils.showToast((Context) activity, "OK");
+                        MessageUtils.showToast(activity, "OK");
                     }
                 }
 
