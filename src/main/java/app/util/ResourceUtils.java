@@ -8,7 +8,7 @@ public class ResourceUtils {
     public static Drawable getDrawable2(int id) {
         // Context.getDrawable exists only from API 21, so older devices use the Resources
         // overload.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return AppConfig.appContext.getResources().getDrawable(id);
         } else {
             return AppConfig.appContext.getDrawable(id);

@@ -47,8 +47,8 @@ public class SoundUtils {
 
     public static boolean checkRecordAudioPermission(final Activity activity, int requestCode, Boolean requestIfNotAllowed) {
         // Below API 23 permissions are granted at install time, so the check always passes there.
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
-            if(AppConfig.appContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO)==0) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if(AppConfig.appContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO)==PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // With requestIfNotAllowed false this only reports the state and starts no
@@ -270,7 +270,7 @@ public class SoundUtils {
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
         // set mp3/ringtone to contact, only through MediaStore on API 29+
-        if(android.os.Build.VERSION.SDK_INT <= 28) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return;
         }
 
@@ -489,7 +489,7 @@ public class SoundUtils {
     public static boolean canWriteSettings(@NonNull final Activity activity) {
         boolean canWrite;
         // Below API 23 writing system settings needs no runtime grant, so it returns true.
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(activity);
         } else return true;
 
@@ -500,7 +500,7 @@ public class SoundUtils {
     }
 
     public static boolean requestWriteSettings(@NonNull final Activity activity, boolean showDialog, int request_code) {
-        if(android.os.Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(activity)) {
                 return true;
             }
@@ -678,7 +678,7 @@ public class SoundUtils {
 
         // Before API 29 the row is addressed by its DATA path: any old row for the same path is
         // deleted first so the insert does not duplicate it.
-        if(android.os.Build.VERSION.SDK_INT<29) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             AppConfig.appContext.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});

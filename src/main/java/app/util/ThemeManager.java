@@ -36,7 +36,7 @@ public class ThemeManager {
 	public static void applyBackground(View view) {
 		GradientDrawable shape = createBackground();
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(shape);
 		} else {
 			view.setBackgroundDrawable(shape);
@@ -213,7 +213,7 @@ public class ThemeManager {
 
 	public static void applyCardBackground(View view) {
 		GradientDrawable shape = createGradient(cardColor1, cardColor2, cardColor3, cardOrient);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(shape);
 		} else {
 			view.setBackgroundDrawable(shape);

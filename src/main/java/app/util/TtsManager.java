@@ -147,7 +147,7 @@ public class TtsManager {
         TextToSpeech tts = (TextToSpeech)engine.get("tts");
 
         Set<Voice> voiceSet = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 voiceSet = tts.getVoices();
             } catch (Exception e) {
@@ -160,7 +160,7 @@ public class TtsManager {
         boolean is_google = name.equals("com.google.android.tts");
         boolean is_samsung = name.equals("com.samsung.SMT");
 
-        if (Build.VERSION.SDK_INT >= 21 && voiceSet != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voiceSet != null) {
 
             for (Voice voice : voiceSet) {
                 Locale locale = voice.getLocale();
@@ -187,7 +187,7 @@ public class TtsManager {
 
         // Before API 21 there is no Voice API, so each system locale is probed instead and entries
         // get "" for voice and voice_name.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             for (Locale locale : locales) {
 
                 int langAvailable = TextToSpeech.LANG_NOT_SUPPORTED;
@@ -261,7 +261,7 @@ public class TtsManager {
                 TextToSpeech tts = (TextToSpeech)engine.get("tts");
 
                 Set<Voice> voiceSet = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         voiceSet = tts.getVoices();
                     } catch (Exception e) {
@@ -334,7 +334,7 @@ public class TtsManager {
      */
     public static String buildVoiceLabel(String engineName) {
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return "";
 
         String voice_name = LocaleUtils.getResourceString(WizStrings.wiz__gen__voice);
@@ -356,7 +356,7 @@ public class TtsManager {
      */
     public static String buildVoiceName(String engine_name, Voice voice) {
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return "";
 
         String voice_name = voice.getName();
@@ -657,7 +657,7 @@ public class TtsManager {
 
         // First an exact name match is tried. Failing that, the first installed voice whose locale
         // string equals lang is used. If neither exists, the locale set above applies.
-        if (Build.VERSION.SDK_INT >= 21 && !voiceMethod.equals("")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceMethod.equals("")) {
 
             boolean voiceFound = false;
 
@@ -700,7 +700,7 @@ public class TtsManager {
             }
 
             final DataMap data = triggerData;
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Installing this listener replaces any listener speak set on the same engine, so
                 // it also reports speak's utterance, as speakAndSave needs.
                 tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -753,7 +753,7 @@ public class TtsManager {
             if (destFile.exists())
                 destFile.delete();
 
-            if (AppConfig.EnvInfo.sdkVersion >= 21) {
+            if (AppConfig.EnvInfo.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // The flag is set only just before synthesis. Every earlier return leaves it
                 // false.
@@ -834,7 +834,7 @@ public class TtsManager {
             public void onPrepared(MediaPlayer _mediaPlayer) {
                 // On API 23+, start happens here after preparation so playback params can be
                 // applied first. Earlier versions start below.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Params are applied when pitch or speed differs from 1.0.
                     if (pitch != 1.0f || volume != 1.0f) {
                         PlaybackParams pbp = _mediaPlayer.getPlaybackParams();
@@ -879,7 +879,7 @@ public class TtsManager {
 
         // MediaPlayer.create returns an already prepared player, so starting it directly here is
         // valid.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mediaPlayer.start();
             final DataMap data = triggerData;
             EventLogger.sendEventWith(data, new Object[]{"tts onstart", true});
@@ -923,7 +923,7 @@ public class TtsManager {
 
             pauseState = 0;
 
-            if (Build.VERSION.SDK_INT >= 21 && !voiceMethod.equals("")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceMethod.equals("")) {
 
                 boolean voiceFound = false;
 
@@ -954,7 +954,7 @@ public class TtsManager {
 
             }
 
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
                     public void onDone(String utteranceId) {
@@ -991,7 +991,7 @@ public class TtsManager {
                 return;
             }
 
-            if (AppConfig.EnvInfo.sdkVersion >= 21) {
+            if (AppConfig.EnvInfo.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 Bundle params = new Bundle();
                 String utteranceId = "la la la";
                 params.putString("utteranceId", utteranceId);

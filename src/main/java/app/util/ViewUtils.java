@@ -163,7 +163,7 @@ public class ViewUtils {
      * theme's cursor.
      */
     public static void setCursorColor(EditText edit, int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             GradientDrawable cursor = new GradientDrawable();
             cursor.setColor(color);
             cursor.setSize((int) (2 * density), 0);

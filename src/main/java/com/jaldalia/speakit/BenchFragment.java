@@ -74,8 +74,7 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
         updateShareLabels();
         // no need to offer the Google TTS engine when it is already installed
         if (SoundUtils.isPackageInstalled("com.google.android.tts")) {
-            // 8 is View.GONE.
-            googleTtsButton.setVisibility(8);
+            googleTtsButton.setVisibility(View.GONE);
         }
 
         // Applies the saved volume as a 0..1 fraction, e.g. 50 gives 0.5.
@@ -84,10 +83,10 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
         policyButton.setOnClickListener(this);
         gdprButton = (Button) rootView.findViewById(R.id.gpdr_btn);
         gdprButton.setOnClickListener(this);
-        facebookButton.setVisibility(8);
+        facebookButton.setVisibility(View.GONE);
         // The consent button is shown only once consent has been checked.
         if (!AppConfig.ConsentState.consentChecked) {
-            gdprButton.setVisibility(8);
+            gdprButton.setVisibility(View.GONE);
         }
     }
 

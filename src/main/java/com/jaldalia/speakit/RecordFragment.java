@@ -1,5 +1,6 @@
 package com.jaldalia.speakit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -830,11 +831,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 public void onClick(DialogInterface dialog, int id){
                     String traTitle= safeTitle();
 
-                    if(Build.VERSION.SDK_INT>=29){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                         AudioFileUtils.convertToMp3ForSdk(getHostActivity(), playFile, null, pendingAction);
                     }
 
-                    if(Build.VERSION.SDK_INT<=28){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
                         FileUtils.startCreateDocument(getHostActivity(), traTitle, "ringtone", 62);
                     }
                 }
@@ -1226,7 +1227,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         if(data.matches(
             ActivityResultKey.new_data_tag, true,
             ActivityResultKey.request_code, 2021,
-            ActivityResultKey.result_code, -1)){
+            ActivityResultKey.result_code, Activity.RESULT_OK)){
 
             Intent intent = (Intent) data.get(ActivityResultKey.data);
             Uri fileLocation= intent.getData();
@@ -1235,12 +1236,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
             ringtoneUri= fileLocation;
 
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 AudioFileUtils.convertToMp3ToRingtone(getHostActivity(),
                     playFile, null, fileLocation);
             }
 
-            if(Build.VERSION.SDK_INT<=28){
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
                 FileUtils.startCreateDocument(getHostActivity(), safeTitle(), "ringtone", 2022);
             }
         }
@@ -1248,7 +1249,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         if(data.matches(
             ActivityResultKey.new_data_tag, true,
             ActivityResultKey.request_code, 2022,
-            ActivityResultKey.result_code, -1)){
+            ActivityResultKey.result_code, Activity.RESULT_OK)){
 
             Intent intent = (Intent)  data.get(ActivityResultKey.data);
             Uri fileLocation= intent.getData();
@@ -1265,7 +1266,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         if(data.matches(
             ActivityResultKey.new_data_tag, true,
             ActivityResultKey.request_code, 25,
-            ActivityResultKey.result_code, -1)){
+            ActivityResultKey.result_code, Activity.RESULT_OK)){
 
             Intent intent = (Intent) data.get(ActivityResultKey.data);
             Uri fileLocation= intent.getData();
@@ -1279,7 +1280,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         if(data.matches(
             ActivityResultKey.new_data_tag, true,
             ActivityResultKey.request_code, 32,
-            ActivityResultKey.result_code, -1)){
+            ActivityResultKey.result_code, Activity.RESULT_OK)){
 
             Intent intent = (Intent) data.get(ActivityResultKey.data);
 
@@ -1293,7 +1294,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         if(data.matches(
                 ActivityResultKey.new_data_tag, true,
                 ActivityResultKey.request_code, 62,
-                ActivityResultKey.result_code, -1)){
+                ActivityResultKey.result_code, Activity.RESULT_OK)){
 
             Intent intent = (Intent)  data.get(ActivityResultKey.data);
             if(intent==null) return;

@@ -1,5 +1,6 @@
 package com.jaldalia.speakit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -832,11 +833,11 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			public void onClick(DialogInterface d, int w) {
 				String text = getPlainText();
 				// INFO android 10+ (sdk 29+)
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					AudioFileUtils.convertToMp3ForSdk(getHostActivity(), playFile, null, pendingMenuAction);
 				}
 				// INFO android 9 and below ONLY: user chooses the destination
-				if (Build.VERSION.SDK_INT <= 28) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 					FileUtils.startCreateDocument(getHostActivity(), text, "ringtone", 61);
 				}
 			}
@@ -1213,7 +1214,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// qq_activity_result_OK
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 1, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 1, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			localeStr = ttsData.getStringExtra("locale_str");
 			engineName = ttsData.getStringExtra("engine_name");
@@ -1224,7 +1225,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			updateLanguageLabel();
 			textDirty = true;
 		}
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			ArrayList<String> mResultList = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (mResultList.size() > 0) {
@@ -1236,7 +1237,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 				textDirty = true;
 			}
 		}
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 3, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 3, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			String translation = ttsData.getStringExtra("translation");
 			String targetLocale = ttsData.getStringExtra("lang_to_xx");
@@ -1263,7 +1264,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// qq_activity_result MP3 save
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 31, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 31, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			if (ttsData != null) {
 				Uri targetUri = ttsData.getData();
@@ -1273,7 +1274,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// qq_activity_result ringtone save
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 61, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 61, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			if (ttsData == null) return;
 			Uri targetUri = ttsData.getData();
@@ -1312,7 +1313,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 						context, localeStr, prompt, 5);
 			}
 		}
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 5, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 5, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			ArrayList<String> mResultList = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (mResultList.size() > 0) {
@@ -1350,23 +1351,23 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		}
 
 		// Contact ringtone 1-2
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2011, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2011, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			Uri contactUri = ttsData.getData();
 			// The contact is kept for the 2012 result, which arrives in a later event.
 			ringtoneUri = contactUri;
 			if (!playFile.exists()) return;
 			// INFO android 10+ (sdk 29+)
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), playFile, null, contactUri);
 			}
 			// INFO android 9 and below (ONLY)
-			if (Build.VERSION.SDK_INT <= 28) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 				String story = getPlainText();
 				FileUtils.startCreateDocument(getHostActivity(), story, "ringtone", 2012);
 			}
 		}
-		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2012, ActivityResultKey.result_code, -1)) {
+		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2012, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
 			Uri chosenFileUri = ttsData.getData();
 			if (!playFile.exists()) return;

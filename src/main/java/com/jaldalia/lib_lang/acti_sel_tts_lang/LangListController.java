@@ -111,7 +111,7 @@ public class LangListController
 			//# android >= 5.0
 			//#################################################
 
-			if (Build.VERSION.SDK_INT >= 21) /* android 5.0 */
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				// On Android 5.0 and later there is one row per locale group. Further voices only
 				// raise the count; for example, a third voice makes the name "German - Germany
@@ -154,7 +154,7 @@ public class LangListController
 			//# android < 5.0
 			//#################################################
 
-			if (Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
 				// Before 5.0 there is one row per group and engine pair, and the row's land text
 				// shows the engine label.
@@ -395,7 +395,7 @@ public class LangListController
 			//# android >= 5.0
 			//#################################################
 
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				Intent intent = new Intent(activity, acti_sel_tts_voice.class);
 
@@ -413,7 +413,7 @@ public class LangListController
 			//# android < 5.0
 			//#################################################
 
-			if (Build.VERSION.SDK_INT <  21)
+			if (Build.VERSION.SDK_INT <  Build.VERSION_CODES.LOLLIPOP)
 			{
 				Intent intent = new Intent();
 

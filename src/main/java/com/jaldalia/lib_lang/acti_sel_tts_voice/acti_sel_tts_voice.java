@@ -53,7 +53,7 @@ public class acti_sel_tts_voice extends BaseActivity implements DataCallback
 
 		// Below API 21 the screen closes at once: the Voice class used by the manager requires
 		// API 21.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			MessageUtils.showToast(this, "ac_tts_voice: <api21 error");
 			finish();

@@ -55,7 +55,7 @@ public class AudioFileUtils {
             return LocaleUtils.getResourceString(R.string.wiz__gen__ringtone_new) + " - " + LocaleUtils.getResourceString(R.string.wiz__gen__contact_one);
         }
         if (key.equals("msg step save n set list")) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return "";
             }
             String s = "1. - " + LocaleUtils.getResourceString(R.string.wiz__gen__save) + "  " + LocaleUtils.getResourceString(R.string.wiz__gen__ringtone) + "\n";
@@ -63,7 +63,7 @@ public class AudioFileUtils {
             return s;
         }
         if (key.equals("msg step set n save list")) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return "";
             }
             String s = "1. - " + LocaleUtils.getResourceString(R.string.wiz__gen__contact_one) + "\n";
@@ -355,15 +355,15 @@ public class AudioFileUtils {
 
                     // On API 29 and later the converted file is set directly; on 28 and below it is
                     // first copied to the Uri and that path is used.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         SoundUtils.setRingtoneFromFile(output, name);
                     }
 
-                    if (Build.VERSION.SDK_INT == 28) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                         FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
                         SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
                     }
-                    if (Build.VERSION.SDK_INT <= 27) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                         FileUtils.writeFileToUri(output.getAbsolutePath(), uri);
                         SoundUtils.setDefaultRingtone(activity, FileUtils.getPathFromUri(uri), name);
                     }
@@ -414,10 +414,10 @@ public class AudioFileUtils {
                 public void onSuccess(String s) {
                     Log.v("ffmpeg-onSuccess", s);
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         SoundUtils.setContactRingtoneFromFile(activity, uri, output.getAbsolutePath());
                     }
-                    if (Build.VERSION.SDK_INT <= 28) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                         FileUtils.writeFileToUri(output.getAbsolutePath(), uriOut);
                         String msg2 = FileUtils.getPathFromUri(uriOut);
                         SoundUtils.setContactRingtone(activity, uri, msg2);

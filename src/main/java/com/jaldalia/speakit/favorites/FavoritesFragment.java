@@ -463,7 +463,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 // --------------------------------
                 // sdk 29 and newer: write directly
                 // --------------------------------
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     // On SDK 29 and newer a null Uri is passed, and no file chooser is shown.
                     AudioFileUtils.convertToMp3ForSdk(getHostActivity(), file, null, ringtoneType);
@@ -472,7 +472,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 // ----------------------------------------------
                 // sdk 28 and older: user chooses the file
                 // ----------------------------------------------
-                if (Build.VERSION.SDK_INT <= 28)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
                 {
                     // The request 63 result in onData finishes the write using ringtoneFile and
                     // ringtoneType.
@@ -758,7 +758,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // from user file chooser
         // ---------------------------
         // write favo to another audio file for sharing
-        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 33, ActivityResultKey.result_code, -1) == true)
+        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 33, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
 
@@ -772,7 +772,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // ---------------------------------------------
         // write after user chosen output folder
         // ---------------------------------------------
-        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 63, ActivityResultKey.result_code, -1) == true)
+        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 63, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
             // Without result data this returns from onData, so the checks after it do not run for
@@ -834,7 +834,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // --------------------------------------------
         // compare the user's speech to the entry text
         // --------------------------------------------
-        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 4, ActivityResultKey.result_code, -1) == true)
+        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 4, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
             // Only the first and best recognizer result is compared.
@@ -881,7 +881,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // -----------------------------------------------------------
         // contact picked from list, write file
         // -----------------------------------------------------------
-        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2031, ActivityResultKey.result_code, -1) == true)
+        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2031, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
             Uri ringtone_uri = intent.getData();
@@ -904,7 +904,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // --------------------------------
             // sdk 29 and newer: write directly
             // --------------------------------
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 // On SDK 29 and newer the file is written and assigned without an output chooser.
                 AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), file, null, ringtone_uri);
@@ -913,7 +913,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // -----------------------------------------------
             // sdk 28 and older, user chooses file out
             // -----------------------------------------------
-            if (Build.VERSION.SDK_INT <= 28)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
             {
                 FileUtils.startCreateDocument(getHostActivity(), save_name, "ringtone", 2032);
             }
@@ -923,7 +923,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         // extra step only for older than
         // sdk 29 for out location to be picked
         // ---------------------------------------
-        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2032, ActivityResultKey.result_code, -1) == true)
+        if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2032, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
             Uri empty_uri = intent.getData();
