@@ -20,14 +20,14 @@ public class AppConfig {
 	}
 
 	public static class AdFlags {
-		public static boolean personalized;
+		public static boolean startupDone;
 		public static boolean adsEnabled = true;
 	}
 
 	public static class LocaleConfig {
 		public static String localeName = "en_US";
-		public static boolean localeFlag;
-		public static boolean localeSet;
+		public static boolean hideActionBar;
+		public static boolean hideIconText;
 	}
 
 	public static class DatabaseConfig {
@@ -62,11 +62,11 @@ public class AppConfig {
 	}
 
 	public static class EnvInfo {
-		public static String downloadPath = "";
-		public static boolean debugMode = false;
+		public static String buildDate = "";
+		public static boolean isTablet = false;
 		public static int sdkVersion = Build.VERSION.SDK_INT;
-		public static boolean hasDownloadDir = false;
-		public static boolean dataPathSet = false;
+		public static boolean isPortrait = false;
+		public static boolean keyboardVisible = false;
 
 		static {
 			String downloadDir = Environment.

@@ -168,7 +168,7 @@ public class SoundUtils {
                         {
                             // Runs on every global layout pass, so it follows each orientation
                             // change.
-                            AppConfig.EnvInfo.hasDownloadDir = ScreenUtils.isPortrait(activity);
+                            AppConfig.EnvInfo.isPortrait = ScreenUtils.isPortrait(activity);
                         }
 
                     {
@@ -177,11 +177,11 @@ public class SoundUtils {
                         // 150.
                         int heightDiff =(int)((rootView.getRootView().getHeight() - rootView.getHeight())*ViewUtils.inverseDensity);
 
-                        // The dataPathSet flag records the last seen keyboard state so each show
+                        // The keyboardVisible flag records the last seen keyboard state so each show
                         // or hide is logged once, not on every layout pass.
                         if(heightDiff > 150) { //keyboard shows
-                            if(!AppConfig.EnvInfo.dataPathSet) {
-                                AppConfig.EnvInfo.dataPathSet=true;
+                            if(!AppConfig.EnvInfo.keyboardVisible) {
+                                AppConfig.EnvInfo.keyboardVisible=true;
                                 EventLogger.sendEvent(
 
                                         InputEvent.soft_keyboard__changed, true, InputEvent.soft_keyboard__came, true, InputEvent.soft_keyboard__is, true);
@@ -189,11 +189,11 @@ public class SoundUtils {
                         }
                         // A difference of exactly 150 counts as neither shown nor hidden, so the
                         // state stays unchanged.
-                        if (heightDiff < 150 && AppConfig.EnvInfo.dataPathSet) { //keyboard hides
+                        if (heightDiff < 150 && AppConfig.EnvInfo.keyboardVisible) { //keyboard hides
                             ViewUtils.isDoubleClick();
 
                             {
-                                AppConfig.EnvInfo.dataPathSet=false;
+                                AppConfig.EnvInfo.keyboardVisible=false;
                                 EventLogger.sendEvent(
                                         InputEvent.soft_keyboard__changed, true, InputEvent.soft_keyboard__gone, true, InputEvent.soft_keyboard__is, false);
                             }
@@ -736,7 +736,7 @@ public class SoundUtils {
     public static String getDeviceInfo() {
         // Takes the first three characters of the store name, so the name needs at least three
         // characters.
-        return "v." + getAppVersion() + " " + AppConfig.StoreConfig.storeName.substring(0,3) + "z    " + AppConfig.EnvInfo.downloadPath;
+        return "v." + getAppVersion() + " " + AppConfig.StoreConfig.storeName.substring(0,3) + "z    " + AppConfig.EnvInfo.buildDate;
     }
 
     public static boolean isPackageInstalled(@NonNull String packageName) {

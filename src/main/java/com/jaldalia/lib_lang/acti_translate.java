@@ -292,9 +292,9 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
 
 
     public void updateButtonColors() {
-        // With a locale set, the alpha byte is cleared, which makes the text fully transparent;
+        // With hideIconText, the alpha byte is cleared, which makes the text fully transparent;
         // otherwise it is forced to fully opaque.
-        int fgColor = AppConfig.LocaleConfig.localeSet
+        int fgColor = AppConfig.LocaleConfig.hideIconText
                 ? changeFromBtn.getCurrentTextColor() & 0x00ffffff
                 : changeFromBtn.getCurrentTextColor() | 0xff000000;
 

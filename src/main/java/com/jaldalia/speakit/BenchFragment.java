@@ -57,12 +57,11 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
 
         // Progress runs 0..100 and is read as a percentage of full volume.
         volumeBar.setMax(100);
-        // The stored value doubles as the volume percentage here and when the bar is moved.
-        volumeBar.setProgress(AppSettings.AudioConstants.maxCacheSize);
+        volumeBar.setProgress(AppSettings.AudioConstants.volumeLevel);
 
-        hideIconTextSwitch.setChecked(AppConfig.LocaleConfig.localeSet);
+        hideIconTextSwitch.setChecked(AppConfig.LocaleConfig.hideIconText);
         typeTalkSwitch.setChecked(AppSettings.TtsSettings.ttsAutoStart);
-        hideActionBarSwitch.setChecked(AppConfig.LocaleConfig.localeFlag);
+        hideActionBarSwitch.setChecked(AppConfig.LocaleConfig.hideActionBar);
 
         googleTtsButton = (Button) rootView.findViewById(R.id.ggl_tts__btn);
         googleTtsButton.setOnClickListener(this);
@@ -78,7 +77,7 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
         }
 
         // Applies the saved volume as a 0..1 fraction, e.g. 50 gives 0.5.
-        SoundUtils.setVolumeFraction(AppSettings.AudioConstants.maxCacheSize / 100.0f);
+        SoundUtils.setVolumeFraction(AppSettings.AudioConstants.volumeLevel / 100.0f);
         policyButton = (Button) rootView.findViewById(R.id.policy_btn);
         policyButton.setOnClickListener(this);
         gdprButton = (Button) rootView.findViewById(R.id.gpdr_btn);
@@ -124,12 +123,12 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
                 AdsHelper.showConsentForm(host(), 0);
                 break;
             case R.id.hide_abar_swi:
-                AppConfig.LocaleConfig.localeFlag = hideActionBarSwitch.isChecked();
+                AppConfig.LocaleConfig.hideActionBar = hideActionBarSwitch.isChecked();
                 // Other listeners, and onData here, redraw in response to "redraw gfx".
                 EventLogger.sendEvent("redraw gfx", true);
                 break;
             case R.id.hide_icon_text_swi:
-                AppConfig.LocaleConfig.localeSet = hideIconTextSwitch.isChecked();
+                AppConfig.LocaleConfig.hideIconText = hideIconTextSwitch.isChecked();
                 EventLogger.sendEvent("redraw gfx", true);
                 break;
             case R.id.policy_btn:
@@ -144,9 +143,9 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
             case R.id.volume_btn:
                 // Resets the volume to 50 percent; setProgress is not from the user, so
                 // onProgressChanged leaves them as they are and they are set here.
-                AppSettings.AudioConstants.maxCacheSize = 50;
-                volumeBar.setProgress(AppSettings.AudioConstants.maxCacheSize);
-                SoundUtils.setVolumeFraction(AppSettings.AudioConstants.maxCacheSize / 100.0f);
+                AppSettings.AudioConstants.volumeLevel = 50;
+                volumeBar.setProgress(AppSettings.AudioConstants.volumeLevel);
+                SoundUtils.setVolumeFraction(AppSettings.AudioConstants.volumeLevel / 100.0f);
                 break;
         }
     }
@@ -158,7 +157,7 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
             return;
         }
         if (seekBar.getId() == R.id.volume_sbar) {
-            AppSettings.AudioConstants.maxCacheSize = progress;
+            AppSettings.AudioConstants.volumeLevel = progress;
             SoundUtils.setVolumeFraction(((float) progress) / 100.0f);
         }
         // Runs on every user drag step, for any bar handled here, using the current speed and
@@ -188,8 +187,8 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
     }
 
     public void updateShareLabels() {
-        // With localeSet on, the share and Facebook buttons show no text.
-        if (AppConfig.LocaleConfig.localeSet) {
+        // With hideIconText on, the share and Facebook buttons show no text.
+        if (AppConfig.LocaleConfig.hideIconText) {
             facebookButton.setText("");
             shareButton.setText("");
             return;

@@ -125,7 +125,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     public static int speedValue= 0;
     public static int pitchValue= 0;
 
-    public static boolean toolbarShown= AppSettings.DisplaySettings.enabled;
+    public static boolean toolbarShown= AppSettings.DisplaySettings.toolbarsShown;
     public static PcmRecorder recorder= null;
 
     /**
@@ -389,7 +389,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         record2Btn.setSoundEffectsEnabled(false);
 
         strengthLabel.setText(barGlyph+"\n"+barGlyph+barGlyph+barGlyph+"\n"+barGlyph);
-        setTitle(AppSettings.DisplaySettings.lastText);
+        setTitle(AppSettings.DisplaySettings.title);
 
         applyTheme();
         updateLayout();
@@ -434,21 +434,21 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Without a locale set, the text color is made fully opaque. With one set, the alpha byte is
+     * Without hideIconText, the text color is made fully opaque. With it, the alpha byte is
      * cleared, so the texts become transparent and the speed/pitch labels are blanked.
      */
     public void applyTheme(){
-        boolean hasTheme= AppConfig.LocaleConfig.localeSet;
+        boolean hideIconText= AppConfig.LocaleConfig.hideIconText;
         int color = sendBtn.getCurrentTextColor() | 0xff000000;
 
-        if(hasTheme){
+        if(hideIconText){
             color= sendBtn.getCurrentTextColor() & 0xffffff;
         }
 
         ViewUtils.setTextColorAll(color, favBtn, playBtn, record2Btn, sendBtn, fxBtn, recordBtn, loadBtn, speedLabel, pitchLabel);
 
         //hiding labels
-        if(hasTheme){
+        if(hideIconText){
             speedLabel.setText("");
             pitchLabel.setText("");
         }else{
@@ -459,7 +459,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
     public void toggleToolbar(){
         toolbarShown= !toolbarShown;
-        AppSettings.DisplaySettings.enabled = toolbarShown;
+        AppSettings.DisplaySettings.toolbarsShown = toolbarShown;
 
         if(toolbarShown){
             ViewUtils.animateVisibility(View.VISIBLE, R.anim.toolbar_show, commandBar1, commandBar3);
@@ -718,14 +718,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Outside debug mode, dataPathSet hides the command bars and shows only the second record
-     * button. In debug mode, that button is always hidden.
+     * On a phone, keyboardVisible hides the command bars and shows only the second record
+     * button. On a tablet, that button is always hidden.
      */
     public void updateLayout(){
-        boolean debugMode= AppConfig.EnvInfo.debugMode;
+        boolean isTablet= AppConfig.EnvInfo.isTablet;
 
-        if(!debugMode){
-            if(AppConfig.EnvInfo.dataPathSet){
+        if(!isTablet){
+            if(AppConfig.EnvInfo.keyboardVisible){
                 commandBar1.setVisibility(View.GONE);
                 commandBar2.setVisibility(View.GONE);
                 commandBar3.setVisibility(View.GONE);
@@ -739,7 +739,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 setToolbarVisible(toolbarShown);
             }
         }
-        if(debugMode) record2Btn.setVisibility(View.GONE);
+        if(isTablet) record2Btn.setVisibility(View.GONE);
 
     }
 
@@ -758,10 +758,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     public void loadSliders(){
-        speedValue = AudioFileUtils.speedToPercent(AppSettings.DisplaySettings.defaultWidth);
+        speedValue = AudioFileUtils.speedToPercent(AppSettings.DisplaySettings.speed);
         speedBar.setProgress(speedValue);
 
-        pitchValue = AudioFileUtils.rateToPercent(AppSettings.DisplaySettings.defaultHeight);
+        pitchValue = AudioFileUtils.rateToPercent(AppSettings.DisplaySettings.pitch);
         pitchBar.setProgress(pitchValue);
     }
 
@@ -775,7 +775,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
      */
     @Override
     public void onDestroyView(){
-        AppSettings.DisplaySettings.lastText= title;
+        AppSettings.DisplaySettings.title= title;
         EventLogger.removeListener(this);
         handler.removeCallbacks(ticker);
 
@@ -850,18 +850,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
     /**
      * An empty title is replaced by the date name built from startTime. The result is also stored
-     * as lastText so it survives the view.
+     * as DisplaySettings.title so it survives the view.
      */
     public void setTitle(String title){
         if(title.isEmpty()){
             this.title= defaultName();
-            AppSettings.DisplaySettings.lastText= this.title;
+            AppSettings.DisplaySettings.title= this.title;
         }else{
             this.title= title;
-            AppSettings.DisplaySettings.lastText= title;
+            AppSettings.DisplaySettings.title= title;
         }
 
-        titleView.setText(AppSettings.DisplaySettings.lastText);
+        titleView.setText(AppSettings.DisplaySettings.title);
     }
 
     public void setRecordingUi(boolean visible){
@@ -901,8 +901,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
 
             // Returns without playing when TtsManager reports it stopped because the remaining
-            // amount exceeded the cache limit.
-            case R.id.play_btn:if(TtsManager.stopIfRemainingExceeds(AppSettings.AudioConstants.cacheLimitBytes)){
+            // play time exceeded maxRemainingPlayMs.
+            case R.id.play_btn:if(TtsManager.stopIfRemainingExceeds(AppSettings.AudioConstants.maxRemainingPlayMs)){
                 return;
             }else {
                 bounceView(view);
@@ -952,8 +952,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         if(!fromUser) return;
 
         switch(sbar.getId()){
-            case R.id.speed_sbar: speedValue= value; AppSettings.DisplaySettings.defaultWidth = AudioFileUtils.percentToSpeed(speedValue); break;
-            case R.id.pitch_sbar: pitchValue= value; AppSettings.DisplaySettings.defaultHeight = AudioFileUtils.percentToRate(pitchValue); break;
+            case R.id.speed_sbar: speedValue= value; AppSettings.DisplaySettings.speed = AudioFileUtils.percentToSpeed(speedValue); break;
+            case R.id.pitch_sbar: pitchValue= value; AppSettings.DisplaySettings.pitch = AudioFileUtils.percentToRate(pitchValue); break;
         }
     }
 
@@ -1044,8 +1044,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         FileUtils.copyFile(f2, filePlay);
 
         String msg= SpeechList.addFile(title+"[n]", fileMain, fileRaw, "",
-                AppSettings.DisplaySettings.defaultWidth,
-                AppSettings.DisplaySettings.defaultHeight, MapUtils.copyMap(filters), startTime);
+                AppSettings.DisplaySettings.speed,
+                AppSettings.DisplaySettings.pitch, MapUtils.copyMap(filters), startTime);
 
         SpeechList.loadEntries();
         AppSetup.saveFavorites();
@@ -1089,13 +1089,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     public void setSpeedPitch(Float speed, Float pitch){
 
         if(!speed.equals(-1.0f)){
-            AppSettings.DisplaySettings.defaultWidth= speed;
+            AppSettings.DisplaySettings.speed= speed;
             speedValue= AudioFileUtils.speedToPercent(speed);
             speedBar.setProgress(speedValue);
         }
 
         if(!pitch.equals(-1.0f)){
-            AppSettings.DisplaySettings.defaultHeight= pitch;
+            AppSettings.DisplaySettings.pitch= pitch;
             pitchValue= AudioFileUtils.rateToPercent(pitch);
             pitchBar.setProgress(pitchValue);
         }
@@ -1203,8 +1203,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     @Override
     public void onData(DataMap data){
         if(data.has(InputEvent.soft_keyboard__changed)){
-            AppConfig.EnvInfo.dataPathSet = data.getBoolean(InputEvent.soft_keyboard__is);
-            if(!(AppConfig.EnvInfo.debugMode)) updateLayout();
+            AppConfig.EnvInfo.keyboardVisible = data.getBoolean(InputEvent.soft_keyboard__is);
+            if(!(AppConfig.EnvInfo.isTablet)) updateLayout();
         }
 
         if(data.has("redraw gfx")){
@@ -1372,7 +1372,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         playPre3File.delete();
 
         String files[]= EffectFilters.buildFilterArgs(playPre1File,
-                playPre3File, filters, AppSettings.DisplaySettings.defaultWidth, AppSettings.DisplaySettings.defaultHeight);
+                playPre3File, filters, AppSettings.DisplaySettings.speed, AppSettings.DisplaySettings.pitch);
 
         Log.v("xuxuxu", ""+Arrays.toString(files));
 

@@ -88,7 +88,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	// Temporary data for the training "pt1"/"pt2" (TTS-then-STT) process
 	public static String trainText = "";
 
-	public static boolean toolbarVisible = AppSettings.TtsSettings.ttsEnabled;
+	public static boolean toolbarVisible = AppSettings.TtsSettings.toolbarsShown;
 
 	// Storage directory for TTS preview files
 	public static String cacheDir = createCacheDir();
@@ -175,15 +175,15 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Aktualisiert die Textfarben der Buttons und die Slider-Beschriftungen
 	public void refreshLabels() {
-		boolean localeSet = AppConfig.LocaleConfig.localeSet;
-		// When localeSet is true, the alpha is cleared and the button texts become fully
+		boolean hideIconText = AppConfig.LocaleConfig.hideIconText;
+		// When hideIconText is true, the alpha is cleared and the button texts become fully
 		// transparent. Example: 0xFF336699 becomes 0x00336699. Otherwise alpha is forced to 0xFF.
 		int opaqueColor = (sendButton.getCurrentTextColor() | 0xFF000000);
-		int color = (localeSet ? sendButton.getCurrentTextColor() & 0x00FFFFFF : opaqueColor);
+		int color = (hideIconText ? sendButton.getCurrentTextColor() & 0x00FFFFFF : opaqueColor);
 		ViewUtils.setTextColorAll(color,
 				sendButton, translateButton, favButton, trainButton, pauseButton,
 				playButton, play2Button, train2Button, sendButton, fxButton, micButton);
-		if (localeSet) {
+		if (hideIconText) {
 			speedLabel.setText("");
 			pitchLabel.setText("");
 		} else {
@@ -194,7 +194,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	public void toggleToolbar() {
 		toolbarVisible = !toolbarVisible;
-		AppSettings.TtsSettings.ttsEnabled = toolbarVisible;
+		AppSettings.TtsSettings.toolbarsShown = toolbarVisible;
 		if (toolbarVisible) {
 			ViewUtils.animateVisibility(View.VISIBLE, R.anim.toolbar_show,
 					cmdBar1, cmdBar3);
@@ -286,14 +286,14 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Second row of buttons (train2/play2) is only visible while the soft keyboard is shown
 	public void updatePlayButtons() {
-		if (AppConfig.EnvInfo.debugMode) {
+		if (AppConfig.EnvInfo.isTablet) {
 			return;
 		}
-		if (AppConfig.EnvInfo.dataPathSet && !keyboardShown) {
+		if (AppConfig.EnvInfo.keyboardVisible && !keyboardShown) {
 			play2Button.setVisibility(View.VISIBLE);
 			train2Button.setVisibility(View.VISIBLE);
 			keyboardShown = true;
-		} else if (!AppConfig.EnvInfo.dataPathSet && keyboardShown) {
+		} else if (!AppConfig.EnvInfo.keyboardVisible && keyboardShown) {
 			play2Button.setVisibility(View.GONE);
 			train2Button.setVisibility(View.GONE);
 			keyboardShown = false;
@@ -310,8 +310,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void updateCommandBars() {
-		if (!AppConfig.EnvInfo.debugMode) {
-			if (AppConfig.EnvInfo.dataPathSet) {
+		if (!AppConfig.EnvInfo.isTablet) {
+			if (AppConfig.EnvInfo.keyboardVisible) {
 				cmdBar1.setVisibility(View.GONE);
 				cmdBar2.setVisibility(View.GONE);
 				cmdBar3.setVisibility(View.GONE);
@@ -418,8 +418,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	// Persists current text and cursor position in settings
 	@Override
 	public void onPause() {
-		AppSettings.TtsSettings.ttsEngineName = mainEdit.getText().toString();
-		AppSettings.TtsSettings.ttsRetryCount = ViewUtils.getSelectionEnd(mainEdit);
+		AppSettings.TtsSettings.speakText = mainEdit.getText().toString();
+		AppSettings.TtsSettings.cursorPosition = ViewUtils.getSelectionEnd(mainEdit);
 		super.onPause();
 	}
 
@@ -431,7 +431,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		int textLen = textAll.length();
 
 		// Store text in settings
-		AppSettings.TtsSettings.ttsEngineName = textAll;
+		AppSettings.TtsSettings.speakText = textAll;
 
 		if (AppSettings.TtsSettings.ttsAutoStart == false) {
 			return;
@@ -441,9 +441,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 
-		// ttsRetryCount holds the cursor position. It is stored by onTextChanged and onPause before
-		// this method reads it.
-		int cursorPos = AppSettings.TtsSettings.ttsRetryCount;
+		// cursorPosition is stored by onTextChanged and onPause before this method reads it.
+		int cursorPos = AppSettings.TtsSettings.cursorPosition;
 		int position;
 		// With autoSynthesize, cursorPos 0 is raised to 1 so that substring(0, 1) can read the
 		// first character. Synthesis happens only when the character just typed is a delimiter.
@@ -525,8 +524,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 			case R.id.play2_btn:
 				// This branch skips playback entirely when stopIfRemainingExceeds returns true for
-				// cacheLimitBytes.
-				if (TtsManager.stopIfRemainingExceeds(AppSettings.AudioConstants.cacheLimitBytes)) break;
+				// maxRemainingPlayMs.
+				if (TtsManager.stopIfRemainingExceeds(AppSettings.AudioConstants.maxRemainingPlayMs)) break;
 				TtsManager.stopQuietly();
 
 				checkTextChanged();
@@ -535,7 +534,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 				break;
 
 			case R.id.play_btn:
-				if (TtsManager.stopIfRemainingExceeds(AppSettings.AudioConstants.cacheLimitBytes)) break;
+				if (TtsManager.stopIfRemainingExceeds(AppSettings.AudioConstants.maxRemainingPlayMs)) break;
 				checkTextChanged();
 
 				dispatchCommand("play_wav");
@@ -624,7 +623,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		updatePlayButtons();
 		textDirty = true;
 		String textAll = mainEdit.getText().toString();
-		AppSettings.TtsSettings.ttsRetryCount = ViewUtils.getSelectionEnd(mainEdit);
+		AppSettings.TtsSettings.cursorPosition = ViewUtils.getSelectionEnd(mainEdit);
 		// Empty text resets lastText, so re-typing the same text will speak again.
 		if (textAll.length() == 0) {
 			lastText = "";
@@ -643,8 +642,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	public void applyEditChange() {
 		// This re-evaluates only when a tap moved the cursor away from the last stored position.
 		if (ViewUtils.getSelectionEnd(mainEdit)
-				!= AppSettings.TtsSettings.ttsRetryCount) {
-			AppSettings.TtsSettings.ttsRetryCount = ViewUtils.getSelectionEnd(mainEdit);
+				!= AppSettings.TtsSettings.cursorPosition) {
+			AppSettings.TtsSettings.cursorPosition = ViewUtils.getSelectionEnd(mainEdit);
 			onTextEdited(false);
 		}
 	}
@@ -780,11 +779,11 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		pitchSeek.setMax(100);
 		loadSliderValues();
 
-		lastText = AppSettings.TtsSettings.ttsEngineName;
+		lastText = AppSettings.TtsSettings.speakText;
 		mainEdit.setText(lastText);
 		computeLimit();
 
-		ViewUtils.setSelectionSafe(mainEdit, AppSettings.TtsSettings.ttsRetryCount);
+		ViewUtils.setSelectionSafe(mainEdit, AppSettings.TtsSettings.cursorPosition);
 
 		// The text watcher is attached only after the saved text has been restored. The restore
 		// therefore does not count as an edit and does not trigger synthesis.
@@ -1142,10 +1141,10 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	public void onData(DataMap dataMap) {
 
 		if (dataMap.has(InputEvent.soft_keyboard__changed)) {
-			AppConfig.EnvInfo.dataPathSet = dataMap.getBoolean(InputEvent.soft_keyboard__is);
-			if (!AppConfig.EnvInfo.debugMode) {
+			AppConfig.EnvInfo.keyboardVisible = dataMap.getBoolean(InputEvent.soft_keyboard__is);
+			if (!AppConfig.EnvInfo.isTablet) {
 				updateCommandBars();
-				if (AppConfig.EnvInfo.dataPathSet) {
+				if (AppConfig.EnvInfo.keyboardVisible) {
 					mainEdit.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1233,7 +1232,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 				mainEdit.setText(spokenText);
 				mainEdit.requestFocus();
 				ViewUtils.setSelectionSafe(mainEdit, 10000);
-				AppSettings.TtsSettings.ttsEngineName = spokenText;
+				AppSettings.TtsSettings.speakText = spokenText;
 				textDirty = true;
 			}
 		}
@@ -1243,7 +1242,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			String targetLocale = ttsData.getStringExtra("lang_to_xx");
 			targetLocale = TtsManager.mapLanguageToLocale(targetLocale);
 			String translatedText = translation;
-			AppSettings.TtsSettings.ttsEngineName = translatedText;
+			AppSettings.TtsSettings.speakText = translatedText;
 			// The languages count as the same if their first two letters match, case ignored.
 			// Example: "de_DE" and "DE-at" keep the current engine and voice. Both strings need at
 			// least two characters. A different language clears the voice and engine.
@@ -1293,7 +1292,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			}
 			// The keyboard state is captured here, so that only a session started with the
 			// keyboard open restores focus and selection afterwards.
-			trainingMode = AppConfig.EnvInfo.dataPathSet;
+			trainingMode = AppConfig.EnvInfo.keyboardVisible;
 			AudioFileUtils.saveWithOptions(
 					trainText, localeStr, engineName,
 					speedProgress, pitchProgress, voiceName, new DataMap(

@@ -61,7 +61,7 @@ public class BenchFragmentTest {
         TtsManager.stopQuietly(); // nothing plays
         SeekBar volume = activity.findViewById(R.id.volume_sbar);
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
-        assertEquals(40, AppSettings.AudioConstants.maxCacheSize);
+        assertEquals(40, AppSettings.AudioConstants.volumeLevel);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals((int) (0.4f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -72,7 +72,7 @@ public class BenchFragmentTest {
         assertTrue(shadowOf(tts).isStopped());
 
         activity.findViewById(R.id.volume_btn).performClick();
-        assertEquals(50, AppSettings.AudioConstants.maxCacheSize);
+        assertEquals(50, AppSettings.AudioConstants.volumeLevel);
         assertEquals(50, volume.getProgress());
     }
 
@@ -81,7 +81,7 @@ public class BenchFragmentTest {
         Button share = activity.findViewById(R.id.share_btn);
         assertEquals(activity.getString(R.string.wiz_socl__share_app), share.getText().toString());
         activity.findViewById(R.id.hide_icon_text_swi).performClick();
-        assertTrue(AppConfig.LocaleConfig.localeSet);
+        assertTrue(AppConfig.LocaleConfig.hideIconText);
         assertEquals("", share.getText().toString());
     }
 

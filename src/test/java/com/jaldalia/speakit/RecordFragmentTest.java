@@ -284,7 +284,7 @@ public class RecordFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Birthday song", shown(R.id.title_str));
-        assertEquals("Birthday song", AppSettings.DisplaySettings.lastText);
+        assertEquals("Birthday song", AppSettings.DisplaySettings.title);
     }
 
     private static EditText findEditText(View view) {

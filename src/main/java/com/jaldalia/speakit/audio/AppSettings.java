@@ -17,7 +17,7 @@ public class AppSettings {
         AppConfig.ConsentState.consentIdsFile = AdConfig.admobAppId;
         AppConfig.ConsentState.consentIds = AdConfig.admobBannerUnitId;
         AppConfig.StoreConfig.storeName = "gplay";
-        AppConfig.EnvInfo.downloadPath = "2020-02-10  21:37:01";
+        AppConfig.EnvInfo.buildDate = "2020-02-10  21:37:01";
         AppConfig.DatabaseConfig.dbName = "app.db";
         AppConfig.appContext.getDatabasePath(AppConfig.DatabaseConfig.dbName).getAbsolutePath();
     }
@@ -26,13 +26,13 @@ public class AppSettings {
      * Ranges used by the percent conversions in AudioFileUtils; each min must stay below its max.
      */
     public static class AudioConstants {
-        public static int maxCacheSize = 80;
+        public static int volumeLevel = 80;
         /**
          * Passed to TtsManager.stopIfRemainingExceeds before widget playback.
          */
-        public static int cacheLimitBytes = 5000;
+        public static int maxRemainingPlayMs = 5000;
         public static boolean recording = false;
-        public static int audioMode = 0;
+        public static int lastPage = 0;
         public static int sampleRate = 44100;
         public static float volumeMin = 0.1f;
         public static float volumeMax = 3.0f;
@@ -61,17 +61,17 @@ public class AppSettings {
         public static String ttsVoice = "";
         public static float speechRate = 1.0f;
         public static float pitch = 1.0f;
-        public static String ttsEngineName = "";
+        public static String speakText = "";
         public static boolean ttsAutoStart = false;
-        public static boolean ttsEnabled = true;
-        public static int ttsRetryCount = 0;
+        public static boolean toolbarsShown = true;
+        public static int cursorPosition = 0;
     }
 
     public static class DisplaySettings {
-        public static float defaultWidth = 30.0f;
-        public static float defaultHeight = 30.0f;
-        public static String lastText = "";
-        public static boolean enabled = true;
+        public static float speed = 30.0f;
+        public static float pitch = 30.0f;
+        public static String title = "";
+        public static boolean toolbarsShown = true;
     }
 
     public static class AdConfig {

@@ -31,7 +31,7 @@ public class AppSetup {
 
         long nowTime = TimeUtils.currentTime();
 
-        AppConfig.EnvInfo.debugMode = ScreenUtils.isTablet(activity);
+        AppConfig.EnvInfo.isTablet = ScreenUtils.isTablet(activity);
         AppConfig.LocaleConfig.localeName = LocaleUtils.getLanguageTag();
         // Built as language_country, for example "en_US"; loadPrefs can later replace it with the
         // saved value.
@@ -68,8 +68,8 @@ public class AppSetup {
         AppSettings.TtsSettings.speechRate = 1.0f;
         AppSettings.TtsSettings.pitch = 1.0f;
 
-        AppSettings.DisplaySettings.defaultWidth = 1.0f;
-        AppSettings.DisplaySettings.defaultHeight = 1.0f;
+        AppSettings.DisplaySettings.speed = 1.0f;
+        AppSettings.DisplaySettings.pitch = 1.0f;
 
         ThemeManager.themeIndex = 4;
         ThemeManager.reloadTheme();
@@ -79,13 +79,13 @@ public class AppSetup {
     public static void startup(Activity activity) {
         // This flag lets startup run only once per process; the static field starts over on each
         // new process.
-        if (AppConfig.AdFlags.personalized) {
+        if (AppConfig.AdFlags.startupDone) {
             return;
         }
-        AppConfig.AdFlags.personalized = true;
+        AppConfig.AdFlags.startupDone = true;
 
         AppConfig.LocaleConfig.localeName = LocaleUtils.getLanguageTag();
-        AppConfig.EnvInfo.debugMode = ScreenUtils.isTablet(activity);
+        AppConfig.EnvInfo.isTablet = ScreenUtils.isTablet(activity);
         loadFavoritesAndWidgets();
 
         // Installs a process-wide cookie store that accepts every cookie, which affects all
@@ -104,26 +104,25 @@ public class AppSetup {
     }
 
     public static void packPreferences() {
-        // The arguments are key-value pairs and must stay paired. Keys are fixed saved names and
-        // do not match the field names, so unpackPreferences must read each value back under the
-        // same key.
-        MapUtils.putPairs(AppConfig.cache, "gen.volume_lev", AppSettings.AudioConstants.maxCacheSize, "gen.page_last", AppSettings.AudioConstants.audioMode,
-                "gen.hide_icon_text", AppConfig.LocaleConfig.localeSet, "gen.hide_actionbar", AppConfig.LocaleConfig.localeFlag,
-                "fg_speak.user_edi", AppSettings.TtsSettings.ttsEngineName, "fg_speak.lang_xx", AppSettings.TtsSettings.language, "fg_speak.tts_engine", AppSettings.TtsSettings.ttsPackage,
+        // The arguments are key-value pairs and must stay paired. Keys are fixed saved names, so
+        // unpackPreferences must read each value back under the same key.
+        MapUtils.putPairs(AppConfig.cache, "gen.volume_lev", AppSettings.AudioConstants.volumeLevel, "gen.page_last", AppSettings.AudioConstants.lastPage,
+                "gen.hide_icon_text", AppConfig.LocaleConfig.hideIconText, "gen.hide_actionbar", AppConfig.LocaleConfig.hideActionBar,
+                "fg_speak.user_edi", AppSettings.TtsSettings.speakText, "fg_speak.lang_xx", AppSettings.TtsSettings.language, "fg_speak.tts_engine", AppSettings.TtsSettings.ttsPackage,
                 "fg_speak.tts_voice", AppSettings.TtsSettings.ttsVoice, "fg_speak.speed_flo", AppSettings.TtsSettings.speechRate, "fg_speak.pitch_flo", AppSettings.TtsSettings.pitch,
-                "fg_speak.type_talk_do", AppSettings.TtsSettings.ttsAutoStart, "fg_speak.toolbars_show", AppSettings.TtsSettings.ttsEnabled, "fg_speak.cursor_last_pos", AppSettings.TtsSettings.ttsRetryCount,
-                "fg_record.title_name", AppSettings.DisplaySettings.lastText, "fg_record.speed_flo", AppSettings.DisplaySettings.defaultWidth, "fg_record.pitch_flo", AppSettings.DisplaySettings.defaultHeight,
-                "fg_record.toolbars_show", AppSettings.DisplaySettings.enabled
+                "fg_speak.type_talk_do", AppSettings.TtsSettings.ttsAutoStart, "fg_speak.toolbars_show", AppSettings.TtsSettings.toolbarsShown, "fg_speak.cursor_last_pos", AppSettings.TtsSettings.cursorPosition,
+                "fg_record.title_name", AppSettings.DisplaySettings.title, "fg_record.speed_flo", AppSettings.DisplaySettings.speed, "fg_record.pitch_flo", AppSettings.DisplaySettings.pitch,
+                "fg_record.toolbars_show", AppSettings.DisplaySettings.toolbarsShown
         );
     }
 
     public static void unpackPreferences() {
-        AppSettings.AudioConstants.audioMode = MapUtils.getInt(AppConfig.cache, "gen.page_last", 0);
-        AppSettings.AudioConstants.maxCacheSize = MapUtils.getInt(AppConfig.cache, "gen.volume_lev", 70);
-        AppConfig.LocaleConfig.localeSet = MapUtils.getBoolean(AppConfig.cache, "gen.hide_icon_text", false);
-        AppConfig.LocaleConfig.localeFlag = MapUtils.getBoolean(AppConfig.cache, "gen.hide_actionbar", false);
+        AppSettings.AudioConstants.lastPage = MapUtils.getInt(AppConfig.cache, "gen.page_last", 0);
+        AppSettings.AudioConstants.volumeLevel = MapUtils.getInt(AppConfig.cache, "gen.volume_lev", 70);
+        AppConfig.LocaleConfig.hideIconText = MapUtils.getBoolean(AppConfig.cache, "gen.hide_icon_text", false);
+        AppConfig.LocaleConfig.hideActionBar = MapUtils.getBoolean(AppConfig.cache, "gen.hide_actionbar", false);
 
-        AppSettings.TtsSettings.ttsEngineName = MapUtils.getString(AppConfig.cache, "fg_speak.user_edi", "");
+        AppSettings.TtsSettings.speakText = MapUtils.getString(AppConfig.cache, "fg_speak.user_edi", "");
         // The default "en_us" is lower case, unlike the "en_US" form written by firstRunSetup.
         AppSettings.TtsSettings.language = MapUtils.getString(AppConfig.cache, "fg_speak.lang_xx", "en_us");
         AppSettings.TtsSettings.ttsPackage = MapUtils.getString(AppConfig.cache, "fg_speak.tts_engine", "com.google.android.tts");
@@ -131,13 +130,13 @@ public class AppSetup {
         AppSettings.TtsSettings.speechRate = MapUtils.getFloat(AppConfig.cache, "fg_speak.speed_flo", 1.0f);
         AppSettings.TtsSettings.pitch = MapUtils.getFloat(AppConfig.cache, "fg_speak.pitch_flo", 1.0f);
         AppSettings.TtsSettings.ttsAutoStart = MapUtils.getBoolean(AppConfig.cache, "fg_speak.type_talk_do", false);
-        AppSettings.TtsSettings.ttsEnabled = MapUtils.getBoolean(AppConfig.cache, "fg_speak.toolbars_show", true);
-        AppSettings.TtsSettings.ttsRetryCount = MapUtils.getInt(AppConfig.cache, "fg_speak.cursor_last_pos", 0);
+        AppSettings.TtsSettings.toolbarsShown = MapUtils.getBoolean(AppConfig.cache, "fg_speak.toolbars_show", true);
+        AppSettings.TtsSettings.cursorPosition = MapUtils.getInt(AppConfig.cache, "fg_speak.cursor_last_pos", 0);
 
-        AppSettings.DisplaySettings.lastText = MapUtils.getString(AppConfig.cache, "fg_record.title_name", "");
-        AppSettings.DisplaySettings.defaultWidth = MapUtils.getFloat(AppConfig.cache, "fg_record.speed_flo", 1.0f);
-        AppSettings.DisplaySettings.defaultHeight = MapUtils.getFloat(AppConfig.cache, "fg_record.pitch_flo", 1.0f);
-        AppSettings.DisplaySettings.enabled = MapUtils.getBoolean(AppConfig.cache, "fg_record.toolbars_show", true);
+        AppSettings.DisplaySettings.title = MapUtils.getString(AppConfig.cache, "fg_record.title_name", "");
+        AppSettings.DisplaySettings.speed = MapUtils.getFloat(AppConfig.cache, "fg_record.speed_flo", 1.0f);
+        AppSettings.DisplaySettings.pitch = MapUtils.getFloat(AppConfig.cache, "fg_record.pitch_flo", 1.0f);
+        AppSettings.DisplaySettings.toolbarsShown = MapUtils.getBoolean(AppConfig.cache, "fg_record.toolbars_show", true);
     }
 
     public static void saveAll() {

@@ -149,7 +149,7 @@ public class widget_1_prov extends AppWidgetProvider {
         // Assumes the id is in the store; an unknown or invalid id throws.
         String file = (String) AppSettings.WidgetStore.widgetStore.get(appWidgetId).get("file_play");
         // Playback is skipped when the TTS manager reports this limit is exceeded.
-        if (TtsManager.stopIfRemainingExceeds(AudioConstants.cacheLimitBytes)) {
+        if (TtsManager.stopIfRemainingExceeds(AudioConstants.maxRemainingPlayMs)) {
             return;
         }
         // Widget playback always uses neutral volume and pitch.

@@ -87,7 +87,7 @@ public class FavoritesFragmentTest {
     /** A new process: statics as a fresh start leaves them; only what Paper saved survives. */
     private static void freshProcess() {
         AppConfig.cache = new HashMap<>();
-        AppConfig.AdFlags.personalized = false;
+        AppConfig.AdFlags.startupDone = false;
         FavoritesFragment.widgetMode = "";
         EventLogger.listeners.clear();
     }

@@ -85,7 +85,7 @@ public class WidgetTest {
     public void addingAWidgetPicksAFavouriteAndShowsItsTitle() throws Exception {
         // a fresh install: the first run gives the sample favourites
         AppConfig.cache = new HashMap<>();
-        AppConfig.AdFlags.personalized = false;
+        AppConfig.AdFlags.startupDone = false;
         SpeechList.records = new ArrayList<>();
         int id = launcher.createWidget(widget_1_prov.class, R.layout.widget_1);
         assertEquals("not selected", title(id));
