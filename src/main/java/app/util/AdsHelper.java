@@ -128,11 +128,10 @@ public class AdsHelper {
 	}
 
 	/**
-	 * Shows the stored interstitial through destroyInterstitial, which does the showing; nothing
-	 * happens while it is null or not loaded.
+	 * Shows the stored interstitial; nothing happens while it is null or not loaded.
 	 */
 	public static void showInterstitial(Activity activity) {
-		destroyInterstitial(activity, interstitial);
+		showInterstitial(activity, interstitial);
 	}
 
 	/**
@@ -250,7 +249,7 @@ public class AdsHelper {
 		return interstitial;
 	}
 
-	public static void destroyInterstitial(Activity activity, final InterstitialAd interstitial) {
+	public static void showInterstitial(Activity activity, final InterstitialAd interstitial) {
 		if (!AppConfig.AdFlags.adsEnabled)
 			return;
 

@@ -24,7 +24,7 @@ public class LocaleUtils {
 	/**
 	 * Returns the country code of the default locale
 	 */
-	public static String getCountry2() {
+	public static String getCountry() {
 		return Locale.getDefault().getCountry();
 	}
 	

@@ -5,7 +5,7 @@ import android.os.Build;
 
 public class ResourceUtils {
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         // Context.getDrawable exists only from API 21, so older devices use the Resources
         // overload.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -363,7 +363,7 @@ public class SoundUtils {
         return (float)amt / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
-    public static void lowerVolume() {
+    public static void showVolumePanel() {
         AudioManager audio = (AudioManager) AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
         // ADJUST_SAME keeps the level as it is and only shows the system volume panel because of
         // FLAG_SHOW_UI.
@@ -371,7 +371,7 @@ public class SoundUtils {
                 AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
     }
 
-    public static void requestAudioFocus2() {
+    public static void requestAudioFocus() {
 
         AudioManager audioManager = (AudioManager) AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
         AudioFocusListener focusListener = new AudioFocusListener();
@@ -415,7 +415,7 @@ public class SoundUtils {
         // The volume is only touched while the current fraction is below the requested one; at or
         // above it nothing happens.
         if (currentVolume < volume) {
-            lowerVolume();
+            showVolumePanel();
             return;
         }
 

@@ -39,7 +39,7 @@ public class TableUtils {
 		String header = lines[0];
 		// The ASCII round trip turns every non-ASCII character into '?', which the next line then
 		// strips from the header.
-		header = TableUtils.toUtf8(header);
+		header = TableUtils.maskNonAscii(header);
 		header = header.replace("?", "");
 		header = header.replace(Character.toString((char) 26), "");
 		// fieldSep is a regex, so separators such as "|" or "." must be escaped by the caller.
@@ -81,7 +81,7 @@ public class TableUtils {
 		}
 
 		String header = lines[0];
-		header = TableUtils.toUtf8(header);
+		header = TableUtils.maskNonAscii(header);
 		header = header.replace("?", "");
 		header = header.replace(Character.toString((char) 26), "");
 		String[] headers = header.split(fieldSep);
@@ -248,10 +248,10 @@ public class TableUtils {
 	}
 
 	/**
-	 * Despite the name, any non-ASCII character becomes '?'. Example: "Größe" becomes "Gr??e".
+	 * Any non-ASCII character becomes '?'. Example: "Größe" becomes "Gr??e".
 	 * Returns "" only if an encoding is unsupported.
 	 */
-	public static String toUtf8(String buff) {
+	public static String maskNonAscii(String buff) {
 		String srtnew = "";
 		try {
 			byte[] ascii = buff.getBytes("US-ASCII");

@@ -63,7 +63,7 @@ public class TtsManager {
 
     /**
      * Players are removed on completion, on error, by cancelAll, or all at once by stopAll.
-     * playAudio and speakCachedFile refuse new work once the list holds MAX_AUDIO_NOTIFICATIONS
+     * playAudio and speakCachedFile refuse new work once the list holds MAX_PLAYERS
      * players.
      */
     public static ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -605,32 +605,32 @@ public class TtsManager {
      * Both calls use the same engine settings. Speaking and writing the file are requested one
      * after the other, so they are not guaranteed to finish in order.
      */
-    public static void speakAndSave(String text, String lang, String engineName, String voiceMethod, float volume, float pitch, String filePath, DataMap triggerData) {
+    public static void speakAndSave(String text, String lang, String engineName, String voiceName, float rate, float pitch, String filePath, DataMap triggerData) {
 
         File destFile = new File(filePath);
         if (destFile.exists())
             destFile.delete();
 
-        speak(text, lang, engineName, voiceMethod, volume, pitch, triggerData);
-        saveVoiceToFile(text, lang, engineName, voiceMethod, volume, pitch, filePath, triggerData);
+        speak(text, lang, engineName, voiceName, rate, pitch, triggerData);
+        saveVoiceToFile(text, lang, engineName, voiceName, rate, pitch, filePath, triggerData);
     }
 
-	public static void speakCachedFile(String text, String lang, String engineName, String voiceMethod, float volume, float pitch, String destRefPath, String destFolder, String fileNameRoot, DataMap triggerData) {
+	public static void speakCachedFile(String text, String lang, String engineName, String voiceName, float rate, float pitch, String destRefPath, String destFolder, String fileNameRoot, DataMap triggerData) {
 
-        if (players.size() >= MAX_AUDIO_NOTIFICATIONS) {
+        if (players.size() >= MAX_PLAYERS) {
             return;
         }
 
 		String filePath = FileUtils.resolveFile(destRefPath, destFolder, fileNameRoot).getAbsolutePath();
 
-		saveVoiceToFile(text, lang, engineName, voiceMethod, volume, pitch, filePath, triggerData);
+		saveVoiceToFile(text, lang, engineName, voiceName, rate, pitch, filePath, triggerData);
 	}
 
     /**
      * Writes synthesized speech to filePath using utterance id "save-voice". Only one save runs at
      * a time, and a call is dropped while savingVoice is set.
      */
-    public static void saveVoiceToFile(String text, String lang, String engineName, String voiceMethod, float volume, float pitch, String filePath, final DataMap triggerData) {
+    public static void saveVoiceToFile(String text, String lang, String engineName, String voiceName, float rate, float pitch, String filePath, final DataMap triggerData) {
 
         if (savingVoice)
             return;
@@ -650,21 +650,20 @@ public class TtsManager {
         Locale locale = LocaleUtils.parseLocale(lang);
         TextToSpeech tts = (TextToSpeech)engine.get("tts");
         tts.setPitch(pitch);
-        // The volume argument is used as the speech rate.
-        tts.setSpeechRate(volume);
+        tts.setSpeechRate(rate);
 
         final int result = tts.setLanguage(locale);
 
         // First an exact name match is tried. Failing that, the first installed voice whose locale
         // string equals lang is used. If neither exists, the locale set above applies.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceMethod.equals("")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.equals("")) {
 
             boolean voiceFound = false;
 
             Set<Voice> voiceSet = (Set<Voice>)engine.get("voice_set");
             if (voiceSet != null) {
                 for(Voice voice : voiceSet){
-                    if (voice.getName().equals(voiceMethod)) {
+                    if (voice.getName().equals(voiceName)) {
                         voiceFound = true;
                         Set<String> voiceFeatures = voice.getFeatures();
                         boolean notInstalled = voiceFeatures.contains("notInstalled");
@@ -796,21 +795,21 @@ public class TtsManager {
         hostActivity.startActivity(dialogIntent);
     }
 
-    public static void speakFromFile(String destRefPath, String destFolder, String fileNameRoot, float volume, float pitch, DataMap triggerData) {
+    public static void speakFromFile(String destRefPath, String destFolder, String fileNameRoot, float speed, float pitch, DataMap triggerData) {
         String filePath = FileUtils.resolveFile(destRefPath, destFolder, fileNameRoot).getAbsolutePath();
-        playAudio(filePath, volume, pitch, triggerData);
+        playAudio(filePath, speed, pitch, triggerData);
     }
 
     /**
      * Plays a file with one MediaPlayer per call. An empty path is ignored, and a call is also
      * ignored when the player limit is reached.
      */
-    public static void playAudio(String path, final float volume, final float pitch, final DataMap triggerData) {
+    public static void playAudio(String path, final float speed, final float pitch, final DataMap triggerData) {
 
         if (path.equals(""))
             return;
 
-        if (players.size() >= MAX_AUDIO_NOTIFICATIONS)
+        if (players.size() >= MAX_PLAYERS)
             return;
 
         MediaPlayer mediaPlayer = MediaPlayer.create(AppConfig.appContext, Uri.parse(path));
@@ -836,10 +835,10 @@ public class TtsManager {
                 // applied first. Earlier versions start below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Params are applied when pitch or speed differs from 1.0.
-                    if (pitch != 1.0f || volume != 1.0f) {
+                    if (pitch != 1.0f || speed != 1.0f) {
                         PlaybackParams pbp = _mediaPlayer.getPlaybackParams();
                         pbp.setPitch(pitch);
-                        pbp.setSpeed(volume);
+                        pbp.setSpeed(speed);
                         _mediaPlayer.setPlaybackParams(pbp);
                     }
                     _mediaPlayer.start();
@@ -886,13 +885,13 @@ public class TtsManager {
         }
     }
 
-    private static final int MAX_AUDIO_NOTIFICATIONS = 10;
+    private static final int MAX_PLAYERS = 10;
 
 	/**
 	 * Speaks text right away, flushing the engine's queue, with utterance id "la la la". On an
 	 * unsupported language it logs "tts ondone" with an error instead of speaking.
 	 */
-	public static void speak(String text, final String lang, String engineName,String voiceMethod, float volume, float pitch, final DataMap triggerData) {
+	public static void speak(String text, final String lang, String engineName,String voiceName, float rate, float pitch, final DataMap triggerData) {
 
         HashMap <Object,Object> engine = engines.get(engineName);
         if (engine == null) {
@@ -907,8 +906,7 @@ public class TtsManager {
         Locale locale = LocaleUtils.parseLocale(lang);
 		TextToSpeech tts = (TextToSpeech)engine.get("tts");
 		tts.setPitch(pitch);
-		// The volume argument is used as the speech rate.
-		tts.setSpeechRate(volume);
+		tts.setSpeechRate(rate);
 
 		int result = tts.setLanguage(locale);
 
@@ -923,14 +921,14 @@ public class TtsManager {
 
             pauseState = 0;
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceMethod.equals("")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.equals("")) {
 
                 boolean voiceFound = false;
 
                 Set<Voice> voiceSet = (Set<Voice>)engine.get("voice_set");
                 if (voiceSet != null) {
                     for(Voice voice : voiceSet){
-                        if (voice.getName().equals(voiceMethod)) {
+                        if (voice.getName().equals(voiceName)) {
                             voiceFound = true;
                             Set<String> voiceFeatures = voice.getFeatures();
                             boolean notInstalled = voiceFeatures.contains("notInstalled");
@@ -1009,7 +1007,7 @@ public class TtsManager {
      * Maps a language code to a full locale, for example "tl" to "fil_PH" and "zh-TW" to "zh_TW".
      * Unknown codes are returned unchanged. The table is parsed once on first use.
      */
-    public static String mapLanguageToLocale(String ISO_3166_1) {
+    public static String mapLanguageToLocale(String languageCode) {
         if (localeTable == null) {
             String macro = "af,af_ZA|ar,ar_AE|az,az_AZ|be,be_BY|bg,bg_BG|bn,bn_IN|bs,bs_BA|ca,ca_ES|ceb,ceb_PH|cs,cs_CZ|cy,cy_GB|da,da_DK|de,de_DE|el,el_GR|en,en_US|eo,eo_WW|es,es_ES|et,et_EE|eu,eu_ES|fa,fa_IR|fi,fi_FI|fr,fr_FR|ga,ga_IE|gl,gl_ES|gu,gu_IN|ha,ha_NG|he,he_IL|hi,hi_IN|hmn,hmn_CN|hr,hr_HR|ht,ht_HT|hu,hu_HU|hy,hy_AM|id,id_ID|ig,ig_NG|is,is_IS|it,it_IT|ja,ja_JP|jw,jv_ID|ka,ka_GE|km,km_KH|kn,kn_IN|ko,ko_KR|la,la_IT|lo,lo_LA|lt,lt_LT|lv,lv_LV|mi,mi_NZ|mk,mk_MK|mn,mn_MN|mr,mr_IN|ms,ms_MY|mt,mt_MT|ne,ne_LA|nl,nl_NL|no,nb_NO|pa,pa_IN|pl,pl_PL|pt,pt_PT|ro,ro_RO|ru,ru_RU|sk,sk_SK|sl,sl_SI|so,so_SO|sq,sq_AL|sr,sr_RS|sv,sv_SE|sw,sw_KE|ta,ta_IN|te,te_IN|th,th_TH|tl,fil_PH|tr,tr_TR|uk,uk_UA|ur,ur_PK|vi,vi_VN|yi,yi_IL|yo,yo_NG|zh-CN,zh_CN|zh-TW,zh_TW|zu,zu_ZA|ny,ny_MW|kk,kk_KZ|mg,mg_MG|ml,ml_IN|my,my_MM|st,st_ZA|si,si_LK|su,su_ID|tg,tg_TJ|uz,uz_UZ";
             localeTable = macro.split("\\|");
@@ -1021,12 +1019,12 @@ public class TtsManager {
             String ISO_639_1 = str[0];
             String langScript = str[1];
             // Matching is exact and case-sensitive, so "EN" is not found.
-            if (ISO_3166_1.equals(ISO_639_1)) {
+            if (languageCode.equals(ISO_639_1)) {
                 return langScript;
             }
             x = x + 1;
         }
-        return ISO_3166_1;
+        return languageCode;
     }
 
 }

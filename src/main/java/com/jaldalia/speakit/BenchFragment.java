@@ -162,7 +162,7 @@ public class BenchFragment extends Fragment implements DataCallback, View.OnClic
         }
         // Runs on every user drag step, for any bar handled here, using the current speed and
         // pitch.
-        AudioFileUtils.saveWithOptions("1 2 3 4", AppSettings.TtsSettings.language, "", SpeakFragment.speedProgress, SpeakFragment.pitchProgress, "",
+        AudioFileUtils.speakWithOptions("1 2 3 4", AppSettings.TtsSettings.language, "", SpeakFragment.speedProgress, SpeakFragment.pitchProgress, "",
                 null);
     }
 

@@ -189,12 +189,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     /**
      * When not recording, this toggles the TtsManager pause instead of touching the recorder.
      */
-    public static void toggleRecording(){
+    public static void togglePause(){
         if(recording){
             if(paused){
-                stopRecording();
+                resumeRecording();
             }else{
-                startRecording();
+                pauseRecording();
             }
         }else{
             TtsManager.togglePause();
@@ -202,10 +202,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Pauses the recorder and marks segmentStart. stopRecording later measures the elapsed time
+     * Pauses the recorder and marks segmentStart. resumeRecording later measures the elapsed time
      * from this mark.
      */
-    public static void startRecording(){
+    public static void pauseRecording(){
         paused = true;
         segmentStart = TimeUtils.currentTime();
         recorder.pause();
@@ -253,7 +253,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
      * Adds the time since segmentStart to accumulatedTime before resuming the recorder. For
      * example, segmentStart = 1000 and now = 4000 adds 3000.
      */
-    public static void stopRecording(){
+    public static void resumeRecording(){
         paused = false;
         long now= TimeUtils.currentTime();
         long elapsed= now-segmentStart;
@@ -267,7 +267,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
      * Refuses to start while a recording is already running. It arms the recorder on demand and
      * resets all timing, so each take counts from zero.
      */
-    public static boolean  startPlayback(){
+    public static boolean  startTake(){
         if(recording){
             return false;
         }
@@ -394,7 +394,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         applyTheme();
         updateLayout();
         updateButtonLabels();
-        updateRecordButton();
+        updatePauseButton();
         setToolbarVisible(toolbarShown);
         updateTime();
 
@@ -407,7 +407,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     public String safeTitle(){
-        return AudioFileUtils.translate(title);
+        return AudioFileUtils.collapseSpaces(title);
     }
 
     /**
@@ -536,10 +536,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         SoundUtils.adjustVolumeStep(0.5f, 3, 15, 5);
 
-        getHostActivity().refreshAudioState();
+        getHostActivity().stopSound();
         TtsManager.playAudio(playFile.getAbsolutePath(), 1.0f, 1.0f, null);
 
-        getHostActivity().playLatestRecording();
+        getHostActivity().onPlaybackStarted();
     }
 
     /**
@@ -552,7 +552,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         }
 
         if(!recording){
-            boolean ok= startPlayback();
+            boolean ok= startTake();
 
             if(!ok) return;
             startRecordingUi();
@@ -562,11 +562,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             if(!ok) return;
             stopRecordingUi();
             paused= false;
-            updateRecordButton();
+            updatePauseButton();
         }
     }
 
-    public void updateRecordButton(){
+    public void updatePauseButton(){
         if(!recording) {
             pauseBtn.setAnimation(null);
         }else{
@@ -584,14 +584,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         setRecordingUi(true);
         startTicker();
         ViewUtils.playAnimationRes(recordBtn, R.anim.fg_big__pulsing);
-        updateRecordButton();
+        updatePauseButton();
         updateButtonLabels();
         setTitle("");
     }
 
     public void stopRecordingUi(){
         setRecordingUi(false);
-        updateRecordButton();
+        updatePauseButton();
         updateButtonLabels();
         recordBtn.setAnimation(null);
     }
@@ -606,7 +606,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             stopRecordingUi();
         }if(paused){
             paused= false;
-            updateRecordButton();
+            updatePauseButton();
         }
     }
 
@@ -704,7 +704,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         String title= this.title;
 
-        String tra= AudioFileUtils.translate(title);
+        String tra= AudioFileUtils.collapseSpaces(title);
         if(tra.isEmpty()){
             title= TimeUtils.formatDate(startTime);
             String dated= title+" - "+tra;
@@ -894,8 +894,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
                 break;
             }
             case R.id.pause_btn:{
-                toggleRecording();
-                updateRecordButton();
+                togglePause();
+                updatePauseButton();
                 break;
             }
 

@@ -327,7 +327,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Loads slider values into progress values and SeekBars
 	public void loadSliderValues() {
-		speedProgress = AudioFileUtils.volumeToPercent(
+		speedProgress = AudioFileUtils.speechRateToPercent(
 				AppSettings.TtsSettings.speechRate);
 		speedSeek.setProgress(speedProgress);
 		pitchProgress = AudioFileUtils.pitchToPercent(
@@ -368,7 +368,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// Scales the EditText text size by the text length
-	public int computeLimit() {
+	public int scaleTextSize() {
 		return ViewUtils.setTextSizeScaled(mainEdit, 0, 100, 40, 20);
 	}
 
@@ -385,7 +385,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			selectionStart = -1;
 			selectionEnd = -1;
 		}
-		trainText = AudioFileUtils.translate(textPart);
+		trainText = AudioFileUtils.collapseSpaces(textPart);
 		if (trainText.equals("")) {
 			trainButton.setEnabled(true);
 			train2Button.setEnabled(true);
@@ -467,9 +467,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			position = cursorPos;
 		}
 
-		String sentence = sentenceAt(textAll, position);
-		if (!sentence.isEmpty()) {
-			pendingText = sentence;
+		String word = wordAt(textAll, position);
+		if (!word.isEmpty()) {
+			pendingText = word;
 			lastText = textAll;
 			if (!pendingText.equals(lastSynthText)) {
 				textDirty = true;
@@ -591,7 +591,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			textDirty = true;
 		} else if (seekBarId == R.id.speed_sbar) {
 			speedProgress = progress;
-			AppSettings.TtsSettings.speechRate = AudioFileUtils.percentToVolume(speedProgress);
+			AppSettings.TtsSettings.speechRate = AudioFileUtils.percentToSpeechRate(speedProgress);
 			textDirty = true;
 		}
 	}
@@ -629,7 +629,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			lastText = "";
 			return;
 		}
-		computeLimit();
+		scaleTextSize();
 		onTextEdited(true);
 	}
 
@@ -652,7 +652,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	public void clearText() {
 		mainEdit.setText("");
 		lastText = "";
-		computeLimit();
+		scaleTextSize();
 
 		TtsManager.stopQuietly();
 		ViewUtils.playAnimationRes(trashButton, 0);
@@ -663,7 +663,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	// Stores current text + settings + audio as favorite
 	// and reloads the favorites list
 	public void saveFavorite() {
-		String textPart = AudioFileUtils.translate(mainEdit.getText().toString());
+		String textPart = AudioFileUtils.collapseSpaces(mainEdit.getText().toString());
 		if (textPart.equals("")) return;
 
 		// The file name is 10 random digits plus audioExt, for example "0123456789.mp3".
@@ -720,7 +720,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	public String getPlainText() {
 		String textAll = mainEdit.getText().toString();
-		return AudioFileUtils.translate(textAll);
+		return AudioFileUtils.collapseSpaces(textAll);
 	}
 
 	private void bindViews(View view) {
@@ -781,7 +781,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 		lastText = AppSettings.TtsSettings.speakText;
 		mainEdit.setText(lastText);
-		computeLimit();
+		scaleTextSize();
 
 		ViewUtils.setSelectionSafe(mainEdit, AppSettings.TtsSettings.cursorPosition);
 
@@ -854,7 +854,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		// return here must reset it, or all later commands are ignored.
 		busy = true;
 		String textDisplayed = takePendingText();
-		String textPart = AudioFileUtils.translate(textDisplayed);
+		String textPart = AudioFileUtils.collapseSpaces(textDisplayed);
 		if (command.equals("play_wav")) {
 			if (textPart.equals("")) {
 				ViewUtils.focusAndShowKeyboard(mainEdit);
@@ -873,7 +873,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		// and calls dispatchCommand again with the same command, so filtering and the action run
 		// next.
 		if (textPart.length() < 150) {
-			AudioFileUtils.saveWithOptionsAndPathAlt(
+			AudioFileUtils.saveToFileWithOptions(
 					textPart, localeStr, engineName,
 					speedProgress, pitchProgress, voiceName,
 					speakNowFile.getAbsolutePath(),
@@ -884,7 +884,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					)
 			);
 		} else if (command.equals("play_wav")) {
-			AudioFileUtils.saveWithOptionsAndPath(
+			AudioFileUtils.speakAndSaveWithOptions(
 					textPart, localeStr, engineName,
 					speedProgress, pitchProgress, voiceName,
 					speakNowFile.getAbsolutePath(),
@@ -896,7 +896,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			);
 			getHostActivity().onPlaybackStarted();
 		} else {
-			AudioFileUtils.saveWithOptionsAndPathAlt(
+			AudioFileUtils.saveToFileWithOptions(
 					textPart, localeStr, engineName,
 					speedProgress, pitchProgress, voiceName,
 					speakNowFile.getAbsolutePath(),
@@ -929,7 +929,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	// Extracts the word at cursorPos; any character other than
 	// a-z, A-Z and 0-9 delimits it.
-	public String sentenceAt(String textAll, int cursorPos) {
+	public String wordAt(String textAll, int cursorPos) {
 		int textLen = textAll.length();
 		int start = cursorPos;
 		int end = cursorPos;
@@ -1016,7 +1016,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	public void applySpeedPitch(Float speed, Float pitch) {
 		if (speed != -1.0f) {
 			AppSettings.TtsSettings.speechRate = speed;
-			speedProgress = AudioFileUtils.volumeToPercent(speed);
+			speedProgress = AudioFileUtils.speechRateToPercent(speed);
 			speedSeek.setProgress(speedProgress);
 		}
 		if (pitch != -1.0f) {
@@ -1293,7 +1293,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			// The keyboard state is captured here, so that only a session started with the
 			// keyboard open restores focus and selection afterwards.
 			trainingMode = AppConfig.EnvInfo.keyboardVisible;
-			AudioFileUtils.saveWithOptions(
+			AudioFileUtils.speakWithOptions(
 					trainText, localeStr, engineName,
 					speedProgress, pitchProgress, voiceName, new DataMap(
 							"master train_tts_stopped__pt2", true
@@ -1328,14 +1328,14 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					String msg = LocaleUtils.getResourceString(R.string.train__right);
 					MessageUtils.showDialogWithBackground(
 							getHostActivity(), msg + "\n\n" + trainText, bgColor);
-					AudioFileUtils.saveWithDefaults(msg, AppConfig.LocaleConfig.localeName, null);
+					AudioFileUtils.speakWithDefaults(msg, AppConfig.LocaleConfig.localeName, null);
 				} else {
 					String msg = LocaleUtils.getResourceString(R.string.train__wrong);
 					MessageUtils.showDialog(getHostActivity(), msg
 							+ '\n' + LocaleUtils.getResourceString(R.string.train__you_said)
 							+ "\n\n"
 							+ strSaidNorm);
-					AudioFileUtils.saveWithDefaults(msg, AppConfig.LocaleConfig.localeName, null);
+					AudioFileUtils.speakWithDefaults(msg, AppConfig.LocaleConfig.localeName, null);
 				}
 			}
 			if (trainingMode) {

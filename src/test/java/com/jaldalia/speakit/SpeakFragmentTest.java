@@ -250,7 +250,7 @@ public class SpeakFragmentTest {
         SeekBar.OnSeekBarChangeListener slider = shadowOf(speed).getOnSeekBarChangeListener();
         slider.onProgressChanged(speed, 10, true);
         slider.onStopTrackingTouch(speed);
-        assertEquals(AudioFileUtils.percentToVolume(10), AppSettings.TtsSettings.speechRate, 0.001);
+        assertEquals(AudioFileUtils.percentToSpeechRate(10), AppSettings.TtsSettings.speechRate, 0.001);
         playsSoon("slow");
         SeekBar pitch = activity.findViewById(R.id.pitch_sbar);
         slider.onProgressChanged(pitch, 90, true);
@@ -260,7 +260,7 @@ public class SpeakFragmentTest {
         click(R.id.pitch_x1_btn);
         assertEquals(1f, AppSettings.TtsSettings.speechRate, 0.001);
         assertEquals(1f, AppSettings.TtsSettings.pitch, 0.001);
-        assertEquals(AudioFileUtils.volumeToPercent(1f), speed.getProgress());
+        assertEquals(AudioFileUtils.speechRateToPercent(1f), speed.getProgress());
         assertEquals(AudioFileUtils.pitchToPercent(1f), pitch.getProgress());
     }
 
@@ -520,11 +520,11 @@ public class SpeakFragmentTest {
     @Test
     public void theWordAtTheCursorEndsAtAnyCharacterButLettersAndDigits() {
         SpeakFragment page = page();
-        assertEquals("day", page.sentenceAt("good day to you", 7));
-        assertEquals("day", page.sentenceAt("good day to you", 5));
-        assertEquals("two2", page.sentenceAt("one,two2!", 5));
-        assertEquals("you", page.sentenceAt("good day to you", 15));
-        assertEquals("", page.sentenceAt("", 0));
+        assertEquals("day", page.wordAt("good day to you", 7));
+        assertEquals("day", page.wordAt("good day to you", 5));
+        assertEquals("two2", page.wordAt("one,two2!", 5));
+        assertEquals("you", page.wordAt("good day to you", 15));
+        assertEquals("", page.wordAt("", 0));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class LanguageSelector {
         String flag;
         String land;
 
-        String loc_coun = LocaleUtils.getCountry2();
+        String loc_coun = LocaleUtils.getCountry();
 
         // english
 

@@ -68,7 +68,7 @@ public class acti_sel_langm extends Activity {
         String net_xx;
         String flag;
 
-        String loc_coun = LocaleUtils.getCountry2();
+        String loc_coun = LocaleUtils.getCountry();
 
         // english
 

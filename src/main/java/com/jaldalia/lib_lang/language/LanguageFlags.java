@@ -25,7 +25,7 @@ public class LanguageFlags
 		langDb = TableUtils.parseMap(content, "net_xx", ",");
 
 		//special case flag for the USA
-		String country2 = LocaleUtils.getCountry2();
+		String country2 = LocaleUtils.getCountry();
 		// The English table's "en" entry is patched so that US users see the USA flag and name.
 		// The patch assumes "en" exists in the table.
 		if (locale.equals("en") && country2.equals("US"))
@@ -95,7 +95,7 @@ public class LanguageFlags
 	{
 		// Only an empty or null group uses the given drawable. An unknown group still gets the
 		// world flag from flagPath.
-		if (locale_group==null || locale_group.isEmpty()) return ResourceUtils.getDrawable2(drawable_id);
+		if (locale_group==null || locale_group.isEmpty()) return ResourceUtils.getDrawable(drawable_id);
 
 		String flag = flagPath(locale_group);
 		Drawable drawable = AssetUtils.loadDrawable(flag);

@@ -34,8 +34,8 @@ public class AppSettings {
         public static boolean recording = false;
         public static int lastPage = 0;
         public static int sampleRate = 44100;
-        public static float volumeMin = 0.1f;
-        public static float volumeMax = 3.0f;
+        public static float speechRateMin = 0.1f;
+        public static float speechRateMax = 3.0f;
         public static float pitchMin = 0.1f;
         public static float pitchMax = 3.0f;
         public static float speedMin = 0.5f;

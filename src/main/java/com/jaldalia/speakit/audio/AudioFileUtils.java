@@ -33,16 +33,16 @@ import java.io.File;
 public class AudioFileUtils {
 
     /**
-     * Uses an empty voice, 30 for both volume and pitch percent, and no reply text.
+     * Uses an empty engine, 30 for both rate and pitch percent, and an empty voice.
      */
-    public static void saveWithDefaults(String text, String name, DataMap data) {
-        saveWithOptions(text, name, "", 30, 30, "", data);
+    public static void speakWithDefaults(String text, String lang, DataMap data) {
+        speakWithOptions(text, lang, "", 30, 30, "", data);
     }
 
     /**
      * Only collapses runs of spaces; callers treat an empty result as nothing to speak.
      */
-    public static String translate(String text) {
+    public static String collapseSpaces(String text) {
         return TextUtils.collapseSpaces(text);
     }
 
@@ -94,61 +94,59 @@ public class AudioFileUtils {
     /**
      * Does nothing when the text is empty after collapsing spaces.
      */
-    public static void saveWithOptions(String text, String displayName, String ttsVoice, int volumePercent, int pitchPercent, String replyText, DataMap data) {
-        String trimmed = translate(text);
+    public static void speakWithOptions(String text, String lang, String engineName, int ratePercent, int pitchPercent, String voiceName, DataMap data) {
+        String trimmed = collapseSpaces(text);
         if (trimmed.equals("")) {
             return;
         }
         // With the configured range 0.1 to 3.0, a percent of 30 gives about 0.1 + 0.3 * 2.9 =
         // 0.97.
-        float volume = percentToVolume(volumePercent);
+        float rate = percentToSpeechRate(ratePercent);
         float pitch = percentToPitch(pitchPercent);
-        TtsManager.speak(trimmed, displayName, ttsVoice, replyText, volume, pitch, data);
+        TtsManager.speak(trimmed, lang, engineName, voiceName, rate, pitch, data);
     }
 
     /**
-     * Same as saveWithOptions but regenerates a voice file under the given custom name and file
-     * name.
+     * Same as speakWithOptions but also writes the voice to the given file.
      */
-    public static void saveWithOptionsAndPath(String text, String displayName, String ttsVoice, int volumePercent, int pitchPercent, String customName, String fileName, DataMap data) {
-        String trimmed = translate(text);
+    public static void speakAndSaveWithOptions(String text, String lang, String engineName, int ratePercent, int pitchPercent, String voiceName, String fileName, DataMap data) {
+        String trimmed = collapseSpaces(text);
         if (trimmed.equals("")) {
             return;
         }
-        float volume = percentToVolume(volumePercent);
+        float rate = percentToSpeechRate(ratePercent);
         float pitch = percentToPitch(pitchPercent);
-        TtsManager.speakAndSave(trimmed, displayName, ttsVoice, customName, volume, pitch, fileName, data);
+        TtsManager.speakAndSave(trimmed, lang, engineName, voiceName, rate, pitch, fileName, data);
     }
 
     // maps a 0..100 slider value into the configured range and back
-    public static float percentToVolume(int percent) {
+    public static float percentToSpeechRate(int percent) {
         float min = 0.0f;
         float max = 100.0f;
-        return MathUtils.interpolate(min, max, AudioConstants.volumeMin, AudioConstants.volumeMax, percent);
+        return MathUtils.interpolate(min, max, AudioConstants.speechRateMin, AudioConstants.speechRateMax, percent);
     }
 
     /**
-     * Casting to int truncates, so a round trip through percentToVolume can come back one below
+     * Casting to int truncates, so a round trip through percentToSpeechRate can come back one below
      * the original percent.
      */
-    public static int volumeToPercent(float value) {
+    public static int speechRateToPercent(float value) {
         float min = 0.0f;
         float max = 100.0f;
-        return (int) MathUtils.inverseInterpolate(min, max, AudioConstants.volumeMin, AudioConstants.volumeMax, value);
+        return (int) MathUtils.inverseInterpolate(min, max, AudioConstants.speechRateMin, AudioConstants.speechRateMax, value);
     }
 
     /**
-     * Same as saveWithOptions but writes the voice to a file, passing splitType to the TTS
-     * manager.
+     * Same as speakWithOptions but writes the voice to a file instead of speaking it.
      */
-    public static void saveWithOptionsAndPathAlt(String text, String displayName, String ttsVoice, int volumePercent, int pitchPercent, String splitType, String fileName, DataMap data) {
-        String trimmed = translate(text);
+    public static void saveToFileWithOptions(String text, String lang, String engineName, int ratePercent, int pitchPercent, String voiceName, String fileName, DataMap data) {
+        String trimmed = collapseSpaces(text);
         if (trimmed.equals("")) {
             return;
         }
-        float volume = percentToVolume(volumePercent);
+        float rate = percentToSpeechRate(ratePercent);
         float pitch = percentToPitch(pitchPercent);
-        TtsManager.saveVoiceToFile(trimmed, displayName, ttsVoice, splitType, volume, pitch, fileName, data);
+        TtsManager.saveVoiceToFile(trimmed, lang, engineName, voiceName, rate, pitch, fileName, data);
     }
 
     /**
@@ -161,7 +159,7 @@ public class AudioFileUtils {
     }
 
     /**
-     * Truncates like volumeToPercent.
+     * Truncates like speechRateToPercent.
      */
     public static int speedToPercent(float speed) {
         float min = 0.0f;
@@ -170,7 +168,7 @@ public class AudioFileUtils {
     }
 
     /**
-     * Uses the same 0.1 to 3.0 range as volume, so equal percents give equal factors.
+     * Uses the same 0.1 to 3.0 range as the speech rate, so equal percents give equal factors.
      */
     public static float percentToPitch(int percent) {
         float min = 0.0f;

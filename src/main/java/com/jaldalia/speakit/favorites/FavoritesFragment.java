@@ -812,7 +812,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // speak the entry text
             // ---------------------------------------
             DataMap dataToPost = new DataMap("fav_list train_tts_stopped__pt2", true);
-            AudioFileUtils.saveWithDefaults(trainText, lang, dataToPost);
+            AudioFileUtils.speakWithDefaults(trainText, lang, dataToPost);
         }
 
         // ------------------------------------------------
@@ -861,14 +861,14 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                     String value = LocaleUtils.getResourceString(R.string.train__right);
                     MessageUtils.showDialogWithBackground(getHostActivity(), value + "\n\n" + text, right);
                     // The verdict is spoken in the app's locale, not in the entry's language.
-                    AudioFileUtils.saveWithDefaults(value, AppConfig.LocaleConfig.localeName, null);
+                    AudioFileUtils.speakWithDefaults(value, AppConfig.LocaleConfig.localeName, null);
                 }
                 else
                 {
                     String value = LocaleUtils.getResourceString(R.string.train__wrong);
                     String you_said = LocaleUtils.getResourceString(R.string.train__you_said);
                     MessageUtils.showDialog(getHostActivity(), value + "\n" + you_said + "\n\n" + clean_text_user);
-                    AudioFileUtils.saveWithDefaults(value, AppConfig.LocaleConfig.localeName, null);
+                    AudioFileUtils.speakWithDefaults(value, AppConfig.LocaleConfig.localeName, null);
                 }
             }
         }
