@@ -17,16 +17,16 @@ public class DataMap extends HashMap<Object,Object> {
 		putPairs(args);
 	}
 	
-	public boolean has(Object i) {
-		if (containsKey(i)) return true;
+	public boolean has(Object key) {
+		if (containsKey(key)) return true;
 		return false;
 	}
 	
 	/**
 	 * Throws if the key is missing or maps to a non-Boolean.
 	 */
-	public boolean getBoolean(Object i) {
-		Object ref = get(i);
+	public boolean getBoolean(Object key) {
+		Object ref = get(key);
 		return (boolean) ref;
 	}			
 
@@ -48,17 +48,17 @@ public class DataMap extends HashMap<Object,Object> {
 		return false;
 	}	
 	
-	public int getInt(Object i) {
-		Object ref = get(i);		
+	public int getInt(Object key) {
+		Object ref = get(key);		
 		return (int) ref;
 	}
 	
-	public DataMap getMap(Object i) {
-		return (DataMap) get(i);
+	public DataMap getMap(Object key) {
+		return (DataMap) get(key);
 	}	
 	
-	public String getString(Object i) {
-		return (String) get(i);
+	public String getString(Object key) {
+		return (String) get(key);
 	}
 	
 
@@ -66,8 +66,8 @@ public class DataMap extends HashMap<Object,Object> {
 	 * Values held in a WeakReference are unwrapped, so the result is null once the referent is
 	 * collected.
 	 */
-	public Object resolve(Object i) {
-		Object ref = get(i);
+	public Object resolve(Object key) {
+		Object ref = get(key);
 		
 		if (ref instanceof WeakReference) {
 			return ((WeakReference)ref).get();
@@ -77,9 +77,9 @@ public class DataMap extends HashMap<Object,Object> {
 	}
 	
 	
-	public Object firstKey(Object i,Object i2) {
-		if (this.containsKey(i)) return i;
-		return i2;
+	public Object firstKey(Object key,Object fallback) {
+		if (this.containsKey(key)) return key;
+		return fallback;
 	}	
 	
 	
@@ -116,24 +116,24 @@ public class DataMap extends HashMap<Object,Object> {
 	
 	}
 	
-	public boolean optBoolean(Object i,Boolean def) {
-		if (super.containsKey(i)) {
-			return (boolean) get(i);
+	public boolean optBoolean(Object key,Boolean def) {
+		if (super.containsKey(key)) {
+			return (boolean) get(key);
 		}
 		
 		return def;
 	}
 	
-	public Enum optEnum(Object i,Enum def) {
-		if (super.containsKey(i)) {
-			return (Enum) get(i);
+	public Enum optEnum(Object key,Enum def) {
+		if (super.containsKey(key)) {
+			return (Enum) get(key);
 		}
 		return def;
 	}	
 	
-	public int optIntOr(Object i,int def) {
-		if (super.containsKey(i)) {
-			return (int) get(i);
+	public int optIntOr(Object key,int def) {
+		if (super.containsKey(key)) {
+			return (int) get(key);
 		}
 		
 		return def;
@@ -143,9 +143,9 @@ public class DataMap extends HashMap<Object,Object> {
 	/**
 	 * Gives "" when the key is missing or its value is not a String.
 	 */
-	public String optString(Object i) {
-		if (super.containsKey(i)) {
-			Object ref = get(i);
+	public String optString(Object key) {
+		if (super.containsKey(key)) {
+			Object ref = get(key);
 			if (ref instanceof String) {
 				return (String) ref;
 			}
@@ -153,9 +153,9 @@ public class DataMap extends HashMap<Object,Object> {
 		return "";
 	}
 	
-	public String optStringOr(Object i,String def) {
-		if (super.containsKey(i)) {
-			return (String) get(i);
+	public String optStringOr(Object key,String def) {
+		if (super.containsKey(key)) {
+			return (String) get(key);
 		}
 		return def;
 	}	

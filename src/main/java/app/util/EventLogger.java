@@ -69,17 +69,17 @@ public class EventLogger {
     }
 
     /**
-     * An event that resolves a callback under DataCallback.dest_pp goes only to that callback. No
+     * An event that resolves a callback under PrintParam.dest_pp goes only to that callback. No
      * registered listener sees it.
      */
     public static void dispatchEvent(DataMap event) {
         if (event == null) {
             return;
         }
-        DataCallback preference = (DataCallback) event.resolve(PrintParam.dest_pp);
+        DataCallback destination = (DataCallback) event.resolve(PrintParam.dest_pp);
 
-        if (preference != null) {
-            preference.onData(event);
+        if (destination != null) {
+            destination.onData(event);
             return;
         }
 
@@ -88,13 +88,13 @@ public class EventLogger {
         // remove listeners in onData.
         synchronized (listeners) {
             for (WeakReference<DataCallback> ref : new ArrayList<>(listeners)) {
-                DataCallback squickListener = ref.get();
+                DataCallback listener = ref.get();
 
-                if (squickListener != null) {
-                    if (squickListener == preference) {
+                if (listener != null) {
+                    if (listener == destination) {
                         continue;
                     }
-                    squickListener.onData(event);
+                    listener.onData(event);
                 } else {
                     listeners.remove(ref);
                 }

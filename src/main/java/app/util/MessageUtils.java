@@ -41,22 +41,19 @@ public class MessageUtils {
 	 *  returns true when offline
 	 * 
 	 **/	
-	static public boolean toastIfOfflineAsync(final Activity activity2) {
+	static public boolean toastIfOfflineAsync(final Activity activity) {
 	    // The network check runs on the calling thread, and only the toast is posted to the UI
 	    // thread.
 	    if( ! NetworkUtils.isNetworkAvailable()) {	 		
-	    	final Activity activity = activity2;
-
-	    	
 			Thread thr = new Thread(new Runnable() {
 		           public void run() {
 		        	   // Toasts must be created on the UI thread, hence runOnUiThread from the
 		        	   // worker.
 		        	   activity.runOnUiThread(new Runnable() {
 				            public void run() {
-				        		Context context2 = activity.getApplicationContext();
-				    	    	String strInfo =  LocaleUtils.getResourceString(WizStrings.wiz_msg__no_internet);
-				        		Toast toast = Toast.makeText(context2, strInfo, Toast.LENGTH_LONG);
+				        		Context context = activity.getApplicationContext();
+				    	    	String message =  LocaleUtils.getResourceString(WizStrings.wiz_msg__no_internet);
+				        		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 				        		toast.setGravity(Gravity.CENTER, 0, 0);
 				        		toast.show();
 				            }
@@ -79,15 +76,12 @@ public class MessageUtils {
 	 **/	
 	static public void showToastAsync(final Activity activity, final String msg) {
 	    	
-	    	final Activity activityFinal = activity;
-
-	    	
 			Thread thr = new Thread(new Runnable() {
 		           public void run() {
-		        	   activityFinal.runOnUiThread(new Runnable() {
+		        	   activity.runOnUiThread(new Runnable() {
 				            public void run() {
-				        		Context context2 = activityFinal.getApplicationContext();
-				        		Toast toast = Toast.makeText(context2, msg, Toast.LENGTH_LONG);
+				        		Context context = activity.getApplicationContext();
+				        		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 				        		toast.setGravity(Gravity.CENTER, 0, 0);
 				        		toast.show();
 				            }
@@ -125,10 +119,10 @@ public class MessageUtils {
 	static public boolean showOfflineToast(final Activity activity) {
 	    // Shows the toast directly, so this must be called on the UI thread.
 	    if( ! NetworkUtils.isNetworkAvailable()) {	 		
-    		Context context2 = activity.getApplicationContext();
+    		Context context = activity.getApplicationContext();
 	    		    	
-	    	String strInfo =  LocaleUtils.getResourceString(WizStrings.wiz_msg__no_internet);
-    		Toast toast = Toast.makeText(context2, strInfo, Toast.LENGTH_LONG);
+	    	String message =  LocaleUtils.getResourceString(WizStrings.wiz_msg__no_internet);
+    		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		toast.show();
 	    	return true;
@@ -143,14 +137,12 @@ public class MessageUtils {
 	 **/	
 	static public void showToastResAsync(final Activity activity, final int msgRes) {
 	    	
-	  	final Activity activityFinal = activity;
-	  	final int messageRes = msgRes;
 			Thread thr = new Thread(new Runnable() {
 		           public void run() {
-		        	   activityFinal.runOnUiThread(new Runnable() {
+		        	   activity.runOnUiThread(new Runnable() {
 				            public void run() {
-				        		Context context2 = activityFinal.getApplicationContext();
-				        		Toast toast = Toast.makeText(context2, messageRes, Toast.LENGTH_LONG);
+				        		Context context = activity.getApplicationContext();
+				        		Toast toast = Toast.makeText(context, msgRes, Toast.LENGTH_LONG);
 				        		toast.setGravity(Gravity.CENTER, 0, 0);
 				        		toast.show();
 				            }

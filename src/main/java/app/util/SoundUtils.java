@@ -390,9 +390,9 @@ public class SoundUtils {
      */
     public static void adjustVolumeStep(float volume, int stepModCount, final int targetCount, final int limitMinutes) {
 
-        long et = TimeUtils.elapsedSince(lastChangeTime);
+        long elapsedMs = TimeUtils.elapsedSince(lastChangeTime);
 
-        if(et < limitMinutes * 60 * 1000)
+        if(elapsedMs < limitMinutes * 60 * 1000)
             return;
 
         stepCount++;
@@ -467,11 +467,11 @@ public class SoundUtils {
         // From API 14 the TTS settings are opened by action; older systems are reached by naming
         // the settings component directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            Intent in = new Intent();
-            in.setAction("com.android.settings.TTS_SETTINGS");
+            Intent intent = new Intent();
+            intent.setAction("com.android.settings.TTS_SETTINGS");
             // NEW_TASK opens the settings screen in its own task.
-            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(in);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
         } else {
             Intent settingsIntent = new Intent();
             settingsIntent.addCategory(Intent.CATEGORY_LAUNCHER);

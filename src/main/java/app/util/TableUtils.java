@@ -251,15 +251,15 @@ public class TableUtils {
 	 * Any non-ASCII character becomes '?'. Example: "Größe" becomes "Gr??e".
 	 * Returns "" only if an encoding is unsupported.
 	 */
-	public static String maskNonAscii(String buff) {
-		String srtnew = "";
+	public static String maskNonAscii(String text) {
+		String result = "";
 		try {
-			byte[] ascii = buff.getBytes("US-ASCII");
-			srtnew = new String(ascii, "UTF-8");
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
+			byte[] ascii = text.getBytes("US-ASCII");
+			result = new String(ascii, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
-		return srtnew;
+		return result;
 	}
 
 	/**

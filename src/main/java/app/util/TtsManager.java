@@ -164,14 +164,14 @@ public class TtsManager {
 
             for (Voice voice : voiceSet) {
                 Locale locale = voice.getLocale();
-                String lrc = locale.toString();
+                String localeGroup = locale.toString();
                 String voice_name = voice.getName();
                 if (is_samsung)
-                    lrc = LocaleUtils.parseLocale(voice_name.substring(0, 5)).toString(); // locale taken from the voice name prefix
+                    localeGroup = LocaleUtils.parseLocale(voice_name.substring(0, 5)).toString(); // locale taken from the voice name prefix
                 if (!is_samsung && !locale.getVariant().isEmpty())
-                    lrc = LocaleUtils.trimLocale(locale).toString();
+                    localeGroup = LocaleUtils.trimLocale(locale).toString();
                 if (!is_samsung && locale.getCountry().isEmpty())
-                    lrc = LocaleUtils.matchSupportedLocale(lrc);
+                    localeGroup = LocaleUtils.matchSupportedLocale(localeGroup);
 
                 HashMap <Object,Object> loc_data = new HashMap <Object,Object>();
                 loc_data.put("voice", voice);
@@ -180,7 +180,7 @@ public class TtsManager {
                 loc_data.put("engine_name", name);
                 loc_data.put("voice_name", voice_name);
                 loc_data.put("locale_name", locale.toString());
-                loc_data.put("locale_group", lrc);
+                loc_data.put("locale_group", localeGroup);
                 latest_voices.add(loc_data);
             }
         }
@@ -209,11 +209,11 @@ public class TtsManager {
                     if (!accepted)
                         continue;
 
-                    String lrc = locale.toString();
+                    String localeGroup = locale.toString();
                     if (!is_samsung && !locale.getVariant().isEmpty())
-                        lrc = LocaleUtils.trimLocale(locale).toString();
+                        localeGroup = LocaleUtils.trimLocale(locale).toString();
                     if (!is_samsung && locale.getCountry().isEmpty())
-                        lrc = LocaleUtils.matchSupportedLocale(lrc);
+                        localeGroup = LocaleUtils.matchSupportedLocale(localeGroup);
 
                     HashMap <Object,Object> loc_data = new HashMap <Object,Object>();
                     loc_data.put("voice", "");
@@ -222,7 +222,7 @@ public class TtsManager {
                     loc_data.put("engine_name", name);
                     loc_data.put("voice_name", "");
                     loc_data.put("locale_name", locale.toString());
-                    loc_data.put("locale_group", lrc);
+                    loc_data.put("locale_group", localeGroup);
                     latest_voices.add(loc_data);
 
                 } catch (Exception e) {
@@ -290,15 +290,15 @@ public class TtsManager {
 		initializing = true;
 		
 		// This probe instance exists only to list engines and is not stored in the map.
-		TextToSpeech tts0 = new TextToSpeech(AppConfig.appContext, null);
-		List<TextToSpeech.EngineInfo> enginesList = tts0.getEngines();
-		tts0.shutdown();
+		TextToSpeech probeTts = new TextToSpeech(AppConfig.appContext, null);
+		List<TextToSpeech.EngineInfo> enginesList = probeTts.getEngines();
+		probeTts.shutdown();
 
-		int setSize = enginesList.size();
+		int engineCount = enginesList.size();
 		int enginePoolSize = engines.size();
 		// If the number of engines is unchanged, the pool is assumed current and only the event is
 		// logged. An engine swapped for another while the count stays the same is not detected.
-		if (setSize == enginePoolSize) {
+		if (engineCount == enginePoolSize) {
 		    initializing = false;
             EventLogger.sendMap(triggerData);
 		    return;
@@ -308,7 +308,7 @@ public class TtsManager {
 		// The event is not logged on this path.
 		engines = new HashMap<Object,HashMap<Object,Object>>();
 
-		for (int x = 0; x < setSize; x++) {
+		for (int x = 0; x < engineCount; x++) {
 			TextToSpeech.EngineInfo engine_info = enginesList.get(x);
 			String name = engine_info.name;
 			EngineInitListener initListener = new EngineInitListener(name, triggerData);
@@ -830,18 +830,18 @@ public class TtsManager {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            public void onPrepared(MediaPlayer _mediaPlayer) {
+            public void onPrepared(MediaPlayer player) {
                 // On API 23+, start happens here after preparation so playback params can be
                 // applied first. Earlier versions start below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Params are applied when pitch or speed differs from 1.0.
                     if (pitch != 1.0f || speed != 1.0f) {
-                        PlaybackParams pbp = _mediaPlayer.getPlaybackParams();
-                        pbp.setPitch(pitch);
-                        pbp.setSpeed(speed);
-                        _mediaPlayer.setPlaybackParams(pbp);
+                        PlaybackParams params = player.getPlaybackParams();
+                        params.setPitch(pitch);
+                        params.setSpeed(speed);
+                        player.setPlaybackParams(params);
                     }
-                    _mediaPlayer.start();
+                    player.start();
                     final DataMap data = triggerData;
                     EventLogger.sendEventWith(data, new Object[]{"tts onstart", true});
                 }
@@ -850,9 +850,9 @@ public class TtsManager {
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer _mediaPlayer) {
-                _mediaPlayer.release();
-                players.remove(_mediaPlayer);
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+                players.remove(player);
                 final DataMap data = triggerData;
                 EventLogger.sendEventWith(data, new Object[]{"tts ondone", true});
             }
@@ -860,7 +860,7 @@ public class TtsManager {
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 mediaPlayer.release(); // well, we can't do anything else !
                 players.remove(mediaPlayer);
                 // Returning false lets MediaPlayer also call the completion listener, which

@@ -116,9 +116,9 @@ public class VoiceInput {
             for (int i = 0; i <= languageTable.length - 1; i++) {
                 String[] parts = languageTable[i].split(",");
                 String code = parts[0]; // examples: en vi de
-                String lang2 = parts[1]; // examples: en-US vi-VN de-DE
+                String localeCode = parts[1]; // examples: en-US vi-VN de-DE
                 // No break here, so a later duplicate code would win over an earlier one.
-                if (lang.equals(code)) localeResults = lang2;
+                if (lang.equals(code)) localeResults = localeCode;
             }
         } else {
             String result1 = "";
@@ -127,12 +127,12 @@ public class VoiceInput {
             for (int i = 0; i <= languageTable.length - 1; i++) {
                 String[] parts = languageTable[i].split(",");
                 String code = parts[0]; // examples: en  vi  de
-                String lang2 = parts[1]; // examples: en-US  vi-VN  de-DE
+                String localeCode = parts[1]; // examples: en-US  vi-VN  de-DE
                 // Splitting on "-" keeps only the first two parts, so "cmn-Hans-CN" gives language
                 // "cmn" and country "Hans".
-                String[] parts2 = lang2.split("-");
-                String lang3 = parts2[0]; // language: en  vi  de
-                String country = parts2[1]; // country iso2: US  VN  DE
+                String[] localeParts = localeCode.split("-");
+                String languagePart = localeParts[0]; // language: en  vi  de
+                String country = localeParts[1]; // country iso2: US  VN  DE
                 if (lang.equals(code)) {
                     result1 = "";
                     result2 = "";
@@ -141,9 +141,9 @@ public class VoiceInput {
                         String res = supportedLanguages.get(j);
                         // Each result keeps its first hit; exact beats language-only, which beats
                         // prefix; "de" with list [de, de-AT, de-DE] gives "de-DE".
-                        if (result1.equals("") && res.equals(lang2)) result1 = res; // match exact
-                        if (result2.equals("") && res.equals(lang3)) result2 = res; // match partial
-                        if (result3.equals("") && res.startsWith(lang3)) result3 = res; // match first
+                        if (result1.equals("") && res.equals(localeCode)) result1 = res; // match exact
+                        if (result2.equals("") && res.equals(languagePart)) result2 = res; // match partial
+                        if (result3.equals("") && res.startsWith(languagePart)) result3 = res; // match first
                     }
                     // Forces the outer loop to end once the requested code is found.
                     i = 9999;
@@ -175,9 +175,9 @@ public class VoiceInput {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Opens the system settings page for that package so the user can enable it.
-                Intent localeSetting = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                localeSetting.setData(Uri.parse("package:com.google.android.googlequicksearchbox"));
-                activity.startActivity(localeSetting);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.setData(Uri.parse("package:com.google.android.googlequicksearchbox"));
+                activity.startActivity(settingsIntent);
                 return;
             }
         });
