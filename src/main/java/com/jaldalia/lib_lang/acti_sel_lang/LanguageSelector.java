@@ -27,11 +27,11 @@ import java.util.Locale;
  */
 public class LanguageSelector {
     public acti_sel_lang activity;
-    public ListView list_list;
+    public ListView listView;
 
-    public LanguageAdapter arg_adapter;
-    public String[] arg_from;
-    public int[] arg_to;
+    public LanguageAdapter adapter;
+    public String[] fromKeys;
+    public int[] toIds;
 
     /**
      * Number of recent slots kept in preferences; 0 turns the recent section off.
@@ -69,16 +69,16 @@ public class LanguageSelector {
     public void setup(acti_sel_lang _activity) {
         activity = _activity;
 
-        list_list = (ListView) activity.findViewById(ViewIds.list_sel_lang);
+        listView = (ListView) activity.findViewById(ViewIds.list_sel_lang);
 
-        String modedir = "lang_db";
+        String assetDir = "lang_db";
 
         // load languages
 
-        String extent = LocaleUtils.getLocaleLanguage();
+        String language = LocaleUtils.getLocaleLanguage();
 
         // Falls back to the English table when no table exists for the device language.
-        String data = AssetUtils.readAssetTextOrDefault(modedir + "/" + "language_" + extent + ".txt",modedir + "/" + "language_en.txt");
+        String data = AssetUtils.readAssetTextOrDefault(assetDir + "/" + "language_" + language + ".txt",assetDir + "/" + "language_en.txt");
         DataArray langs = TableUtils.parseList(data, ",");
 
         // ---------------------------------
@@ -97,7 +97,7 @@ public class LanguageSelector {
 
         // Only the en row with a US device country changes; findMap must find an "en" row, or the
         // put fails.
-        if (extent.equals(net_xx) && loc_coun.equals("US")) {
+        if (language.equals(net_xx) && loc_coun.equals("US")) {
             // US English shows the US flag and country name
             DataMap lang = TableUtils.findMap(langs, "net_xx", net_xx);
 
@@ -119,13 +119,13 @@ public class LanguageSelector {
         loadRecent();
         addRecentEntries();
 
-        arg_from = new String[0];
-        arg_to = new int[] {};
+        fromKeys = new String[0];
+        toIds = new int[] {};
 
-        arg_adapter = new LanguageAdapter(activity, items, LayoutIds.fg_sel_lang__row_nul, arg_from, arg_to, this);
-        list_list.setAdapter(arg_adapter);
+        adapter = new LanguageAdapter(activity, items, LayoutIds.fg_sel_lang__row_nul, fromKeys, toIds, this);
+        listView.setAdapter(adapter);
 
-        list_list.setOnItemClickListener(new ItemClickListener());
+        listView.setOnItemClickListener(new ItemClickListener());
     }
 
     /**
@@ -244,7 +244,7 @@ public class LanguageSelector {
         }
     }
 
-    public void onDelete(String id, int index, String ip) {
+    public void onDelete(String tag, int index, String data) {
         removeItem(index);
     }
 
@@ -263,6 +263,6 @@ public class LanguageSelector {
         if ((Integer) items.get(0).get("type") == 0) items.remove(0);
 
         // Setting the adapter again rebinds every row, so delete listeners get fresh positions.
-        list_list.setAdapter(arg_adapter);
+        listView.setAdapter(adapter);
     }
 }

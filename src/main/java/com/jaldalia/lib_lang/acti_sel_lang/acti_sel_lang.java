@@ -15,7 +15,7 @@ public class acti_sel_lang extends Activity {
     private LinearLayout lay_main;
     public String prj_tag;
 
-    private LanguageSelector argument;
+    private LanguageSelector selector;
 
     @Override
     public void onBackPressed () {
@@ -39,10 +39,10 @@ public class acti_sel_lang extends Activity {
         // result.
         prj_tag = bundleData.getString("prj_tag", "");
 
-        argument = new LanguageSelector();
+        selector = new LanguageSelector();
 
         // Must run after setContentView, because setup looks up the list view.
-        argument.setup(this);
+        selector.setup(this);
 
         ThemeManager.applyBackground(lay_main);
     }

@@ -74,11 +74,11 @@ public class LanguageMenuAdapter extends SimpleAdapter {
         boolean visible = (Boolean) item.get("visible");
 
         // The country line is two thirds of the name size: 15 gives 10.
-        float s = 15; float s_feet = s * 2/3;
+        float nameSize = 15; float landSize = nameSize * 2/3;
 
         int bgres = 0;
-        txt_row_sel_lang.setTextSize(s);
-        txt_row_sel_land.setTextSize(s_feet);
+        txt_row_sel_lang.setTextSize(nameSize);
+        txt_row_sel_land.setTextSize(landSize);
 
         int line = position % 2;
 

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class LanguageMenuController {
     public acti_sel_langm activity;
-    public ListView list_list;
+    public ListView listView;
     public ArrayList<HashMap<String, Object>> items;
     public LanguageMenuAdapter adapter;
     public String[] fromKeys;
@@ -69,7 +69,7 @@ public class LanguageMenuController {
 
         items = new ArrayList<>();
 
-        list_list = (ListView) activity.findViewById(ViewIds.list_sel_lang);
+        listView = (ListView) activity.findViewById(ViewIds.list_sel_lang);
 
         loadRows();
 
@@ -86,10 +86,10 @@ public class LanguageMenuController {
         toIds = new int[] { ViewIds.img_flag, ViewIds.txt_row_sel_lang, ViewIds.txt_row_sel_land };
 
         adapter = new LanguageMenuAdapter(activity, items, LayoutIds.acti_sel_langm__row, fromKeys, toIds, this);
-        list_list.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
-        list_list.setOnItemClickListener(new VisibilityToggleListener());
-        list_list.setOnItemLongClickListener(new ItemLongClickListener());
+        listView.setOnItemClickListener(new VisibilityToggleListener());
+        listView.setOnItemLongClickListener(new ItemLongClickListener());
     }
 
     public void refresh() {

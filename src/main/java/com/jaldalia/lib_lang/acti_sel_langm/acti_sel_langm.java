@@ -54,11 +54,11 @@ public class acti_sel_langm extends Activity {
     public void loadLanguages() {
         languages = new DataMap();
 
-        String extent = LocaleUtils.getLocaleLanguage();
+        String language = LocaleUtils.getLocaleLanguage();
 
-        String modedir = "lang_db";
+        String assetDir = "lang_db";
 
-        String data = AssetUtils.readAssetTextOrDefault(modedir + "/" + "language_" + extent + ".txt",modedir + "/" + "language_en.txt");
+        String data = AssetUtils.readAssetTextOrDefault(assetDir + "/" + "language_" + language + ".txt",assetDir + "/" + "language_en.txt");
         languages = TableUtils.parseMap(data, "net_xx", ",");
 
         // ---------------------------------
@@ -75,7 +75,7 @@ public class acti_sel_langm extends Activity {
         net_xx = "en";
 
         // Requires the parsed map to hold an "en" entry in this case.
-        if (extent.equals(net_xx) && loc_coun.equals("US")) {
+        if (language.equals(net_xx) && loc_coun.equals("US")) {
             // US English shows the US flag
             DataMap lang = languages.getMap(net_xx);
 

@@ -134,8 +134,8 @@ public class LangListAdapter extends BaseAdapter
 		{
 			// The listener is replaced on each bind, so a recycled view deletes the row it
 			// currently shows, not an older one.
-			ImageView viewX = (ImageView)convertView.findViewById(ViewIds.btn_del);
-			viewX.setOnClickListener(new DeleteClickListener(position));
+			ImageView btn_del = (ImageView)convertView.findViewById(ViewIds.btn_del);
+			btn_del.setOnClickListener(new DeleteClickListener(position));
 		}
 
 		//#################################################

@@ -49,19 +49,19 @@ public class VoiceAdapter extends SimpleAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		HashMap<String, Object> row = items.get(position);
-		int layout_id = (Integer)row.get("type");
+		int rowType = (Integer)row.get("type");
 
 		View v;
 
-		int prev_id = -1;
+		int convertViewType = -1;
 		// Each inflated row is tagged with its layout type, so a recycled view is reused only when
 		// it was built for the same type.
 		if (convertView != null && convertView.getTag() instanceof Integer)
 		{
-			prev_id = (Integer)convertView.getTag();
+			convertViewType = (Integer)convertView.getTag();
 		}
 
-		if (prev_id == layout_id)
+		if (convertViewType == rowType)
 		{
 			v = convertView;  //reuse view
 		}
@@ -69,14 +69,14 @@ public class VoiceAdapter extends SimpleAdapter
 		{
 			v = null;
 			// A type other than 0, 1 or 2 leaves v null, and setTag below then throws.
-			if (layout_id == 1) v = inflater.inflate(LayoutIds.acti_sel_tts__row, parent, false);
-			if (layout_id == 2) v = inflater.inflate(LayoutIds.acti_sel_tts__row_sel, parent, false);
-			if (layout_id == 0) v = inflater.inflate(LayoutIds.acti_sel_tts__row_nul, parent, false);
-			v.setTag(layout_id);
+			if (rowType == 1) v = inflater.inflate(LayoutIds.acti_sel_tts__row, parent, false);
+			if (rowType == 2) v = inflater.inflate(LayoutIds.acti_sel_tts__row_sel, parent, false);
+			if (rowType == 0) v = inflater.inflate(LayoutIds.acti_sel_tts__row_nul, parent, false);
+			v.setTag(rowType);
 		}
 
 		// Type 0 rows have no text or image views, so binding stops here.
-		if (layout_id == 0) return v;  //empty
+		if (rowType == 0) return v;  //empty
 
 		TextView txt_main = (TextView)v.findViewById(ViewIds.txt_row_sel_lang);
 		TextView txt_sub = (TextView)v.findViewById(ViewIds.txt_row_sel_land);
@@ -107,7 +107,7 @@ public class VoiceAdapter extends SimpleAdapter
 
 		int mod = position % 2;
 
-		if (layout_id == 2)
+		if (rowType == 2)
 		{
 			ImageView btn = (ImageView)v.findViewById(ViewIds.btn_del);
 			// The listener captures the position at bind time, so it stays correct only while the

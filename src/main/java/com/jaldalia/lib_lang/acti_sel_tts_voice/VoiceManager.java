@@ -142,7 +142,7 @@ public class VoiceManager
 			TextToSpeech.EngineInfo engine = (TextToSpeech.EngineInfo) voice_pack.get("engine");
 			Voice voice = (Voice)voice_pack.get("voice");
 
-			String voice_net = voice.getName();
+			String voice_name = voice.getName();
 			String name = TtsManager.buildVoiceName(engine.name, voice);
 			// The "notInstalled" feature marks a voice that the engine lists but still has to
 			// download; such rows get a "download" line.
@@ -151,7 +151,7 @@ public class VoiceManager
 			String land = engine.label + "\n" + voice.getLocale().getVariant();
 			if (not_installed) land += "\ndownload";
 
-			boolean highlight = (voice_net.equals(prev_value));
+			boolean highlight = (voice_name.equals(prev_value));
 
 			HashMap<String, Object> row = new HashMap<>();
 			if (highlight) row.put("highlight", true);
@@ -161,7 +161,7 @@ public class VoiceManager
 			row.put("locale", locale);
 			row.put("not_installed", not_installed);
 			row.put("locale_str", locale.toString());
-			row.put("voice_name", voice_net);
+			row.put("voice_name", voice_name);
 			row.put("engine_name", engine.name);
 			row.put("engine_label", engine.label);
 
@@ -227,13 +227,13 @@ public class VoiceManager
 
 			setLastSelected(voice_name);
 
-			Intent iii = new Intent();
-			iii.putExtra("prj_tag", activity.prjTag);
-			iii.putExtra("locale_str", activity.localeStr);
-			iii.putExtra("engine_name", engine_name);
-			iii.putExtra("voice_name", voice_name);
+			Intent returnIntent = new Intent();
+			returnIntent.putExtra("prj_tag", activity.prjTag);
+			returnIntent.putExtra("locale_str", activity.localeStr);
+			returnIntent.putExtra("engine_name", engine_name);
+			returnIntent.putExtra("voice_name", voice_name);
 
-			activity.setResult(Activity.RESULT_OK, iii);
+			activity.setResult(Activity.RESULT_OK, returnIntent);
 			activity.finish();
 
 			// Must follow finish() for the exit animation to apply.

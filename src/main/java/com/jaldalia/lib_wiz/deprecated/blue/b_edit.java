@@ -52,8 +52,8 @@ public class b_edit extends LinearLayout {
         boolean active = settings.getBoolean(ViewAttr.active_now);
 
         AttrName textStyle = AttrName.nor_col;
-        ViewAttr drawKey = ViewAttr.symb_key;
-        ViewAttr textKey = ViewAttr.symb_rx;
+        ViewAttr symbolKey = ViewAttr.symb_key;
+        ViewAttr drawKey = ViewAttr.symb_rx;
 
         String background = "bg";
 
@@ -76,9 +76,9 @@ public class b_edit extends LinearLayout {
         }
 
         String key = settings.getString(AttrKey.key);
-        String drawStyle = settings.getString(drawKey);
+        String drawStyle = settings.getString(symbolKey);
         // The cast throws if the value stored under symb_rx is not a DataObject.
-        DataObject drawable = (DataObject) settings.get(textKey);
+        DataObject drawable = (DataObject) settings.get(drawKey);
 
         ViewStyler.applyNamedBackground(this, key, background);
 
