@@ -70,14 +70,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     public String pendingAction = "";
     public Uri ringtoneUri = null;
 
-    private ImageButton trashBtn;
+    private ImageButton renameBtn;
     private Button favBtn;
     private Button playBtn;
     private Button record2Btn;
     private Button sendBtn;
     private ImageButton speedResetBtn, pitchResetBtn;
     private ImageView micImage;
-    private TextView titleView, infoLabel;
+    private TextView titleView, timeLabel;
     private TextView speedLabel, pitchLabel;
     private TextView strengthLabel;
     private Button fxBtn;
@@ -168,7 +168,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     private PopupMenu popupMenu;
-    private FFmpeg ffmpegTask;
+    private FFmpeg ffmpeg;
 
     public static String defaultCacheDir(){
         File cacheDir = FileUtils.buildStoragePath(
@@ -325,10 +325,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         titleView= rootView.findViewById(R.id.title_str);
         titleView.setOnClickListener(this);
 
-        infoLabel= rootView.findViewById(R.id.info_str);
+        timeLabel= rootView.findViewById(R.id.info_str);
 
-        trashBtn= rootView.findViewById(R.id.trash_btn);
-        trashBtn.setOnClickListener(this);
+        renameBtn= rootView.findViewById(R.id.trash_btn);
+        renameBtn.setOnClickListener(this);
 
         favBtn= rootView.findViewById(R.id.fav_btn);
         favBtn.setOnClickListener(this);
@@ -402,8 +402,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         commandBar2.setBackgroundColor(ThemeManager.primaryColor);
         commandBar3.setBackgroundColor(ThemeManager.primaryColor);
 
-        ffmpegTask = FFmpeg.getInstance(getHostActivity());//instance for current context
-        ffmpegTask.isFFmpegCommandRunning();
+        ffmpeg = FFmpeg.getInstance(getHostActivity());//instance for current context
+        ffmpeg.isFFmpegCommandRunning();
     }
 
     public String safeTitle(){
@@ -687,18 +687,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     void exportMic(){
         if(!playFile.exists()) return;
 
-        String traTitle= safeTitle();
-        if(traTitle.isEmpty()) return;
+        String cleanTitle= safeTitle();
+        if(cleanTitle.isEmpty()) return;
 
-        FileUtils.startCreateDocument(getHostActivity(), traTitle, "mic", 32);
+        FileUtils.startCreateDocument(getHostActivity(), cleanTitle, "mic", 32);
     }
 
     /**
      * Returns when the translated title is empty. An active recording is saved before sharing.
      */
     void shareRecording(){
-        String traTitle= safeTitle();
-        if(traTitle.isEmpty()) return;
+        String cleanTitle= safeTitle();
+        if(cleanTitle.isEmpty()) return;
 
         stopActive();
 
@@ -829,14 +829,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int id){
-                    String traTitle= safeTitle();
+                    String cleanTitle= safeTitle();
 
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                         AudioFileUtils.convertToMp3ForSdk(getHostActivity(), playFile, null, pendingAction);
                     }
 
                     if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
-                        FileUtils.startCreateDocument(getHostActivity(), traTitle, "ringtone", 62);
+                        FileUtils.startCreateDocument(getHostActivity(), cleanTitle, "ringtone", 62);
                     }
                 }
             });
@@ -994,7 +994,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             txt= TimeUtils.formatLapTime(startTime, lastTick, accumulatedTime);
         }
 
-        infoLabel.setText(txt);
+        timeLabel.setText(txt);
     }
 
     public void refresh(){
@@ -1031,19 +1031,16 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         String fileMain= rand+".wav";
         String fileRaw= rand+"_raw.wav";
 
-        File f1= playPre1File;
-        File f2= playFile;
-
         // A raw take under 200 bytes is not saved as a favorite.
-        if(f1.length()<200)return;
+        if(playPre1File.length()<200)return;
 
-        File rawSrc= AudioFileUtils.getFavoriteFile(fileRaw);
-        File filePlay= AudioFileUtils.getFavoriteFile(fileMain);
+        File favRawFile= AudioFileUtils.getFavoriteFile(fileRaw);
+        File favPlayFile= AudioFileUtils.getFavoriteFile(fileMain);
 
-        FileUtils.copyFile(f1, rawSrc);
-        FileUtils.copyFile(f2, filePlay);
+        FileUtils.copyFile(playPre1File, favRawFile);
+        FileUtils.copyFile(playFile, favPlayFile);
 
-        String msg= SpeechList.addFile(title+"[n]", fileMain, fileRaw, "",
+        String favName= SpeechList.addFile(title+"[n]", fileMain, fileRaw, "",
                 AppSettings.DisplaySettings.speed,
                 AppSettings.DisplaySettings.pitch, MapUtils.copyMap(filters), startTime);
 
@@ -1052,7 +1049,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         EventLogger.sendEvent("fav-list reloaded", true);
 
-        MessageUtils.showToast(getHostActivity(), LocaleUtils.getResourceString(R.string.wiz__gen__fav_added)+"\n"+msg);
+        MessageUtils.showToast(getHostActivity(), LocaleUtils.getResourceString(R.string.wiz__gen__fav_added)+"\n"+favName);
     }
 
     public void showFxMenuForButton(){
@@ -1169,9 +1166,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         titleView.setText(FileUtils.getBaseName(from));
         setSpeedPitch(1.0f, 1.0f);
         playPre1File.delete();
-        String files[]= EffectFilters.buildWavArgs(from, playPre1File);
+        String ffmpegArgs[]= EffectFilters.buildWavArgs(from, playPre1File);
 
-        try{ FFmpeg.getInstance(getHostActivity()).execute(files, new FFmpegExecuteResponseHandler(){
+        try{ FFmpeg.getInstance(getHostActivity()).execute(ffmpegArgs, new FFmpegExecuteResponseHandler(){
             @Override public void onFinish(){}
             @Override public void onProgress(String msg){ Log.v("ffmpeg-onProgress", msg);}
             @Override public void onSuccess(String msg){
@@ -1230,15 +1227,15 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             ActivityResultKey.result_code, Activity.RESULT_OK)){
 
             Intent intent = (Intent) data.get(ActivityResultKey.data);
-            Uri fileLocation= intent.getData();
+            Uri contactUri= intent.getData();
 
             if(!playFile.exists()) return;
 
-            ringtoneUri= fileLocation;
+            ringtoneUri= contactUri;
 
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 AudioFileUtils.convertToMp3ToRingtone(getHostActivity(),
-                    playFile, null, fileLocation);
+                    playFile, null, contactUri);
             }
 
             if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.P){
@@ -1335,9 +1332,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
             FileUtils.copyFile(wavPlay, playFile);
         }else{
             playPre1File.delete();
-            String files[]= EffectFilters.buildWavArgs(wavRaw, playPre1File);
+            String ffmpegArgs[]= EffectFilters.buildWavArgs(wavRaw, playPre1File);
 
-            try{ FFmpeg.getInstance(getHostActivity()).execute(files, new FFmpegExecuteResponseHandler(){
+            try{ FFmpeg.getInstance(getHostActivity()).execute(ffmpegArgs, new FFmpegExecuteResponseHandler(){
                 @Override public void onFinish(){}
                 @Override public void onProgress(String msg){ Log.v("ffmpeg-onProgress", msg);}
                 @Override public void onSuccess(String msg){
@@ -1371,23 +1368,23 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         // render's result.
         playPre3File.delete();
 
-        String files[]= EffectFilters.buildFilterArgs(playPre1File,
+        String ffmpegArgs[]= EffectFilters.buildFilterArgs(playPre1File,
                 playPre3File, filters, AppSettings.DisplaySettings.speed, AppSettings.DisplaySettings.pitch);
 
-        Log.v("xuxuxu", ""+Arrays.toString(files));
+        Log.v("xuxuxu", ""+Arrays.toString(ffmpegArgs));
 
-        ffmpegTask = FFmpeg.getInstance(AppConfig.appContext);
+        ffmpeg = FFmpeg.getInstance(AppConfig.appContext);
 
         // No argument list means nothing needs processing. The raw take is copied straight to
         // playFile, and the requested action then runs with dirty already false.
-        if(files.length==0){
+        if(ffmpegArgs.length==0){
             TtsManager.stopQuietly();
             playFile.delete();
             FileUtils.copyFile(playPre1File, playFile);
             busy= false;
             if(!action.isEmpty()) runAction(action);
         }else{
-            try{ ffmpegTask.execute(files, new ExecuteBinaryResponseHandler(){
+            try{ ffmpeg.execute(ffmpegArgs, new ExecuteBinaryResponseHandler(){
                 @Override public void onFinish(){}
                 @Override public void onStart(){}
                 // On failure, busy is released but playFile keeps its previous contents and the

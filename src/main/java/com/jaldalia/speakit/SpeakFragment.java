@@ -119,7 +119,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 	private Button fxButton;
 
-	private FFmpeg audioMerger;
+	private FFmpeg ffmpeg;
 	private TextView speedLabel, pitchLabel;
 	private ImageButton editButton;
 	private EditText mainEdit;
@@ -163,7 +163,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	private boolean filterPending = false;
 	private boolean busy = false;
 	private boolean animateButtons = true;
-	private boolean keyboardShown = false;
+	private boolean secondRowShown = false;
 	public String pendingText = "";
 	public String lastText = "";
 	public String lastSynthText = "";
@@ -289,14 +289,14 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		if (AppConfig.EnvInfo.isTablet) {
 			return;
 		}
-		if (AppConfig.EnvInfo.keyboardVisible && !keyboardShown) {
+		if (AppConfig.EnvInfo.keyboardVisible && !secondRowShown) {
 			play2Button.setVisibility(View.VISIBLE);
 			train2Button.setVisibility(View.VISIBLE);
-			keyboardShown = true;
-		} else if (!AppConfig.EnvInfo.keyboardVisible && keyboardShown) {
+			secondRowShown = true;
+		} else if (!AppConfig.EnvInfo.keyboardVisible && secondRowShown) {
 			play2Button.setVisibility(View.GONE);
 			train2Button.setVisibility(View.GONE);
-			keyboardShown = false;
+			secondRowShown = false;
 		}
 	}
 
@@ -1061,13 +1061,13 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		playFile.delete();
 		playPre2File.delete();
 		String[] ffmpegArgs = EffectFilters.buildFilterArgs(playPre1File, playPre2File, filters);
-		audioMerger = FFmpeg.getInstance(getHostActivity());
+		ffmpeg = FFmpeg.getInstance(getHostActivity());
 		if (ffmpegArgs.length == 0) return;
 
 		// busy holds off other commands until the conversion ends.
 		busy = true;
 		try {
-			audioMerger.execute(ffmpegArgs, new ExecuteBinaryResponseHandler() {
+			ffmpeg.execute(ffmpegArgs, new ExecuteBinaryResponseHandler() {
 				@Override
 				public void onStart() {
 				}
@@ -1079,7 +1079,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 				// On this callback the flags are cleared without re-dispatching, so the pending
 				// command is dropped and playFile stays deleted.
 				@Override
-				public void onFailure(String ss) {
+				public void onFailure(String message) {
 					TtsManager.stopQuietly();
 					busy = false;
 					filterPending = false;
@@ -1226,9 +1226,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		}
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			ArrayList<String> mResultList = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			if (mResultList.size() > 0) {
-				String spokenText = mResultList.get(0);
+			ArrayList<String> results = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			if (results.size() > 0) {
+				String spokenText = results.get(0);
 				mainEdit.setText(spokenText);
 				mainEdit.requestFocus();
 				ViewUtils.setSelectionSafe(mainEdit, 10000);
@@ -1314,9 +1314,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		}
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 5, ActivityResultKey.result_code, Activity.RESULT_OK)) {
 			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			ArrayList<String> mResultList = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			if (mResultList.size() > 0) {
-				String spokenText = mResultList.get(0);
+			ArrayList<String> results = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			if (results.size() > 0) {
+				String spokenText = results.get(0);
 				String strSpeechNorm = TextUtils.normalizeText(trainText, localeStr);
 				String strSaidNorm = TextUtils.normalizeText(spokenText, localeStr);
 				// Both texts are normalized for the locale before comparing, so the match
@@ -1406,12 +1406,12 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			menuItem.setActionView(new View(getHostActivity()));
 			menuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 				@Override
-				public boolean onMenuItemActionCollapse(MenuItem itemX) {
+				public boolean onMenuItemActionCollapse(MenuItem item) {
 					return false;
 				}
 
 				@Override
-				public boolean onMenuItemActionExpand(MenuItem itemX) {
+				public boolean onMenuItemActionExpand(MenuItem item) {
 					return false;
 				}
 			});

@@ -825,10 +825,10 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             String lang = (String) map.get("lang");
             String text = (String) map.get("text");
 
-            String country_name = LanguageFlags.languageName(lang);
+            String language_name = LanguageFlags.languageName(lang);
 
             // Request code 4 links the recognizer result back to the comparison step below.
-            VoiceInput.startVoiceRecognitionWithLanguage(getActivity(), lang, LocaleUtils.getResourceString(R.string.wiz__gen__speak_now) + "\n[ " + country_name + " ]\n\n\n" + text, 4);
+            VoiceInput.startVoiceRecognitionWithLanguage(getActivity(), lang, LocaleUtils.getResourceString(R.string.wiz__gen__speak_now) + "\n[ " + language_name + " ]\n\n\n" + text, 4);
         }
 
         // --------------------------------------------
@@ -884,7 +884,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2031, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
-            Uri ringtone_uri = intent.getData();
+            Uri contact_uri = intent.getData();
 
             // contactPosition was set from the menu before the contact picker was opened.
             HashMap<Object, Object> map = SpeechList.records.get(contactPosition);
@@ -898,7 +898,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
 
             // The contact Uri is kept for the request 2032 result, which needs both it and the
             // file.
-            ringtoneUri = ringtone_uri;
+            ringtoneUri = contact_uri;
             ringtoneFile = file;
 
             // --------------------------------
@@ -907,7 +907,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 // On SDK 29 and newer the file is written and assigned without an output chooser.
-                AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), file, null, ringtone_uri);
+                AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), file, null, contact_uri);
             }
 
             // -----------------------------------------------
@@ -926,11 +926,11 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         if (data.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2032, ActivityResultKey.result_code, Activity.RESULT_OK) == true)
         {
             Intent intent = (Intent) data.get(ActivityResultKey.data);
-            Uri empty_uri = intent.getData();
+            Uri save_uri = intent.getData();
 
             if (intent != null)
             {
-                AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), ringtoneFile, empty_uri, ringtoneUri);
+                AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), ringtoneFile, save_uri, ringtoneUri);
             }
         }
     }

@@ -133,7 +133,7 @@ public  class SpeechList {
         addFile(fileDisplay, "", "", fileName, speed, pitch, null, TimeUtils.currentTime());
     }
 
-    public static String addFile(String display, String play_file, String raw_file, String ui_file,
+    public static String addFile(String display, String play_file, String raw_file, String asset_file,
                                  Float speed, Float pitch, HashMap<Object, Object> filters, Long addDateMillis) {
         HashMap<Object, Object> fileItem = new HashMap<Object, Object>();
         String displayName = display;
@@ -162,8 +162,8 @@ public  class SpeechList {
         fileItem.put("filters", filters);
 
         // "file_ast" is stored only when a name is given, so readers must allow it to be absent.
-        if (!ui_file.isEmpty()) {
-            fileItem.put("file_ast", ui_file);
+        if (!asset_file.isEmpty()) {
+            fileItem.put("file_ast", asset_file);
         }
 
         records.add(fileItem);

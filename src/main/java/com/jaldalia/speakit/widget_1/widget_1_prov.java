@@ -65,8 +65,8 @@ public class widget_1_prov extends AppWidgetProvider {
 
         // Only this custom action starts playback; other broadcasts are handled by the base class.
         if (intent.getAction().equals("com.jaldalia.speakit.WIDGET_CLICK")) {
-            int mAppWidgetId = intent.getIntExtra("wid_id", AppWidgetManager.INVALID_APPWIDGET_ID);
-            playWidgetAudio(mAppWidgetId);
+            int appWidgetId = intent.getIntExtra("wid_id", AppWidgetManager.INVALID_APPWIDGET_ID);
+            playWidgetAudio(appWidgetId);
         }
     }
 
@@ -86,16 +86,16 @@ public class widget_1_prov extends AppWidgetProvider {
         // An unconfigured widget opens the configuration activity from its whole body.
         if (params == null) {
             bindWidgetView(views, null);
-            Intent configIntent_2 = new Intent(context, acti_config_wid_1.class);
-            configIntent_2.putExtra("starter", "widget_click");
-            configIntent_2.putExtra("flash_this_id", appWidgetId);
+            Intent configIntent = new Intent(context, acti_config_wid_1.class);
+            configIntent.putExtra("starter", "widget_click");
+            configIntent.putExtra("flash_this_id", appWidgetId);
             // A random path segment makes each intent's data distinct, so PendingIntents with
             // request code 0 are not merged.
             Uri data = Uri.withAppendedPath(Uri.parse("myapp://widget/id/#to_get_unique_id"), UUID.randomUUID().toString());
-            configIntent_2.setData(data);
-            configIntent_2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            PendingIntent configPendingIntent_2 = PendingIntent.getActivity(context, 0, configIntent_2, 0);
-            views.setOnClickPendingIntent(R.id.lay_main, configPendingIntent_2);
+            configIntent.setData(data);
+            configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+            views.setOnClickPendingIntent(R.id.lay_main, configPendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
 
@@ -103,24 +103,24 @@ public class widget_1_prov extends AppWidgetProvider {
             bindWidgetView(views, params);
 
             // the down icon opens the configuration activity
-            Intent configIntent_2 = new Intent(context, acti_config_wid_1.class);
-            configIntent_2.putExtra("starter", "widget_click");
-            configIntent_2.putExtra("flash_this_id", appWidgetId);
+            Intent configIntent = new Intent(context, acti_config_wid_1.class);
+            configIntent.putExtra("starter", "widget_click");
+            configIntent.putExtra("flash_this_id", appWidgetId);
             Uri data = Uri.withAppendedPath(Uri.parse("myapp://widget/id/#to_get_unique_id"), UUID.randomUUID().toString());
-            configIntent_2.setData(data);
-            configIntent_2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            PendingIntent configPendingIntent_2 = PendingIntent.getActivity(context, 0, configIntent_2, 0);
-            views.setOnClickPendingIntent(R.id.img_cdown, configPendingIntent_2);
+            configIntent.setData(data);
+            configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
+            views.setOnClickPendingIntent(R.id.img_cdown, configPendingIntent);
 
             // the widget body sends the play broadcast back to this provider
-            Intent configIntent = new Intent(context, widget_1_prov.class);
+            Intent playIntent = new Intent(context, widget_1_prov.class);
             // A fresh unique Uri keeps the broadcast apart from the configuration PendingIntent.
             data = Uri.withAppendedPath(Uri.parse("myapp://widget/id/#to_get_unique_id"), UUID.randomUUID().toString());
-            configIntent.setData(data);
-            configIntent.setAction("com.jaldalia.speakit.WIDGET_CLICK");
-            configIntent.putExtra("wid_id", appWidgetId);
-            PendingIntent configPendingIntent = PendingIntent.getBroadcast(context, 0, configIntent, 0);
-            views.setOnClickPendingIntent(R.id.lay_main, configPendingIntent);
+            playIntent.setData(data);
+            playIntent.setAction("com.jaldalia.speakit.WIDGET_CLICK");
+            playIntent.putExtra("wid_id", appWidgetId);
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0, playIntent, 0);
+            views.setOnClickPendingIntent(R.id.lay_main, playPendingIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
