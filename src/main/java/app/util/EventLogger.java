@@ -91,9 +91,6 @@ public class EventLogger {
                 DataCallback listener = ref.get();
 
                 if (listener != null) {
-                    if (listener == destination) {
-                        continue;
-                    }
                     listener.onData(event);
                 } else {
                     listeners.remove(ref);

@@ -1,6 +1,5 @@
 package app.util;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 public class LocaleUtils {
@@ -16,7 +15,6 @@ public class LocaleUtils {
 	public static boolean checkResources() {
 		AppConfig.appContext.getResources();
 		AppConfig.appContext.getPackageName();
-		new HashMap<>();
 		return true;
 	
 	}

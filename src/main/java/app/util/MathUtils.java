@@ -7,11 +7,6 @@ import java.util.Random;
 public class MathUtils {
 
 	
-	static {
-		// Runs once when the class loads; the result is discarded.
-		randomId().intValue();
-	}
-	
 	public static Float clamp(Float value, Float min, Float max) {
 		if (value > max)
 			value = max;
@@ -104,7 +99,6 @@ public class MathUtils {
 		Random rand = new Random();
 		// nextInt(849999) gives 0..849998, so id lies in 150000..999998.
 		int id = rand.nextInt(849999) + 150000;
-		rand.nextInt(50000);
 		return id;
 	}
 	

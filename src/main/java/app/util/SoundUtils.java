@@ -136,16 +136,6 @@ public class SoundUtils {
         // both refers to the same permission.
         for(int i=0;i<=permissions.length-1;i++) {
 
-            if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                int id = grantResults[i];
-
-            }
-
-            if (permissions[i].equals(Manifest.permission.WRITE_CONTACTS)) {
-                int id = grantResults[i];
-
-            }
-
             if (permissions[i].equals(Manifest.permission.RECORD_AUDIO)) {
                 // Keeps the same 1 / -1 rule as requestMediaPermissions so the counter follows the
                 // user's answer.
@@ -344,9 +334,7 @@ public class SoundUtils {
     public static void setVolumeFraction(float x) {
         // x is taken as a fraction of the stream maximum and truncated; 0.5 with a maximum of 15
         // sets level 7.
-        int amt = 0;
         AudioManager audio = (AudioManager) AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
-        amt = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(
                 AudioManager.STREAM_MUSIC,
                 (int)(x * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC))

@@ -275,9 +275,6 @@ public class TableUtils {
 
 		if (pResult.size() == 0)
 			return pResult;
-
-		if (pResult.size() == 0)
-			return pResult;
 		
 		// Multiplying the natural comparison by -1 reverses it for descending order.
 		final int direction = ascending ? 1 : -1;

@@ -665,8 +665,6 @@ public class TtsManager {
                 for(Voice voice : voiceSet){
                     if (voice.getName().equals(voiceName)) {
                         voiceFound = true;
-                        Set<String> voiceFeatures = voice.getFeatures();
-                        boolean notInstalled = voiceFeatures.contains("notInstalled");
                         tts.setVoice(voice);
                         break;
                     }
@@ -930,8 +928,6 @@ public class TtsManager {
                     for(Voice voice : voiceSet){
                         if (voice.getName().equals(voiceName)) {
                             voiceFound = true;
-                            Set<String> voiceFeatures = voice.getFeatures();
-                            boolean notInstalled = voiceFeatures.contains("notInstalled");
                             tts.setVoice(voice);
                             break;
                         }

@@ -114,10 +114,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     public static File playPre3File = new File(cacheDir, "rec_play_pre3.wav"); //filter render output
     public static File playFile = new File(cacheDir, "rec_play.wav"); //last saved final wav file
 
-    static {
-        new File(cacheDir, "rec_save.mp3");
-    }
-
     public static File loadFile= new File(cacheDir, "rec_load.mp3"); //external imported file
     public static boolean dirty= false;
     public static boolean busy= false;
@@ -297,7 +293,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         //stop recording
         //move file
         if(recorder==null) return false;
-        if(recording!=true) return false;
+        if(!recording) return false;
 
         recorder.stop();
         TtsManager.stopQuietly();
@@ -360,8 +356,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         loadBtn= rootView.findViewById(R.id.load_btn);
         loadBtn.setOnClickListener(this);
 
-        LinearLayout strengthBar0= rootView.findViewById(R.id.command_bar_a__lay);
-        LinearLayout strengthBar1= rootView.findViewById(R.id.command_bar_0__lay);
         strengthLabel= rootView.findViewById(R.id.strength_txt);
         micImage= rootView.findViewById(R.id.mic_big_img);
 
@@ -384,7 +378,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         loadSliders();
 
-        boolean darkTheme= ThemeManager.darkTheme;
 
         record2Btn.setSoundEffectsEnabled(false);
 
@@ -1313,7 +1306,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         HashMap<Object, Object> map= SpeechList.records.get(pos);
 
-        String uid= (String)map.get("uid");
         filters= MapUtils.copyMap((HashMap<Object, Object>)map.get("filters"));
         String title= (String)map.get("display");
         String file_play= (String)map.get("file_play");

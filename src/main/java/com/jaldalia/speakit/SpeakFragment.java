@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -103,10 +102,6 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 	public static File playPre1File = new File(cacheDir, "speak_play_pre1.wav");
 	public static File playPre2File = new File(cacheDir, "speak_play_pre2.wav");
 	public static File playFile = new File(cacheDir, "speak_play.wav");
-
-	static {
-		new File(cacheDir, "speak_save.mp3");
-	}
 
 	public static String createCacheDir() {
 		return FileUtils.buildStoragePath("app_cache:",
@@ -762,7 +757,6 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 		cmdBar2 = (LinearLayout) view.findViewById(R.id.command_bar_2__lay);
 		cmdBar3 = (TableLayout) view.findViewById(R.id.command_bar_3__lay);
 		cmdBarA = (LinearLayout) view.findViewById(R.id.command_bar_a__lay);
-		FrameLayout cmdBar0 = (FrameLayout) view.findViewById(R.id.command_bar_0__lay);
 		speedSeek = (SeekBar) view.findViewById(R.id.speed_sbar);
 		speedResetButton = (ImageButton) view.findViewById(R.id.speed_x1_btn);
 		pitchSeek = (SeekBar) view.findViewById(R.id.pitch_sbar);
@@ -1203,8 +1197,6 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			dispatchCommand(dataMap.getString("command"));
 		}
 
-		dataMap.has("tts onrange");
-		dataMap.has("fg_speak play-stuff");
 		if (dataMap.has("edit_favo_do")) {
 			if (!dataMap.getString("type").equals("tts")) {
 				return;

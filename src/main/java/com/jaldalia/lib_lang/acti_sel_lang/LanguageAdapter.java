@@ -111,7 +111,6 @@ public class LanguageAdapter extends SimpleAdapter {
         String file = "flag/" + (String) rows.get(position).get("flag") + ".png";
         img_flag.setImageDrawable(AssetUtils.loadDrawable(file));
 
-        int line = position % 2;
 
         // Only recent rows get a delete listener; type 1 layouts are not asked for a delete
         // button.

@@ -82,7 +82,6 @@ public class LanguageMenuAdapter extends SimpleAdapter {
 
         int line = position % 2;
 
-        bgres = 0;
 
         // Hidden rows alternate backgrounds by even and odd position; visible rows below override
         // this with their own background.

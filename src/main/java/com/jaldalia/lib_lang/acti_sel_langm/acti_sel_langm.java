@@ -37,7 +37,6 @@ public class acti_sel_langm extends Activity {
 
         setContentView(LayoutIds.acti_sel_langm);
 
-        Bundle bundleData = getIntent().getExtras();
 
         // Must run before the controller's setup, which reads this map.
         if (languages == null) {

@@ -85,7 +85,6 @@ public class VoiceAdapter extends SimpleAdapter
 		String name = (String)row.get("name");
 		String land = (String)row.get("land");
 
-		Object hilight = row.get("highlight");
 		// Only the key's presence matters; a row holding "highlight" mapped to false is still
 		// drawn bold with the marker.
 		if (row.containsKey("highlight"))
@@ -105,7 +104,6 @@ public class VoiceAdapter extends SimpleAdapter
 		Drawable draw = AssetUtils.loadDrawable((String)row.get("flag"));
 		img.setImageDrawable(draw);
 
-		int mod = position % 2;
 
 		if (rowType == 2)
 		{

@@ -208,7 +208,6 @@ public class VoiceManager
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			HashMap<String, Object> row = voiceRows.get(position);
-			Locale locale = (Locale)row.get("locale");
 			String locale_str = (String)row.get("locale_str");
 			String engine_name = (String)row.get("engine_name");
 			String voice_name = (String)row.get("voice_name");

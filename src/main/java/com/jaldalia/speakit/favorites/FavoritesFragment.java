@@ -334,7 +334,6 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
     {
         HashMap<Object, Object> map = SpeechList.records.get(position);
 
-        String type = (String) map.get("type");
         String file_name = (String) map.get("file_play");
         String save_name = (String) map.get("display");
 
@@ -889,7 +888,6 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             // contactPosition was set from the menu before the contact picker was opened.
             HashMap<Object, Object> map = SpeechList.records.get(contactPosition);
 
-            String type = (String) map.get("type");
             String file_name = (String) map.get("file_play");
             String save_name = (String) map.get("display");
             File file = AudioFileUtils.getFavoriteFile(file_name);
