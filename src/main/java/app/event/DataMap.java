@@ -26,8 +26,7 @@ public class DataMap extends HashMap<Object,Object> {
 	 * Throws if the key is missing or maps to a non-Boolean.
 	 */
 	public boolean getBoolean(Object key) {
-		Object ref = get(key);
-		return (boolean) ref;
+		return (boolean) get(key);
 	}			
 
 	public boolean hasAll(Object... args) {
@@ -49,8 +48,7 @@ public class DataMap extends HashMap<Object,Object> {
 	}	
 	
 	public int getInt(Object key) {
-		Object ref = get(key);		
-		return (int) ref;
+		return (int) get(key);
 	}
 	
 	public DataMap getMap(Object key) {

@@ -19,8 +19,7 @@ public class ColorUtils {
 			hsv[1] = 0.7f;
 			hsv[2] = 1.0f;
 		}
-		color = Color.HSVToColor(hsv);
-		return color;
+		return Color.HSVToColor(hsv);
 	}
 
 	public static ColorDrawable createColorDrawable(int color, boolean darkTheme) {

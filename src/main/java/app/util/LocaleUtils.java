@@ -196,8 +196,7 @@ public class LocaleUtils {
 			return new Locale(field[0], field[1], field[2]);
 
 		// Four or more parts fall back to using the whole string as the language.
-		Locale loc = new Locale(tag);
-		return loc;
+		return new Locale(tag);
 	}
 	
 	public static String getDisplayName(String tag) {

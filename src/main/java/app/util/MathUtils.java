@@ -39,11 +39,7 @@ public class MathUtils {
 	 public static int randomInt(int n) {
          
 		 // The result lies in 0..n inclusive. Example: n=9 gives 0..9.
-		 double x = Math.random() * (double)(n+1);
-		 
-		 int y = (int)(x);
-		 
-		 return y;
+		 return (int) (Math.random() * (n + 1));
          
     }
 

@@ -162,11 +162,9 @@ public class ThemeManager {
 		int[] order;
 		// A third colour of exactly 1 means "unused" and gives a two-stop gradient.
 		if (color3 == 1) {
-			int[] order_1 = {color1, color2};
-			order = order_1;
+			order = new int[] {color1, color2};
 		} else {
-			int[] order_2 = {color1, color2, color3};
-			order = order_2;
+			order = new int[] {color1, color2, color3};
 		}
 		GradientDrawable gradient = new  GradientDrawable(orientation, order);
 		if (orient == 10) {

@@ -12,8 +12,7 @@ public class TimeUtils {
 	}
 
 	public static Long elapsedSince(Long start) {
-		long time = currentTime();
-		return time - start;
+		return currentTime() - start;
 	}
 
 	/**
@@ -22,12 +21,11 @@ public class TimeUtils {
 	public static String formatLapTime(long started, long finished, long penalty) {
 		long diff = finished - started;
 		long elapsedTime = diff - penalty;
-		String formatted = String.format("%d:%02d.%d",
+		return String.format("%d:%02d.%d",
 			TimeUnit.MILLISECONDS.toMinutes(elapsedTime),
 			TimeUnit.MILLISECONDS.toSeconds(elapsedTime) - 
 			TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedTime)),
 			elapsedTime % 1000 / 100);
-		return formatted;
 	}
 
 	/**

@@ -11,8 +11,7 @@ public class TimestampCache {
 	 * Stores the current time in milliseconds; a repeated key overwrites the earlier time.
 	 */
 	public static void recordTimestamp(Object key) {
-		long lastTs = System.currentTimeMillis();
-		cache.put(key, lastTs);
+		cache.put(key, System.currentTimeMillis());
 	}
 	
 	

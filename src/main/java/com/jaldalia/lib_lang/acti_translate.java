@@ -412,7 +412,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
                 // this every 700 ms while offline.
                 if (nextNetworkWarning < TimeUtils.currentTime()) {
                     Activity activity = getActivity();
-                    MessageUtils.showToastAsync(activity, "" + LocaleUtils.getResourceString(ResStrings.wiz_msg__no_internet));
+                    MessageUtils.showToastAsync(activity, LocaleUtils.getResourceString(ResStrings.wiz_msg__no_internet));
                     nextNetworkWarning = TimeUtils.currentTime() + 6000L;
                 }
 

@@ -174,9 +174,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     public static RecordFragment newInstance(){
-        RecordFragment fragment = new RecordFragment();
-
-        return fragment;
+        return new RecordFragment();
     }
 
     public RecordFragment(){
@@ -1046,8 +1044,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     public void showFxMenuForButton(){
-        View anchor = fxBtn;
-        showFxMenu(anchor);
+        showFxMenu(fxBtn);
     }
 
     public String defaultName(){
@@ -1154,12 +1151,10 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
      */
     public void importAudio(Uri uri){
         FileUtils.copyUriToFile(uri, loadFile.getAbsolutePath());
-        File from= loadFile;
-
-        titleView.setText(FileUtils.getBaseName(from));
+        titleView.setText(FileUtils.getBaseName(loadFile));
         setSpeedPitch(1.0f, 1.0f);
         playPre1File.delete();
-        String ffmpegArgs[]= EffectFilters.buildWavArgs(from, playPre1File);
+        String ffmpegArgs[]= EffectFilters.buildWavArgs(loadFile, playPre1File);
 
         try{ FFmpeg.getInstance(getHostActivity()).execute(ffmpegArgs, new FFmpegExecuteResponseHandler(){
             @Override public void onFinish(){}
@@ -1363,7 +1358,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
         String ffmpegArgs[]= EffectFilters.buildFilterArgs(playPre1File,
                 playPre3File, filters, AppSettings.DisplaySettings.speed, AppSettings.DisplaySettings.pitch);
 
-        Log.v("xuxuxu", ""+Arrays.toString(ffmpegArgs));
+        Log.v("xuxuxu", Arrays.toString(ffmpegArgs));
 
         ffmpeg = FFmpeg.getInstance(AppConfig.appContext);
 

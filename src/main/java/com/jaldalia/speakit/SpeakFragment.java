@@ -1233,8 +1233,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			String translation = ttsData.getStringExtra("translation");
 			String targetLocale = ttsData.getStringExtra("lang_to_xx");
 			targetLocale = TtsManager.mapLanguageToLocale(targetLocale);
-			String translatedText = translation;
-			AppSettings.TtsSettings.speakText = translatedText;
+			AppSettings.TtsSettings.speakText = translation;
 			// The languages count as the same if their first two letters match, case ignored.
 			// Example: "de_DE" and "DE-at" keep the current engine and voice. Both strings need at
 			// least two characters. A different language clears the voice and engine.
@@ -1247,7 +1246,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 				engineName = "";
 				voiceName = "";
 			}
-			mainEdit.setText(translatedText);
+			mainEdit.setText(translation);
 			mainEdit.requestFocus();
 			ViewUtils.setSelectionSafe(mainEdit, 10000);
 			updateLanguageLabel();
@@ -1407,9 +1406,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 					return false;
 				}
 			});
-			boolean oldState = menuItem.isChecked();
-			boolean newState = !oldState;
-			menuItem.setChecked(newState);
+			menuItem.setChecked(!menuItem.isChecked());
 			// The filters are re-rendered from playPre1File on the next dispatch, and no
 			// resynthesis is needed. filters itself is only updated on dismiss, by
 			// FxDismissListener.

@@ -169,8 +169,7 @@ public class LanguageSelector {
     }
 
     public String getItemValue(String column, int index) {
-        String value = (String) items.get(index).get(column);
-        return value;
+        return (String) items.get(index).get(column);
     }
 
     public void loadItems(DataArray languages) {

@@ -37,10 +37,8 @@ public class LanguageMenuController {
 
             String key = "show_" + net_xx;
 
-            Boolean visible = false;
-
             // A missing key reads as false, so the first tap turns a language on.
-            if (Prefs.getBoolean(key, visible)) {
+            if (Prefs.getBoolean(key, false)) {
                 Prefs.putBoolean(key, false);
                 updateItem("visible", false, position);
             }

@@ -3,7 +3,6 @@ package com.jaldalia.lib_lang.acti_sel_tts_voice;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +100,7 @@ public class VoiceAdapter extends SimpleAdapter
 
 		txt_sub.setText(land);
 
-		Drawable draw = AssetUtils.loadDrawable((String)row.get("flag"));
-		img.setImageDrawable(draw);
+		img.setImageDrawable(AssetUtils.loadDrawable((String)row.get("flag")));
 
 
 		if (rowType == 2)

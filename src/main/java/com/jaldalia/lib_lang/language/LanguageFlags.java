@@ -87,8 +87,7 @@ public class LanguageFlags
 	public static Drawable flagDrawable(String locale_group)
 	{
 		String flag = flagPath(locale_group);
-		Drawable drawable = AssetUtils.loadDrawable(flag);
-		return drawable;
+		return AssetUtils.loadDrawable(flag);
 	}
 
 	public static Drawable flagDrawableOr(String locale_group, int drawable_id)
@@ -98,7 +97,6 @@ public class LanguageFlags
 		if (locale_group==null || locale_group.isEmpty()) return ResourceUtils.getDrawable(drawable_id);
 
 		String flag = flagPath(locale_group);
-		Drawable drawable = AssetUtils.loadDrawable(flag);
-		return drawable;
+		return AssetUtils.loadDrawable(flag);
 	}
 }

@@ -582,9 +582,6 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
         {
             // The ffmpeg callback runs later, off this call. It reposts this position and command
             // so that onItemAction can finish the original action once the file exists.
-            final int fposition = 0 + position;
-            final String fcommand = command;
-
             String file_ast = (String) map.get("file_ast");
 
             // ----------------------------------------
@@ -652,7 +649,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                     // ---------------------------------------
                     // when conversion is done, the command is run again
                     // ---------------------------------------
-                    EventLogger.sendEvent("fg_favo synthed", true, "tts-save ondone", true, "command", fcommand, "position", fposition);
+                    EventLogger.sendEvent("fg_favo synthed", true, "tts-save ondone", true, "command", command, "position", position);
                 }
 
                 @Override

@@ -71,7 +71,7 @@ public  class SpeechList {
 
         while (dupes) {
             number = number + 1;
-            newTitle = display.replace("[n]", "-" + String.valueOf(number));
+            newTitle = display.replace("[n]", "-" + number);
 
             if (number == 1) {
                 newTitle = display.replace("[n]", "");
@@ -190,7 +190,7 @@ public  class SpeechList {
 
         while (dupes) {
             number = number + 1;
-            newTitle = display.replace("[n]", "-" + String.valueOf(number));
+            newTitle = display.replace("[n]", "-" + number);
 
             if (number == 1) {
                 newTitle = display.replace("[n]", "");
