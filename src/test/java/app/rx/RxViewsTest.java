@@ -58,8 +58,8 @@ public class RxViewsTest {
 
     @Test
     public void digitsOnlyHoldsForEmptyText() {
-        assertTrue(StringsKtKt.isDigitsOnly(""));
-        assertTrue(StringsKtKt.isDigitsOnly("0123"));
-        assertFalse(StringsKtKt.isDigitsOnly("12a"));
+        assertTrue(StringsKt.isDigitsOnly(""));
+        assertTrue(StringsKt.isDigitsOnly("0123"));
+        assertFalse(StringsKt.isDigitsOnly("12a"));
     }
 }
