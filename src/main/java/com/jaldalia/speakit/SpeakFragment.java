@@ -1206,10 +1206,10 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 		// qq_activity_result_OK
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 1, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			localeStr = ttsData.getStringExtra("locale_str");
-			engineName = ttsData.getStringExtra("engine_name");
-			voiceName = ttsData.getStringExtra("voice_name");
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			localeStr = resultData.getStringExtra("locale_str");
+			engineName = resultData.getStringExtra("engine_name");
+			voiceName = resultData.getStringExtra("voice_name");
 			AppSettings.TtsSettings.language = localeStr;
 			AppSettings.TtsSettings.ttsVoice = voiceName;
 			AppSettings.TtsSettings.ttsPackage = engineName;
@@ -1217,8 +1217,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			textDirty = true;
 		}
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			ArrayList<String> results = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			ArrayList<String> results = resultData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (results.size() > 0) {
 				String spokenText = results.get(0);
 				mainEdit.setText(spokenText);
@@ -1229,9 +1229,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 3, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			String translation = ttsData.getStringExtra("translation");
-			String targetLocale = ttsData.getStringExtra("lang_to_xx");
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			String translation = resultData.getStringExtra("translation");
+			String targetLocale = resultData.getStringExtra("lang_to_xx");
 			targetLocale = TtsManager.mapLanguageToLocale(targetLocale);
 			AppSettings.TtsSettings.speakText = translation;
 			// The languages count as the same if their first two letters match, case ignored.
@@ -1255,9 +1255,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 		// qq_activity_result MP3 save
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 31, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			if (ttsData != null) {
-				Uri targetUri = ttsData.getData();
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			if (resultData != null) {
+				Uri targetUri = resultData.getData();
 				getPlainText();
 				AudioFileUtils.convertToMp3ToUri(getActivity(), "", playFile, targetUri);
 			}
@@ -1265,9 +1265,9 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 		// qq_activity_result ringtone save
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 61, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			if (ttsData == null) return;
-			Uri targetUri = ttsData.getData();
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			if (resultData == null) return;
+			Uri targetUri = resultData.getData();
 			AudioFileUtils.convertToMp3ForSdk(getHostActivity(), playFile, targetUri, pendingMenuAction);
 		}
 
@@ -1304,8 +1304,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 5, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			ArrayList<String> results = ttsData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			ArrayList<String> results = resultData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (results.size() > 0) {
 				String spokenText = results.get(0);
 				String strSpeechNorm = TextUtils.normalizeText(trainText, localeStr);
@@ -1342,8 +1342,8 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 
 		// Contact ringtone 1-2
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2011, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			Uri contactUri = ttsData.getData();
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			Uri contactUri = resultData.getData();
 			// The contact is kept for the 2012 result, which arrives in a later event.
 			ringtoneUri = contactUri;
 			if (!playFile.exists()) return;
@@ -1358,11 +1358,11 @@ public class SpeakFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		if (dataMap.matches(ActivityResultKey.new_data_tag, true, ActivityResultKey.request_code, 2012, ActivityResultKey.result_code, Activity.RESULT_OK)) {
-			Intent ttsData = (Intent) dataMap.get(ActivityResultKey.data);
-			Uri chosenFileUri = ttsData.getData();
+			Intent resultData = (Intent) dataMap.get(ActivityResultKey.data);
+			Uri chosenFileUri = resultData.getData();
 			if (!playFile.exists()) return;
 
-			if (ttsData != null) {
+			if (resultData != null) {
 				AudioFileUtils.convertToMp3ToRingtone(getHostActivity(), playFile, chosenFileUri, ringtoneUri);
 			}
 		}

@@ -132,21 +132,21 @@ public class LangListController
 				}
 				else /* no, insert row */
 				{
-					HashMap<Object, Object> row2 = new HashMap<Object, Object>();
+					HashMap<Object, Object> newRow = new HashMap<Object, Object>();
 
-					row2.put("flag",         image);
-					row2.put("name",         lang + land);
-					row2.put("lang",         lang);
-					row2.put("land",         engineLabel);
-					row2.put("locale",       locale);
-					row2.put("locale_str",   locale.toString());
-					row2.put("locale_group", localeGroup);
-					row2.put("engine_name",  engineName);
-					row2.put("voice_cnt",    1);
+					newRow.put("flag",         image);
+					newRow.put("name",         lang + land);
+					newRow.put("lang",         lang);
+					newRow.put("land",         engineLabel);
+					newRow.put("locale",       locale);
+					newRow.put("locale_str",   locale.toString());
+					newRow.put("locale_group", localeGroup);
+					newRow.put("engine_name",  engineName);
+					newRow.put("voice_cnt",    1);
 
-					row2.put("type", 1);
+					newRow.put("type", 1);
 
-					langRows.add(row2);
+					langRows.add(newRow);
 				}
 			}
 
@@ -175,22 +175,22 @@ public class LangListController
 				{
 					engineLabel = engine.label;
 
-					HashMap<Object, Object> row2 = new HashMap<Object, Object>();
+					HashMap<Object, Object> newRow = new HashMap<Object, Object>();
 
-					row2.put("flag",         image);
-					row2.put("name",         lang + land);
-					row2.put("lang",         lang);
-					row2.put("land",         engineLabel);
-					row2.put("locale",       locale);
-					row2.put("locale_str",   locale.toString());
+					newRow.put("flag",         image);
+					newRow.put("name",         lang + land);
+					newRow.put("lang",         lang);
+					newRow.put("land",         engineLabel);
+					newRow.put("locale",       locale);
+					newRow.put("locale_str",   locale.toString());
 
-					row2.put("locale_group", localeGroup);
-					row2.put("engine_name",  engineName);
-					row2.put("voice_cnt",    1);
+					newRow.put("locale_group", localeGroup);
+					newRow.put("engine_name",  engineName);
+					newRow.put("voice_cnt",    1);
 
-					row2.put("type", 1);
+					newRow.put("type", 1);
 
-					langRows.add(row2);
+					langRows.add(newRow);
 				}
 			}
 		}

@@ -555,8 +555,8 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
             String engine = (String) map.get("engine");
             String voice = (String) map.get("voice");
 
-            float upitch = (float) map.get("pitch");
-            float urate = (float) map.get("speed");
+            float pitch = (float) map.get("pitch");
+            float rate = (float) map.get("speed");
 
             // ---------------------------------------------
             // synthesize to a new randomly named file
@@ -574,7 +574,7 @@ public class FavoritesFragment extends Fragment implements DataCallback, View.On
                 // when tts is done, the command is run again
                 // ---------------------------------------
                 DataMap data = new DataMap("fg_favo synthed", true, "command", command, "position", position);
-                TtsManager.speakCachedFile(text, locale, engine, voice, urate,upitch, "app_files:", AppSettings.AudioConstants.favoriteAudioDir, file_play, data);
+                TtsManager.speakCachedFile(text, locale, engine, voice, rate,pitch, "app_files:", AppSettings.AudioConstants.favoriteAudioDir, file_play, data);
             }
         }
 

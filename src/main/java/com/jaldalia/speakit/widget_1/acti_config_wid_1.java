@@ -14,7 +14,6 @@ import com.jaldalia.speakit.acti_alpha;
  */
 public class acti_config_wid_1 extends Activity {
 
-    public acti_config_wid_1 host;
     /**
      * Static so the id survives until the forwarded activity returns.
      */
@@ -43,7 +42,6 @@ public class acti_config_wid_1 extends Activity {
     @Override
     public void onCreate(final Bundle icicle) {
         super.onCreate(icicle);
-        this.host = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Set first so that backing out leaves the host treating the widget as not configured.
@@ -72,7 +70,7 @@ public class acti_config_wid_1 extends Activity {
         intent.putExtra("starter", mode);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-        intent.setClass(host, acti_alpha.class);
+        intent.setClass(this, acti_alpha.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivityForResult(intent, 1);
     }
