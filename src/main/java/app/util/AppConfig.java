@@ -2,7 +2,6 @@ package app.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 
 import java.util.HashMap;
 
@@ -67,13 +66,6 @@ public class AppConfig {
 		public static int sdkVersion = Build.VERSION.SDK_INT;
 		public static boolean isPortrait = false;
 		public static boolean keyboardVisible = false;
-
-		static {
-			String downloadDir = Environment.
-				getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
-			)+"/";
-			String dataDir = Environment.getDataDirectory().toString()+"/";
-		}
 	}
 
 }
