@@ -673,7 +673,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Nothing is exported without a playFile or when the translated title is empty.
+     * Nothing is exported without a playFile or when the cleaned title is empty.
      */
     void exportMic(){
         if(!playFile.exists()) return;
@@ -685,7 +685,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
     }
 
     /**
-     * Returns when the translated title is empty. An active recording is saved before sharing.
+     * Returns when the cleaned title is empty. An active recording is saved before sharing.
      */
     void shareRecording(){
         String cleanTitle= safeTitle();
