@@ -113,8 +113,8 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
         langToEdit.setText(textTo);
         // The large index places the cursor at the end of the restored text.
         ViewUtils.setSelectionSafe(langFromEdit, 10000);
-        fitTextSize(langFromEdit);
-        fitTextSize(langToEdit);
+        scaleTextSize(langFromEdit);
+        scaleTextSize(langToEdit);
 
         // The from-field starts focused, so after a language change at startup the from-field is
         // the one translated.
@@ -379,7 +379,7 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    public int fitTextSize(EditText editText) {
+    public int scaleTextSize(EditText editText) {
         return ViewUtils.setTextSizeScaled(editText, 0, 100, 35, 20);
     }
 
@@ -399,8 +399,8 @@ public class acti_translate extends AppCompatActivity implements View.OnClickLis
                     if (textTo != null) langToEdit.setText(textTo);
                     // Both fields are resized after every update because either one's text may
                     // have changed length.
-                    fitTextSize(langToEdit);
-                    fitTextSize(langFromEdit);
+                    scaleTextSize(langToEdit);
+                    scaleTextSize(langFromEdit);
                 }
             });
         }

@@ -376,7 +376,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Da
 
         loadSliders();
 
-
         record2Btn.setSoundEffectsEnabled(false);
 
         strengthLabel.setText(barGlyph+"\n"+barGlyph+barGlyph+barGlyph+"\n"+barGlyph);
